@@ -1,0 +1,8 @@
+package eu.galnolix.pcraporty.hurtownia.data;
+
+/**
+ * Declares no fields or methods.
+ */
+public class THDDimensionFilter 
+{
+}

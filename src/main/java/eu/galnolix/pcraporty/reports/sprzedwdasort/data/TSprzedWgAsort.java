@@ -1,0 +1,79 @@
+package eu.galnolix.pcraporty.reports.sprzedwdasort.data;
+
+import eu.galnolix.jpadb.model.TAbstractReportHeader;
+
+import java.util.Date;
+
+import javax.persistence.Entity;
+import javax.persistence.GeneratedValue;
+import javax.persistence.GenerationType;
+import javax.persistence.Id;
+import javax.persistence.Table;
+import javax.persistence.Temporal;
+import javax.persistence.TemporalType;
+import javax.persistence.Transient;
+
+@Entity
+@Table(name = "RapSprzedazDlaSklepu")
+public class TSprzedWgAsort extends TAbstractReportHeader {
+
+    private static final long serialVersionUID = 1L;
+
+    @Override
+    @Id
+    @GeneratedValue(strategy = GenerationType.IDENTITY)
+    public Long getRaportId() {
+        return super.getRaportId();
+    }
+
+    @Override
+    public String getOpis() {
+        return super.getOpis();
+    }
+
+    @Override
+    public Short getTyp() {
+        return super.getTyp();
+    }
+
+    @Override
+    @Temporal(TemporalType.TIMESTAMP)
+    public Date getDataUtw() {
+        return super.getDataUtw();
+    }
+
+    @Override
+    public byte[] getRaportParam() {
+        return super.getRaportParam();
+    }
+
+    @Override
+    @Transient
+    public Date getExpiryDate() {
+        return super.getExpiryDate();
+    }
+
+    @Override
+    @Transient
+    public Object getId() {
+        return super.getId();
+    }
+
+    @Override
+    @Transient
+    public String getDbTableName() {
+        return super.getDbTableName();
+    }
+
+    @Override
+    @Transient
+    public String getDbColIdName() {
+        return super.getDbColIdName();
+    }
+
+    @Override
+    @Transient
+    public String getGeneratedDesc() {
+        return super.getGeneratedDesc();
+    }
+}
