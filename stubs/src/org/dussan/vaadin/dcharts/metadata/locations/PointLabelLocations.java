@@ -1,0 +1,6 @@
+// Stand-in for the DCharts add-on's PointLabelLocations: where point labels are placed.
+package org.dussan.vaadin.dcharts.metadata.locations;
+
+public enum PointLabelLocations {
+    NORTH
+}
