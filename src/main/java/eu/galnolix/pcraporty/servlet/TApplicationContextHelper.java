@@ -44,7 +44,7 @@ public class TApplicationContextHelper {
     private static ReloadableResourceBundleMessageSource messageSource = createMessageSource();
     private static JavaMailSenderImpl mailSender = createMailSender();
 
-    public static String getMessage(String messageName, Object[] args) {
+    public static String getMessage(String messageName, Object... args) {
         // Outside a Vaadin request, such as in a scheduled job, there is no page, so the JVM
         // default locale is used.
         if (UI.getCurrent() == null || Page.getCurrent() == null || Page.getCurrent().getWebBrowser() == null) {

@@ -1840,10 +1840,10 @@ class THDSQLSprzZakQueryGenerator_MYSQL implements IHDSQLQueryGenerator {
             {
                 // Rounded to 2 decimals after conversion to DECIMAL(15,4), so the brutto value is
                 // computed at 4 places before rounding.
-                query.append(", (select ROUND(dbo.cBrutto(CONVERT(DECIMAL(15,4), C.CenaDet), C.Stawka), 2) as cenaDetBruttoc from CennikPodstPozExt C where C.TowId = ", mainAlias, ".TowId and C.SklepId = ", mainAlias, ".SklepId LIMIT 1) as ", "Towar_AktCenaDetBrutto");
+                query.append(", (select ROUND(dbo.cBrutto(CONVERT(C.CenaDet, DECIMAL(15,4)), C.Stawka), 2) as cenaDetBruttoc from CennikPodstPozExt C where C.TowId = ", mainAlias, ".TowId and C.SklepId = ", mainAlias, ".SklepId LIMIT 1) as ", "Towar_AktCenaDetBrutto");
             } else //w przeciwnym przypadku trzeba zrobić selecta do towaru z AVG żeby uśrednić (bo jest to osobna wartość dla sklepu)
             {
-                query.append(", (select ROUND(AVG(dbo.cBrutto(CONVERT(DECIMAL(15,4), CP.CenaDet), CP.Stawka)), 2) as cenaDetBruttoc from CennikPodstPozExt CP where CP.TowId = ", mainAlias, ".TowId ");
+                query.append(", (select ROUND(AVG(dbo.cBrutto(CONVERT(CP.CenaDet, DECIMAL(15,4)), CP.Stawka)), 2) as cenaDetBruttoc from CennikPodstPozExt CP where CP.TowId = ", mainAlias, ".TowId ");
                 // The returned text is appended right after the TowId condition, so it must
                 // continue that WHERE clause. Null or empty applies no store filter, so every
                 // store's entry is averaged.
@@ -4188,11 +4188,11 @@ class THDSQLSprzZakQueryGenerator_MYSQL implements IHDSQLQueryGenerator {
                 // sorted. Otherwise it is averaged over the product's rows, limited only by
                 // getSklepCondition.
                 if ( dimensionsContains(3) ) {
-                    return " (select ROUND(dbo.cBrutto(CONVERT(DECIMAL(15,4), C.CenaDet), C.Stawka), 2) as cenaDetBruttoc " + 
+                    return " (select ROUND(dbo.cBrutto(CONVERT(C.CenaDet, DECIMAL(15,4)), C.Stawka), 2) as cenaDetBruttoc " + 
                     "from CennikPodstPozExt C where C.TowId = " + getJoinSQLFragmentForOrderBy("TowId", twoPeriods) +
                     " and C.SklepId = " + getJoinSQLFragmentForOrderBy("SklepId", twoPeriods) + " LIMIT 1)";
                 };
-                sql = " (select ROUND(avg(dbo.cBrutto(CONVERT(DECIMAL(15,4), CP.CenaDet), CP.Stawka)), 2) from CennikPodstPozExt CP where CP.TowId = " +
+                sql = " (select ROUND(avg(dbo.cBrutto(CONVERT(CP.CenaDet, DECIMAL(15,4)), CP.Stawka)), 2) from CennikPodstPozExt CP where CP.TowId = " +
                 getJoinSQLFragmentForOrderBy("TowId", twoPeriods);
                 // The shop condition is appended straight after the TowId fragment with no
                 // separator, so any non-empty value must carry its own leading space and

@@ -1,5 +1,6 @@
 package eu.galnolix.pcraporty.hurtownia.data;
 
+import eu.galnolix.pcraporty.hurtownia.data.IHDInputParams.IHDSorter;
 import java.util.LinkedHashMap;
 
 public class THDSorter implements IHDInputParams.IHDSorter {

@@ -391,13 +391,13 @@ public class TPCM7HDSQLSprzZakQueryGenerator_MYSQL extends THDSQLSprzZakQueryGen
 		if(allDescProps.contains("Towar_AktCenaDetBrutto")) 
 		{
 			if(wasSklepDimension)
-				query.append(", (select ROUND(dbo.cBrutto(CONVERT(DECIMAL(15,4), C.CenaDet), C.Stawka), 2) as cenaDetBruttoc " +
+				query.append(", (select ROUND(dbo.cBrutto(CONVERT(C.CenaDet, DECIMAL(15,4)), C.Stawka), 2) as cenaDetBruttoc " +
 					"from CennikPodstPozExt C where C.TowId = ", mainAlias ,".TowId and C.SklepId = ", 
 					mainAlias ,".SklepId LIMIT 1) as ", "Towar_AktCenaDetBrutto");
 			else
 			{
 				String sqlCond;
-				query.append(", (select ROUND(AVG(dbo.cBrutto(CONVERT(DECIMAL(15,4), CP.CenaDet), CP.Stawka)), 2) as cenaDetBruttoc " +
+				query.append(", (select ROUND(AVG(dbo.cBrutto(CONVERT(CP.CenaDet, DECIMAL(15,4)), CP.Stawka)), 2) as cenaDetBruttoc " +
 						"from CennikPodstPozExt CP where CP.TowId = ", mainAlias ,".TowId ");
 				sqlCond = getSklepCondition("CP");
 				if(sqlCond != null && !sqlCond.isEmpty())
@@ -1471,9 +1471,9 @@ public class TPCM7HDSQLSprzZakQueryGenerator_MYSQL extends THDSQLSprzZakQueryGen
 
 			case "Towar_AktCenaDetBrutto":
 				if(dimensionsContains(3))
-					return " (select  ROUND(dbo.cBrutto(CONVERT(DECIMAL(15,4), C.CenaDet), C.Stawka), 2) as cenaDetBruttoc from CennikPodstPozExt C where C.TowId = "
+					return " (select  ROUND(dbo.cBrutto(CONVERT(C.CenaDet, DECIMAL(15,4)), C.Stawka), 2) as cenaDetBruttoc from CennikPodstPozExt C where C.TowId = "
 							+ getJoinSQLFragmentForOrderBy("TowId",twoPeriods) +" and C.SklepId = "+ getJoinSQLFragmentForOrderBy("SklepId", twoPeriods)+" LIMIT 1)";
-				sql = " (select ROUND(avg(dbo.cBrutto(CONVERT(DECIMAL(15,4), CP.CenaDet), CP.Stawka)), 2) from CennikPodstPozExt CP where CP.TowId = "+ getJoinSQLFragmentForOrderBy("TowId",twoPeriods);
+				sql = " (select ROUND(avg(dbo.cBrutto(CONVERT(CP.CenaDet, DECIMAL(15,4)), CP.Stawka)), 2) from CennikPodstPozExt CP where CP.TowId = "+ getJoinSQLFragmentForOrderBy("TowId",twoPeriods);
 				sqlCond = getSklepCondition("CP");
 				if (sqlCond != null && !sqlCond.isEmpty()) sql+=sqlCond;
 				sql +=")";

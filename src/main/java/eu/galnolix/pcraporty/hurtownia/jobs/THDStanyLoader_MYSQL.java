@@ -27,7 +27,7 @@ public class THDStanyLoader_MYSQL extends THDStanyLoader {
 
 	private static final String SQL_Q_IS_DIRTY_LOADERS_STATUS_MYSQL = "select sklepId from DWLoaders where LoaderId = ?1 and sklepId in ( ?2 ) and isDirty <> 0 LIMIT 1";
 
-	private static final String SQL_DELETE_OLDER_FROM_MAIN_TABLE = "delete DWStan where dataId < ?1";
+	private static final String SQL_DELETE_OLDER_FROM_MAIN_TABLE = "delete from DWStan where dataId < ?1";
 
 	/**
 	 * Statements are separated by ';' and split before execution, so no statement may itself

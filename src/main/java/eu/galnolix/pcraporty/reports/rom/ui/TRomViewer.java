@@ -145,7 +145,7 @@ public class TRomViewer extends TAbstractModule implements IExportableView, IRep
                 TApplicationContextHelper.getMessage("margin"),
                 TApplicationContextHelper.getMessage("turnover"),
                 /*plan*/
-                TApplicationContextHelper.getMessage(mainContent.createPlanForMessage()),
+                mainContent.createPlanForMessage(),
                 mainContent.formatRomValue(mainContent.getPlanMarginPercentForPeriod()),
                 mainContent.formatRomValue(mainContent.getPlanMarginForPeriod()),
                 mainContent.formatRomValue(mainContent.getPlanTurnoverForPeriod()),

@@ -1,0 +1,15 @@
+package eu.galnolix.pcmdb.model;
+
+/**
+ * Cashier: a shop's user (TSklepUzytkownik) or, in a single company database, a user
+ * (TUzytkownik).
+ */
+public interface IKasjer {
+
+    String getNazwisko();
+
+    Object getPrimaryKey();
+
+    /** Id of the shop the cashier belongs to, or null. */
+    Object getParentId();
+}

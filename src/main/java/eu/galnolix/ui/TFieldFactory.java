@@ -1,0 +1,19 @@
+package eu.galnolix.ui;
+
+import com.vaadin.ui.ComboBox;
+
+/**
+ * Factory of edit fields.
+ */
+public class TFieldFactory {
+
+    /** A combo with the given values (the values are the item ids). */
+    public static ComboBox createComboBoxField(String caption, Object[] values) {
+        ComboBox cb = new ComboBox(caption);
+        TSimpleUtil.fillComboFrom(values, cb);
+        cb.setNullSelectionAllowed(false);
+        cb.setTextInputAllowed(false);
+        cb.setImmediate(true);
+        return cb;
+    }
+}

@@ -1,0 +1,2 @@
+-- Order status of goods.
+ALTER TABLE Towar ADD COLUMN IF NOT EXISTS StatusZam SMALLINT NOT NULL DEFAULT 0

@@ -1,0 +1,144 @@
+-- Stand-in for the ERP's own tables, as far as PCRaporty reads them (shared/notes/db-tables.md, part b).
+-- Ids are INT, amounts DECIMAL, flags SMALLINT; Stawka is the VAT rate in hundredths of a percent (2300 = 23%).
+
+-- configuration, users and rights
+CREATE TABLE Konfig (ParGrupa VARCHAR(50) NOT NULL, ParNazwa VARCHAR(50) NOT NULL, ParWartosc VARCHAR(255),
+  PRIMARY KEY (ParGrupa, ParNazwa));
+-- Identyfikator = login, Haslo = password (plain text in this stand-in)
+CREATE TABLE Uzytkownik (UzId INT PRIMARY KEY, Identyfikator VARCHAR(30) NOT NULL, Nazwisko VARCHAR(60),
+  Haslo VARCHAR(60), Aktywny SMALLINT NOT NULL DEFAULT 1);
+CREATE TABLE Uprawnienie (UzId INT NOT NULL, Rodzaj SMALLINT NOT NULL, PRIMARY KEY (UzId, Rodzaj));
+CREATE TABLE Wersja_7_2 (Upgrade INT PRIMARY KEY, Status SMALLINT);
+CREATE TABLE Struktura (StrukturaId INT PRIMARY KEY, Nazwa VARCHAR(60), TypAplikacji INT);
+CREATE TABLE Task (TaskId INT AUTO_INCREMENT PRIMARY KEY, Typ SMALLINT, TypObiektu SMALLINT, Nazwa VARCHAR(100),
+  Aktywny SMALLINT DEFAULT 1, CronExpr VARCHAR(120), OstatnieUruchomienie DATETIME, OstatniStatus SMALLINT);
+CREATE TABLE TaskLog (TaskLogId INT AUTO_INCREMENT PRIMARY KEY, TaskId INT NOT NULL, Nazwa VARCHAR(100), Start DATETIME,
+  Koniec DATETIME, Status INT, Opis VARCHAR(2000));
+CREATE TABLE TaskLogDetail (TaskLogDetailId INT AUTO_INCREMENT PRIMARY KEY, TaskLogId INT NOT NULL, Nazwa VARCHAR(100),
+  Opis VARCHAR(2000), Data DATETIME);
+CREATE TABLE PCDBZmiana (ZmianaId INT NOT NULL, Dotyczy SMALLINT NOT NULL, Typ SMALLINT, ObiektId INT, Status SMALLINT,
+  Data DATETIME, Komunikat VARCHAR(255), PRIMARY KEY (ZmianaId, Dotyczy));
+
+-- counterparties, shops, warehouses, shop groups
+CREATE TABLE Kontrahent (KontrId INT PRIMARY KEY, Nazwa VARCHAR(100), Skrot VARCHAR(40), NIP VARCHAR(20), Kod VARCHAR(10),
+  Miasto VARCHAR(40), Ulica VARCHAR(60), Email VARCHAR(100), Aktywny SMALLINT NOT NULL DEFAULT 1, Dostawca SMALLINT DEFAULT 0,
+  Producent SMALLINT DEFAULT 0, Odbiorca SMALLINT DEFAULT 0, Staly SMALLINT DEFAULT 0, Zmiana DATETIME);
+-- SklepId = Kontrahent.KontrId; KontrId repeats it because the JPA joins name the shop key kontrId
+CREATE TABLE Sklep (SklepId INT PRIMARY KEY, KontrId INT NOT NULL, NrSklepu SMALLINT, NrSeryjny VARCHAR(30), Rola SMALLINT DEFAULT 0,
+  OkrZamkniety DATETIME, DataBO DATETIME, KolejnyWDniuBO INT, MagId INT);
+-- warehouses (MagId = Kontrahent.KontrId); DWMagazynView reads them
+CREATE TABLE Magazyn (MagId INT PRIMARY KEY, Numer SMALLINT, OkrZamkniety DATETIME, DataBO DATETIME, KolejnyWDniuBO INT,
+  Aktywny SMALLINT NOT NULL DEFAULT 1);
+CREATE TABLE KthParam (KthParId INT PRIMARY KEY, Nazwa VARCHAR(60), Kolejnosc SMALLINT, Wymagany SMALLINT DEFAULT 0);
+CREATE TABLE KthParWartosc (KPWId INT PRIMARY KEY, KthParId INT NOT NULL, Tekst VARCHAR(60), Kolejnosc SMALLINT);
+CREATE TABLE KthWartosc (KontrId INT NOT NULL, KPWId INT NOT NULL, Tekst VARCHAR(60), PRIMARY KEY (KontrId, KPWId));
+CREATE TABLE SklepUzytkownik (SklepId INT NOT NULL, SklepUzId INT NOT NULL, Identyfikator VARCHAR(30), Nazwisko VARCHAR(60),
+  KodKasjera VARCHAR(20), NrKasjera INT, NrSzuflady INT, Aktywny SMALLINT NOT NULL DEFAULT 1,
+  PRIMARY KEY (SklepId, SklepUzId));
+CREATE TABLE SklepKasa (SklepId INT NOT NULL, SklepKasaId INT NOT NULL, Nazwa VARCHAR(40), Numer SMALLINT, Stanowisko VARCHAR(40),
+  PRIMARY KEY (SklepId, SklepKasaId));
+CREATE TABLE Kasa (KasaId INT PRIMARY KEY, Nazwa VARCHAR(40), Numer SMALLINT, Stanowisko VARCHAR(40));
+
+-- goods
+CREATE TABLE Asort (AsId INT PRIMARY KEY, Nazwa VARCHAR(60), ParentAsId INT, OpcjaMarzy SMALLINT DEFAULT 0, Marza DECIMAL(15,4),
+  OpcjaRabatu SMALLINT DEFAULT 0, HurtRabat DECIMAL(15,4), OpcjaNarzutu SMALLINT DEFAULT 0, NocNarzut DECIMAL(15,4));
+CREATE TABLE Kategoria (KatId INT PRIMARY KEY, Nazwa VARCHAR(60));
+CREATE TABLE Jm (JmId INT PRIMARY KEY, Nazwa VARCHAR(10));
+CREATE TABLE Towar (TowId INT PRIMARY KEY, Nazwa VARCHAR(100), Skrot VARCHAR(40), Kod VARCHAR(20), CKU VARCHAR(20),
+  Indeks1 VARCHAR(20), AsId INT, KatId INT, JmId INT, Producent INT, Stawka SMALLINT, CenaDet DECIMAL(15,4),
+  CenaHurt DECIMAL(15,4), CenaNoc DECIMAL(15,4), CenaEw DECIMAL(15,4), Centralny SMALLINT DEFAULT 1,
+  Aktywny SMALLINT NOT NULL DEFAULT 1, TypTowaru SMALLINT DEFAULT 0, SledzPartii SMALLINT DEFAULT 1, IleWCalosci DECIMAL(15,4) DEFAULT 1);
+CREATE TABLE Dostawca (TowId INT NOT NULL, KontrId INT NOT NULL, PRIMARY KEY (TowId, KontrId));
+CREATE TABLE Parametr (ParId INT PRIMARY KEY, Nazwa VARCHAR(60), TypPar SMALLINT DEFAULT 0, WartMin INT, WartMax INT);
+CREATE TABLE ParWartosc (ParId INT NOT NULL, Wartosc INT NOT NULL, Tekst VARCHAR(60), KolejnoscListy SMALLINT,
+  PRIMARY KEY (ParId, Wartosc));
+CREATE TABLE TowWartosc (TowId INT NOT NULL, ParId INT NOT NULL, Wartosc INT, PRIMARY KEY (TowId, ParId));
+CREATE TABLE KatParam (KatId INT NOT NULL, ParId INT NOT NULL, WartDom INT, PRIMARY KEY (KatId, ParId));
+
+-- price lists, promotions, rights per shop/assortment
+CREATE TABLE Cennik (CennikId INT PRIMARY KEY, Numer VARCHAR(30), Nazwa VARCHAR(100), Typ SMALLINT, Status SMALLINT, TypHzc SMALLINT,
+  DataPoczCenySp DATETIME, DataKoncCenySp DATETIME, DataPoczCenaZak DATETIME, DataKoncCenaZak DATETIME);
+CREATE TABLE CennikTowar (CennikId INT NOT NULL, TowId INT NOT NULL, CenaDet DECIMAL(15,4), CenaZak DECIMAL(15,4),
+  Aktywny SMALLINT NOT NULL DEFAULT 1, PRIMARY KEY (CennikId, TowId));
+CREATE TABLE CennikSklep (CennikId INT NOT NULL, SklepId INT NOT NULL, Aktywny SMALLINT NOT NULL DEFAULT 1,
+  PRIMARY KEY (CennikId, SklepId));
+-- current prices, stock and last receipt (PZ) per shop; the upgrade 20333 adds DataOstPZ
+CREATE TABLE CennikPodstPozExt (TowId INT NOT NULL, SklepId INT NOT NULL, CenaDet DECIMAL(15,4), CenaDod DECIMAL(15,4),
+  CenaHurt DECIMAL(15,4), CenaNoc DECIMAL(15,4), Stawka SMALLINT, CenaZak DECIMAL(15,4), CenaOstPZ DECIMAL(15,4),
+  DostawcaOstPZ VARCHAR(100), IloscOstPZ DECIMAL(15,4), Rotacja DECIMAL(15,4), Rozchod DECIMAL(15,4), Stan DECIMAL(15,4),
+  PRIMARY KEY (TowId, SklepId));
+-- its presence marks the PC Cenniki version (TPCRaportyUI.isVersionWithPCCenniki)
+CREATE TABLE CennikPodstTow (CennikId INT NOT NULL, TowId INT NOT NULL, PRIMARY KEY (CennikId, TowId));
+CREATE TABLE CennikUprSklep (SklepId INT NOT NULL, UzId INT NOT NULL, Typ SMALLINT NOT NULL DEFAULT 0, PRIMARY KEY (SklepId, UzId));
+CREATE TABLE CennikUprAsort (AsId INT NOT NULL, UzId INT NOT NULL, Typ SMALLINT NOT NULL DEFAULT 0, PRIMARY KEY (AsId, UzId));
+CREATE TABLE CentralaUprGrupaSklepow (GrupaId INT NOT NULL, UzId INT NOT NULL, Typ SMALLINT NOT NULL DEFAULT 0,
+  PRIMARY KEY (GrupaId, UzId));
+
+-- documents replicated from the shops (HQ database): key SklepId + SklepDokId
+CREATE TABLE SklepDok (SklepId INT NOT NULL, SklepDokId INT NOT NULL, DokId INT, NrDok VARCHAR(30), TypDok SMALLINT NOT NULL,
+  Data DATETIME NOT NULL, DataDod DATETIME, DataPom DATETIME, KolejnyWDniu INT DEFAULT 0, SklepMagId INT DEFAULT 1,
+  SklepKontrId INT, SklepUzId INT, SklepKasaId INT, Aktywny SMALLINT NOT NULL DEFAULT 1, Zmiana DATETIME,
+  Opcja1 SMALLINT DEFAULT 0, Opcja2 SMALLINT DEFAULT 0, Opcja3 SMALLINT DEFAULT 0, Opcja4 SMALLINT DEFAULT 0,
+  Param1 INT DEFAULT 0, Param2 INT DEFAULT 0, Param3 INT DEFAULT 0, Param4 INT DEFAULT 0, Param5 INT DEFAULT 0,
+  PoziomCen SMALLINT DEFAULT 1, CenySpBrutto SMALLINT DEFAULT 1, CenyZakBrutto SMALLINT DEFAULT 0,
+  Razem DECIMAL(15,2) DEFAULT 0, Netto DECIMAL(15,2) DEFAULT 0, Podatek DECIMAL(15,2) DEFAULT 0,
+  NettoUslugi DECIMAL(15,2) DEFAULT 0, PodatekUslugi DECIMAL(15,2) DEFAULT 0, NettoDet DECIMAL(15,2) DEFAULT 0,
+  PodatekDet DECIMAL(15,2) DEFAULT 0, NettoDetUslugi DECIMAL(15,2) DEFAULT 0, PodatekDetUslugi DECIMAL(15,2) DEFAULT 0,
+  NettoMag DECIMAL(15,2) DEFAULT 0, PodatekMag DECIMAL(15,2) DEFAULT 0, NettoMagUslugi DECIMAL(15,2) DEFAULT 0,
+  PodatekMagUslugi DECIMAL(15,2) DEFAULT 0, Kwota1 DECIMAL(15,2) DEFAULT 0, Kwota2 DECIMAL(15,2) DEFAULT 0,
+  Kwota3 DECIMAL(15,2) DEFAULT 0, Kwota4 DECIMAL(15,2) DEFAULT 0, Kwota5 DECIMAL(15,2) DEFAULT 0,
+  Kwota6 DECIMAL(15,2) DEFAULT 0, Kwota7 DECIMAL(15,2) DEFAULT 0, Kwota11 DECIMAL(15,2) DEFAULT 0,
+  PRIMARY KEY (SklepId, SklepDokId));
+CREATE TABLE SklepPozDok (SklepId INT NOT NULL, SklepDokId INT NOT NULL, Kolejnosc INT NOT NULL, SklepTowId INT NOT NULL,
+  NrPozycji INT, TypPoz SMALLINT DEFAULT 0, IloscPlus DECIMAL(15,4) DEFAULT 0, IloscMinus DECIMAL(15,4) DEFAULT 0,
+  CenaDet DECIMAL(15,4) DEFAULT 0, CenaMag DECIMAL(15,4) DEFAULT 0, CenaPoRab DECIMAL(15,4) DEFAULT 0,
+  Wartosc DECIMAL(15,2) DEFAULT 0, Netto DECIMAL(15,2) DEFAULT 0, Stawka SMALLINT DEFAULT 0, Podatek DECIMAL(15,2) DEFAULT 0,
+  Metoda SMALLINT DEFAULT 0, IleWZgrzewce DECIMAL(15,4) DEFAULT 1, PRIMARY KEY (SklepId, SklepDokId, Kolejnosc));
+CREATE TABLE SklepTowar (SklepId INT NOT NULL, SklepTowId INT NOT NULL, TowId INT NOT NULL, PRIMARY KEY (SklepId, SklepTowId));
+CREATE TABLE SklepKontr (SklepId INT NOT NULL, SklepKontrId INT NOT NULL, KontrId INT, PRIMARY KEY (SklepId, SklepKontrId));
+CREATE TABLE SklepIstw (SklepId INT NOT NULL, SklepTowId INT NOT NULL, SklepMagId INT NOT NULL DEFAULT 1,
+  StanMag DECIMAL(15,4) DEFAULT 0, CenaMag DECIMAL(15,4) DEFAULT 0, PRIMARY KEY (SklepId, SklepTowId, SklepMagId));
+CREATE TABLE SklepPrtMag (SklepId INT NOT NULL, PMId INT NOT NULL, SklepTowId INT, SklepKontrId INT, CenaZak DECIMAL(15,4),
+  Stawka SMALLINT, Status SMALLINT DEFAULT 1, PRIMARY KEY (SklepId, PMId));
+CREATE TABLE SklepRozPrtMag (SklepId INT NOT NULL, SklepDokId INT NOT NULL, Kolejnosc INT NOT NULL, SklepTowId INT, PMId INT NOT NULL,
+  IloscPrt DECIMAL(15,4), Znaczenie SMALLINT DEFAULT 0, PRIMARY KEY (SklepId, SklepDokId, Kolejnosc, PMId));
+CREATE TABLE SklepRozlicza (SklepId INT NOT NULL, SklepDokId INT NOT NULL, RozliczanySklepId INT NOT NULL,
+  RozliczanySklepDokId INT NOT NULL, PRIMARY KEY (SklepId, SklepDokId, RozliczanySklepId, RozliczanySklepDokId));
+CREATE TABLE SklepZaleznosc (SklepId INT NOT NULL, SklepDokId INT NOT NULL, PoprzedniSklepId INT NOT NULL,
+  PoprzedniSklepDokId INT NOT NULL, PRIMARY KEY (SklepId, SklepDokId, PoprzedniSklepId, PoprzedniSklepDokId));
+CREATE TABLE SklepTekstDok (SklepId INT NOT NULL, SklepDokId INT NOT NULL, Znaczenie SMALLINT NOT NULL, Tekst VARCHAR(255),
+  PRIMARY KEY (SklepId, SklepDokId, Znaczenie));
+CREATE TABLE SklepDokWaluta (SklepId INT NOT NULL, SklepDokId INT NOT NULL, DokKwota DECIMAL(15,2), PRIMARY KEY (SklepId, SklepDokId));
+
+-- documents of the single-company database: key DokId
+CREATE TABLE Dok (DokId INT PRIMARY KEY, MagId INT NOT NULL, UzId INT, NrDok VARCHAR(30), TypDok SMALLINT NOT NULL,
+  Data DATETIME NOT NULL, DataDod DATETIME, DataPom DATETIME, KolejnyWDniu INT DEFAULT 0, Aktywny SMALLINT NOT NULL DEFAULT 1,
+  Zmiana DATETIME, Opcja1 SMALLINT DEFAULT 0, Opcja2 SMALLINT DEFAULT 0, Opcja3 SMALLINT DEFAULT 0, Opcja4 SMALLINT DEFAULT 0,
+  Param1 INT DEFAULT 0, Param2 INT DEFAULT 0, Param3 INT DEFAULT 0, Param4 INT DEFAULT 0, Param5 INT DEFAULT 0,
+  PoziomCen SMALLINT DEFAULT 1, CenySpBrutto SMALLINT DEFAULT 1, CenyZakBrutto SMALLINT DEFAULT 0,
+  Razem DECIMAL(15,2) DEFAULT 0, Netto DECIMAL(15,2) DEFAULT 0, Podatek DECIMAL(15,2) DEFAULT 0,
+  NettoUslugi DECIMAL(15,2) DEFAULT 0, PodatekUslugi DECIMAL(15,2) DEFAULT 0, NettoDet DECIMAL(15,2) DEFAULT 0,
+  PodatekDet DECIMAL(15,2) DEFAULT 0, NettoDetUslugi DECIMAL(15,2) DEFAULT 0, PodatekDetUslugi DECIMAL(15,2) DEFAULT 0,
+  NettoMag DECIMAL(15,2) DEFAULT 0, PodatekMag DECIMAL(15,2) DEFAULT 0, NettoMagUslugi DECIMAL(15,2) DEFAULT 0,
+  PodatekMagUslugi DECIMAL(15,2) DEFAULT 0, Kwota1 DECIMAL(15,2) DEFAULT 0, Kwota2 DECIMAL(15,2) DEFAULT 0,
+  Kwota3 DECIMAL(15,2) DEFAULT 0, Kwota4 DECIMAL(15,2) DEFAULT 0, Kwota5 DECIMAL(15,2) DEFAULT 0,
+  Kwota6 DECIMAL(15,2) DEFAULT 0, Kwota7 DECIMAL(15,2) DEFAULT 0, Kwota11 DECIMAL(15,2) DEFAULT 0);
+CREATE TABLE PozDok (DokId INT NOT NULL, Kolejnosc INT NOT NULL, TowId INT NOT NULL, NrPozycji INT, TypPoz SMALLINT DEFAULT 0,
+  IloscPlus DECIMAL(15,4) DEFAULT 0, IloscMinus DECIMAL(15,4) DEFAULT 0, CenaDet DECIMAL(15,4) DEFAULT 0,
+  CenaMag DECIMAL(15,4) DEFAULT 0, CenaPoRab DECIMAL(15,4) DEFAULT 0, Wartosc DECIMAL(15,2) DEFAULT 0,
+  Netto DECIMAL(15,2) DEFAULT 0, Stawka SMALLINT DEFAULT 0, Podatek DECIMAL(15,2) DEFAULT 0, Metoda SMALLINT DEFAULT 0,
+  IleWZgrzewce DECIMAL(15,4) DEFAULT 1, PRIMARY KEY (DokId, Kolejnosc));
+CREATE TABLE DokKontr (DokId INT PRIMARY KEY, KontrId INT NOT NULL);
+CREATE TABLE DokDodKth (DokId INT NOT NULL, KontrId INT NOT NULL, Znaczenie SMALLINT NOT NULL, PRIMARY KEY (DokId, Znaczenie));
+CREATE TABLE DokKasa (DokId INT PRIMARY KEY, KasaId INT NOT NULL);
+CREATE TABLE DokWaluta (DokId INT PRIMARY KEY, DokKwota DECIMAL(15,2));
+CREATE TABLE Istw (MagId INT NOT NULL, TowId INT NOT NULL, StanMag DECIMAL(15,4) DEFAULT 0, CenaMag DECIMAL(15,4) DEFAULT 0,
+  PRIMARY KEY (MagId, TowId));
+CREATE TABLE PrtMag (PMId INT PRIMARY KEY, TowId INT, KontrId INT, CenaZak DECIMAL(15,4), Stawka SMALLINT, Status SMALLINT DEFAULT 1);
+CREATE TABLE RozPrtMag (DokId INT NOT NULL, Kolejnosc INT NOT NULL, TowId INT, PMId INT NOT NULL, IloscPrt DECIMAL(15,4),
+  Znaczenie SMALLINT DEFAULT 0, PRIMARY KEY (DokId, Kolejnosc, PMId));
+CREATE TABLE Rozlicza (DokId INT NOT NULL, RozliczanyDokId INT NOT NULL, PRIMARY KEY (DokId, RozliczanyDokId));
+CREATE TABLE Zaleznosc (DokId INT NOT NULL, PoprzedniDokId INT NOT NULL, PRIMARY KEY (DokId, PoprzedniDokId));
+CREATE TABLE TekstDok (DokId INT NOT NULL, Znaczenie SMALLINT NOT NULL, Tekst VARCHAR(255), PRIMARY KEY (DokId, Znaczenie));
+CREATE TABLE TekstPoz (DokId INT NOT NULL, Kolejnosc INT NOT NULL DEFAULT 0, Znaczenie SMALLINT NOT NULL, Tekst VARCHAR(255),
+  PRIMARY KEY (DokId, Kolejnosc, Znaczenie));
