@@ -78,6 +78,13 @@ public class TJPADatabase {
         return centrala;
     }
 
+    /** The demo expiry date of the application's licence entry (yyyy-MM-dd), shown in the about box; null where there is none. */
+    public String getDemoExpirationDate() {
+        Object v = getNativeQuerySingleResult(SQL_KONFIG, "_ModulyDod", eu.galnolix.servlet.TServletGlobals.getValidator().getAppDateDemoParamName());
+        String s = v == null ? "" : v.toString().trim();
+        return s.length() < 8 ? null : s.substring(0, 4) + "-" + s.substring(4, 6) + "-" + s.substring(6, 8);
+    }
+
     public Date getServerTime() {
         Object v = getNativeQuerySingleResult(isMariaDB() ? "SELECT NOW()" : "SELECT GETDATE()");
         return v instanceof Date ? new Date(((Date) v).getTime()) : new Date();

@@ -3,7 +3,11 @@ package eu.galnolix.ui;
 import java.io.Serializable;
 
 /**
- * Told when the visible columns of a table change.
+ * A module whose result table can be shown or hidden (e.g. to give a chart the whole space).
  */
 public interface ITableVisibilityChangeListener extends Serializable {
+
+    void showTable();
+
+    void hideTable();
 }

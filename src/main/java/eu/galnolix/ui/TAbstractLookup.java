@@ -41,7 +41,6 @@ public abstract class TAbstractLookup extends TAbstractModule {
 
     protected void createButtons() {
         acceptButton = new Button("OK");
-        acceptButton.setIcon(new ThemeResource("img/ok.png"));
         cancelButton = new Button("Anuluj");
         cancelButton.setIcon(new ThemeResource("img/cancel.png"));
     }

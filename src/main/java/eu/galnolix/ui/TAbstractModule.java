@@ -3,7 +3,6 @@ package eu.galnolix.ui;
 import com.vaadin.server.ThemeResource;
 import com.vaadin.ui.Alignment;
 import com.vaadin.ui.Button;
-import com.vaadin.ui.Component;
 import com.vaadin.ui.HasComponents;
 import com.vaadin.ui.HorizontalLayout;
 import com.vaadin.ui.VerticalLayout;
@@ -11,12 +10,12 @@ import com.vaadin.ui.Window;
 
 import eu.galnolix.jpadb.TJPADatabase;
 
-import org.vaadin.hene.popupbutton.PopupButton;
-
 import java.util.ArrayList;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
+
+import org.vaadin.hene.popupbutton.PopupButton;
 
 /**
  * Base of the application's modules: a vertical layout with an optional toolbar of actions, shown
@@ -212,14 +211,21 @@ public abstract class TAbstractModule extends VerticalLayout implements IModule 
         preferedHeightAsPercent = true;
     }
 
-    /** Sets the size of the window from the preferred sizes (-1 = undefined). */
+    /**
+     * Sets the size of the window from the preferred sizes; without one the window fits the module,
+     * or takes 80% of the page when the module's own size is relative.
+     */
     public void applyPreferedWindowSize(Window w) {
         if (preferedWindowWidth > 0)
             w.setWidth(preferedWindowWidth, preferedWidthAsPercent ? Unit.PERCENTAGE : Unit.PIXELS);
+        else if (getWidthUnits() == Unit.PERCENTAGE && getWidth() > 0)
+            w.setWidth(80, Unit.PERCENTAGE);
         else
             w.setWidthUndefined();
         if (preferedWindowHeight > 0)
             w.setHeight(preferedWindowHeight, preferedHeightAsPercent ? Unit.PERCENTAGE : Unit.PIXELS);
+        else if (getHeightUnits() == Unit.PERCENTAGE && getHeight() > 0)
+            w.setHeight(80, Unit.PERCENTAGE);
         else
             w.setHeightUndefined();
     }
@@ -393,13 +399,5 @@ public abstract class TAbstractModule extends VerticalLayout implements IModule 
         public IModule getModule() {
             return null;
         }
-    }
-
-    protected static Component[] nonNull(Component... cs) {
-        List<Component> l = new ArrayList<Component>();
-        for (Component c : cs)
-            if (c != null)
-                l.add(c);
-        return l.toArray(new Component[0]);
     }
 }

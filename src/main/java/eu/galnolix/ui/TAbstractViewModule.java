@@ -11,13 +11,11 @@ import com.vaadin.ui.CheckBox;
 import com.vaadin.ui.ComboBox;
 import com.vaadin.ui.Component;
 import com.vaadin.ui.DateField;
-import com.vaadin.ui.Field;
 import com.vaadin.ui.HorizontalLayout;
 import com.vaadin.ui.Label;
 import com.vaadin.ui.OptionGroup;
 import com.vaadin.ui.Panel;
 import com.vaadin.ui.Table;
-import com.vaadin.ui.TableFieldFactory;
 import com.vaadin.ui.TextField;
 import com.vaadin.ui.TreeTable;
 import com.vaadin.ui.VerticalLayout;
@@ -68,6 +66,7 @@ public abstract class TAbstractViewModule extends TAbstractModule implements IVi
     protected OperationMode operationMode = OperationMode.VIEW_SINGLE;
     protected IDataContainer.WorkMode workMode;
     protected IJPQLFilter primaryFilter;
+    protected eu.galnolix.jpadb.TJPQLSorter primarySorter;
     protected final Map<Object, IViewFilter> columnFilters = new LinkedHashMap<Object, IViewFilter>();
     protected final Map<Object, IColorViewFilter> nonRestrictiveFilters = new LinkedHashMap<Object, IColorViewFilter>();
     protected final Map<Object, TColumnParams> columnParams = new LinkedHashMap<Object, TColumnParams>();
@@ -225,6 +224,28 @@ public abstract class TAbstractViewModule extends TAbstractModule implements IVi
         return primaryFilter;
     }
 
+    /** Order of the rows read (until the user sorts by a column). */
+    public void setPrimarySorter(eu.galnolix.jpadb.TJPQLSorter sorter) {
+        this.primarySorter = sorter;
+    }
+
+    /**
+     * Gives the container the primary sorter. TJPAContainer has no public setter for it (only
+     * sort by property ids), so its sorter field is set directly.
+     */
+    private void applyPrimarySorter(IDataContainer c) {
+        if (primarySorter == null || !(c instanceof TJPAContainer))
+            return;
+        try {
+            java.lang.reflect.Field f = TJPAContainer.class.getDeclaredField("sorter");
+            f.setAccessible(true);
+            if (f.get(c) == null)
+                f.set(c, primarySorter);
+        } catch (ReflectiveOperationException e) {
+            TApplication.putOnLogIfLoggingMode(e);
+        }
+    }
+
     public void addPrimaryFilter(IJPQLFilter filter) {
         setPrimaryFilter(primaryFilter == null ? filter : TJPQLFilterFactory.and(primaryFilter, filter));
     }
@@ -255,6 +276,7 @@ public abstract class TAbstractViewModule extends TAbstractModule implements IVi
         Object selected = table == null ? null : table.getValue();
         IDataContainer c = getDataContainer();
         applyAggregates(c);
+        applyPrimarySorter(c);
         c.setFilter(composeFilter());
         c.filter(columnFilters);
         if (!c.isEnabled())
@@ -414,14 +436,24 @@ public abstract class TAbstractViewModule extends TAbstractModule implements IVi
     }
 
     protected void createTable() {
-        table = treeTable ? new TTreeTable() : new Table() {
-            private static final long serialVersionUID = 1L;
+        if (treeTable)
+            table = new TTreeTable() {
+                private static final long serialVersionUID = 1L;
 
-            @Override
-            protected String formatPropertyValue(Object rowId, Object colId, Property<?> property) {
-                return formatTablePropertyValue(rowId, colId, property, super.formatPropertyValue(rowId, colId, property));
-            }
-        };
+                @Override
+                protected String formatPropertyValue(Object rowId, Object colId, Property<?> property) {
+                    return formatTablePropertyValue(rowId, colId, property, super.formatPropertyValue(rowId, colId, property));
+                }
+            };
+        else
+            table = new Table() {
+                private static final long serialVersionUID = 1L;
+
+                @Override
+                protected String formatPropertyValue(Object rowId, Object colId, Property<?> property) {
+                    return formatTablePropertyValue(rowId, colId, property, super.formatPropertyValue(rowId, colId, property));
+                }
+            };
         table.setSizeFull();
         table.setImmediate(true);
         table.setColumnCollapsingAllowed(true);
@@ -485,32 +517,6 @@ public abstract class TAbstractViewModule extends TAbstractModule implements IVi
                 TColumnParams p = columnParams.get(event.getPropertyId());
                 if (p != null && p.isEditable())
                     editColumn(event);
-            }
-        });
-        table.setTableFieldFactory(new TableFieldFactory() {
-            private static final long serialVersionUID = 1L;
-
-            @Override
-            public Field<?> createField(Container container, Object itemId, Object propertyId, Component uiContext) {
-                if (!isPropertyEditable(itemId, propertyId))
-                    return null;
-                Class<?> type = container.getType(propertyId);
-                final AbstractField<?> f = createFieldBy(type, propertyId, itemId);
-                if (f == null)
-                    return null;
-                final Object fItemId = itemId;
-                final Object fPropertyId = propertyId;
-                f.setBuffered(false);
-                f.setImmediate(true);
-                f.addValueChangeListener(new Property.ValueChangeListener() {
-                    private static final long serialVersionUID = 1L;
-
-                    @Override
-                    public void valueChange(Property.ValueChangeEvent event) {
-                        handleFieldValueChange(new TFieldData(fItemId, fPropertyId, f.getValue()));
-                    }
-                });
-                return f;
             }
         });
         applyColumnSettings();
@@ -606,7 +612,7 @@ public abstract class TAbstractViewModule extends TAbstractModule implements IVi
         Container container = (Container) getDataContainer();
         for (final TColumnParams p : columnParams.values()) {
             Object id = p.getPropertyId();
-            boolean generated = p.isLink() || p.isIconOnly();
+            boolean generated = p.isLink() || p.isIconOnly() || p.isEditable();
             if (!generated && !container.getContainerPropertyIds().contains(id)) {
                 // nested or computed property: the items read it by its path
                 try {
@@ -621,6 +627,9 @@ public abstract class TAbstractViewModule extends TAbstractModule implements IVi
 
                     @Override
                     public Object generateCell(Table source, Object itemId, Object columnId) {
+                        TColumnParams cp = columnParams.get(columnId);
+                        if (cp != null && cp.isEditable() && isPropertyEditable(itemId, columnId))
+                            return createEditCell(itemId, columnId);
                         return createGeneralCellComponent(itemId, columnId);
                     }
                 });
@@ -645,7 +654,6 @@ public abstract class TAbstractViewModule extends TAbstractModule implements IVi
                 table.setSortAscending(p.isSortAscending());
                 break;
             }
-        table.setEditable(hasEditableColumn());
     }
 
     /** Type of a (possibly nested, "a.b") property of the entity; Object when unknown. */
@@ -683,13 +691,6 @@ public abstract class TAbstractViewModule extends TAbstractModule implements IVi
             if (!settings.containsKey(e.getKey()))
                 settings.put(e.getKey(), e.getValue());
         cache.put(getViewId(), app.getUserInfo().getUserId(), settings);
-    }
-
-    private boolean hasEditableColumn() {
-        for (TColumnParams p : columnParams.values())
-            if (p.isEditable())
-                return true;
-        return false;
     }
 
     protected int getDefaultColumnWidthInPxl(Object propName) {
@@ -740,7 +741,10 @@ public abstract class TAbstractViewModule extends TAbstractModule implements IVi
         }
         Item item = ((Container) getDataContainer()).getItem(itemId);
         Property<?> prop = item == null ? null : item.getItemProperty(columnId);
-        String text = prop == null || prop.getValue() == null ? "" : prop.getValue().toString();
+        String text = prop == null ? "" : formatTablePropertyValue(itemId, columnId, prop,
+                prop.getValue() == null ? "" : prop.getValue().toString());
+        if (p == null || !p.isLink())
+            return new Label(text);
         Button b = new Button(text);
         b.addStyleName(ValoTheme.BUTTON_LINK);
         b.addClickListener(new Button.ClickListener() {
@@ -866,9 +870,41 @@ public abstract class TAbstractViewModule extends TAbstractModule implements IVi
         return p != null && p.isEditable();
     }
 
-    /** Editor of a cell: checkbox for Boolean, combo for enums, date field or text field. */
+    /**
+     * Editor of an editable cell (not bound to the item): shows the item's value; a change goes to
+     * handleFieldValueChange, which applies it.
+     */
+    @SuppressWarnings("unchecked")
+    protected Component createEditCell(final Object itemId, final Object propertyId) {
+        final Class<?> type = ((Container) getDataContainer()).getType(propertyId);
+        final AbstractField<?> f = createFieldBy(type, propertyId, itemId);
+        Item item = ((Container) getDataContainer()).getItem(itemId);
+        Property<?> prop = item == null ? null : item.getItemProperty(propertyId);
+        if (f == null)
+            return new Label(prop == null || prop.getValue() == null ? "" : prop.getValue().toString());
+        Object v = prop == null ? null : prop.getValue();
+        if (f instanceof CheckBox && v instanceof TEntity.TBoolean)
+            v = TEntity.TBoolean.toBoolean((TEntity.TBoolean) v);
+        ((AbstractField<Object>) f).setValue(v);
+        f.setImmediate(true);
+        f.setBuffered(false);
+        f.addValueChangeListener(new Property.ValueChangeListener() {
+            private static final long serialVersionUID = 1L;
+
+            @Override
+            public void valueChange(Property.ValueChangeEvent event) {
+                Object value = f.getValue();
+                if (type == TEntity.TBoolean.class && value instanceof Boolean)
+                    value = TEntity.TBoolean.fromBoolean((Boolean) value);
+                handleFieldValueChange(new TFieldData(itemId, propertyId, value));
+            }
+        });
+        return f;
+    }
+
+    /** Editor of a cell: checkbox for Boolean/TBoolean, combo for enums, date field or text field. */
     protected AbstractField<?> createFieldBy(Class<?> clazz, Object propertyId, Object itemId) {
-        if (clazz == Boolean.class || clazz == boolean.class)
+        if (clazz == Boolean.class || clazz == boolean.class || clazz == TEntity.TBoolean.class)
             return new CheckBox();
         if (clazz != null && clazz.isEnum())
             return (AbstractField<?>) TFieldFactory.createComboBoxField("", clazz.getEnumConstants());
@@ -881,11 +917,7 @@ public abstract class TAbstractViewModule extends TAbstractModule implements IVi
 
     /** A changed cell: the value goes to the item, and to the database in write-through mode. */
     protected void handleFieldValueChange(TFieldData fldData) {
-        if (isWriteThroughDb()) {
-            Item item = ((Container) getDataContainer()).getItem(fldData.getItemId());
-            if (item instanceof TJPAItem)
-                persistItem((TJPAItem) item);
-        }
+        setItemPropertyValue(fldData.getItemId(), fldData.getPropertyId(), fldData.getValue());
     }
 
     protected void persistItem(TJPAItem item) {
@@ -1742,6 +1774,9 @@ public abstract class TAbstractViewModule extends TAbstractModule implements IVi
         private static final long serialVersionUID = 1L;
         protected final Object propertyId;
         protected final IFilterableTableModule module;
+        /** Ticked: accepting removes the column's filter; the activeControls are then disabled. */
+        protected CheckBox cbClearFilter;
+        protected final List<Component> activeControls = new ArrayList<Component>();
 
         public TColumnFilter(Object propertyId, IFilterableTableModule module) {
             this.propertyId = propertyId;
@@ -1760,18 +1795,42 @@ public abstract class TAbstractViewModule extends TAbstractModule implements IVi
             this.mainContent = mainContent;
         }
 
-        /** True when the filter has no condition (accepting it removes the column's filter). */
+        @Override
+        protected void initComponents() {
+            super.initComponents();
+            cbClearFilter = new CheckBox("Usuń filtr");
+            cbClearFilter.setImmediate(true);
+        }
+
+        @Override
+        protected void initListeners() {
+            super.initListeners();
+            cbClearFilter.addValueChangeListener(new Property.ValueChangeListener() {
+                private static final long serialVersionUID = 1L;
+
+                @Override
+                public void valueChange(Property.ValueChangeEvent event) {
+                    for (Component c : activeControls)
+                        c.setEnabled(!Boolean.TRUE.equals(cbClearFilter.getValue()));
+                }
+            });
+        }
+
+        /** True when the filter is to be removed (ticked) or has no condition. */
         public boolean isClearFilter() {
-            return getComposedFilter() == null && getFilteredPropertyList().isEmpty();
+            if (cbClearFilter != null && Boolean.TRUE.equals(cbClearFilter.getValue()))
+                return true;
+            List<TFilteredProperty> l = getFilteredPropertyList();
+            return getComposedFilter() == null && (l == null || l.isEmpty());
         }
 
         protected Class<? extends TEntity> getEntityType() {
-            return module instanceof IViewModule ? ((IViewModule) module).getEntityType() : null;
+            return module.getEntityType();
         }
 
         @Override
         public String getWindowCaption() {
-            return "Filtr: " + module.getHeaderFor(propertyId);
+            return "Filtr: " + module.getFilterLabel(propertyId);
         }
 
         @Override
@@ -1787,47 +1846,97 @@ public abstract class TAbstractViewModule extends TAbstractModule implements IVi
         protected static String escape(String s) {
             return s == null ? "" : s.replace("&", "&amp;").replace("<", "&lt;").replace(">", "&gt;");
         }
+
+        /** The "clear" box above the inputs, which it disables when ticked. */
+        protected VerticalLayout layoutWithClearBox(Component... inputs) {
+            VerticalLayout in = new VerticalLayout(inputs);
+            in.setSpacing(true);
+            activeControls.add(in);
+            VerticalLayout vl = new VerticalLayout(cbClearFilter, in);
+            vl.setMargin(true);
+            vl.setSpacing(true);
+            return vl;
+        }
     }
 
-    /** Text column: the value contains the text. */
+    /** Text column: the value contains the words (all of them or any of them). */
     public static class TTextColumnFilter extends TColumnFilter {
         private static final long serialVersionUID = 1L;
-        protected TextField text;
+        protected com.vaadin.ui.TextArea textArea;
+        /** 0: all the words, 1: any of the words. */
+        protected OptionGroup choice;
 
         public TTextColumnFilter(Object propertyId, IFilterableTableModule module) {
             super(propertyId, module);
         }
 
         @Override
+        protected void initComponents() {
+            super.initComponents();
+            textArea = new com.vaadin.ui.TextArea(module.getFilterLabel(propertyId) + " zawiera:");
+            textArea.setNullRepresentation("");
+            textArea.setRows(3);
+            textArea.setWidth("300px");
+            choice = new OptionGroup();
+            choice.addItem(Integer.valueOf(0));
+            choice.setItemCaption(Integer.valueOf(0), "wszystkie słowa");
+            choice.addItem(Integer.valueOf(1));
+            choice.setItemCaption(Integer.valueOf(1), "dowolne ze słów");
+            choice.setValue(Integer.valueOf(0));
+            choice.setNullSelectionAllowed(false);
+        }
+
+        @Override
         public com.vaadin.ui.AbstractOrderedLayout createMainContent() {
-            text = new TextField(module.getHeaderFor(propertyId) + " zawiera:");
-            text.setNullRepresentation("");
-            text.focus();
-            VerticalLayout vl = new VerticalLayout(text);
-            vl.setMargin(true);
-            return vl;
+            textArea.focus();
+            return layoutWithClearBox(textArea, choice);
         }
 
         protected String getText() {
-            return text == null || text.getValue() == null ? "" : text.getValue().trim();
+            return textArea == null || textArea.getValue() == null ? "" : textArea.getValue().trim();
+        }
+
+        protected boolean isAllWords() {
+            return choice == null || Integer.valueOf(0).equals(choice.getValue());
+        }
+
+        protected List<String> getWords() {
+            List<String> words = new ArrayList<String>();
+            for (String w : getText().split("\\s+"))
+                if (!w.isEmpty())
+                    words.add(w);
+            return words;
         }
 
         @Override
         public IJPQLFilter getComposedFilter() {
-            if (getText().isEmpty())
+            List<IJPQLFilter> fs = new ArrayList<IJPQLFilter>();
+            for (String w : getWords())
+                fs.add(TJPQLFilterFactory.filter(getEntityType(), propertyId, IJPQLFilter.TJPQLFilterOperator.LIKE, "%" + w + "%"));
+            if (fs.isEmpty())
                 return null;
-            return TJPQLFilterFactory.filter(getEntityType(), propertyId, IJPQLFilter.TJPQLFilterOperator.LIKE, "%" + getText() + "%");
+            IJPQLFilter[] a = fs.toArray(new IJPQLFilter[0]);
+            return isAllWords() ? TJPQLFilterFactory.and(a) : TJPQLFilterFactory.or(a);
+        }
+
+        /** Text of the condition (without the column's label). */
+        public String getDetailDescription() {
+            return (isAllWords() ? "zawiera " : "zawiera jedno z: ") + getText();
         }
 
         @Override
         public String getComposedFilterDescription() {
-            return module.getComposedDescription("zawiera " + escape(getText()), propertyId);
+            return module.getComposedDescription(escape(getDetailDescription()), propertyId);
         }
 
         @Override
         public List<TFilteredProperty> getFilteredPropertyList() {
             List<TFilteredProperty> l = new ArrayList<TFilteredProperty>();
-            if (!getText().isEmpty())
+            if (isAllWords())
+                for (String w : getWords())
+                    l.add(new TFilteredProperty(propertyId, IJPQLFilter.TJPQLFilterOperator.LIKE,
+                            new com.vaadin.data.util.ObjectProperty<Object>("%" + w + "%", Object.class)));
+            else if (!getText().isEmpty())
                 l.add(new TFilteredProperty(propertyId, IJPQLFilter.TJPQLFilterOperator.LIKE,
                         new com.vaadin.data.util.ObjectProperty<Object>("%" + getText() + "%", Object.class)));
             return l;
@@ -1835,8 +1944,8 @@ public abstract class TAbstractViewModule extends TAbstractModule implements IVi
 
         @Override
         public void clearFilter() {
-            if (text != null)
-                text.setValue("");
+            if (textArea != null)
+                textArea.setValue("");
         }
     }
 
@@ -1856,10 +1965,7 @@ public abstract class TAbstractViewModule extends TAbstractModule implements IVi
             to = new TextField("Do:");
             from.setNullRepresentation("");
             to.setNullRepresentation("");
-            VerticalLayout vl = new VerticalLayout(from, to);
-            vl.setMargin(true);
-            vl.setSpacing(true);
-            return vl;
+            return layoutWithClearBox(from, to);
         }
 
         protected Object parse(TextField f) {
@@ -1932,10 +2038,7 @@ public abstract class TAbstractViewModule extends TAbstractModule implements IVi
         public com.vaadin.ui.AbstractOrderedLayout createMainContent() {
             from = TSimpleUtil.createDateField("Od:");
             to = TSimpleUtil.createDateField("Do:");
-            VerticalLayout vl = new VerticalLayout(from, to);
-            vl.setMargin(true);
-            vl.setSpacing(true);
-            return vl;
+            return layoutWithClearBox(from, to);
         }
 
         /** The date as the column stores it: a Date, or an int (yyyyMMdd, yyyyMM, yyyyQ, yyyy). */
@@ -2032,9 +2135,7 @@ public abstract class TAbstractViewModule extends TAbstractModule implements IVi
             VerticalLayout vL = new VerticalLayout(valuesList);
             Panel p = new Panel(vL);
             setPanelProperities(p, vL);
-            VerticalLayout vl = new VerticalLayout(p);
-            vl.setMargin(true);
-            return vl;
+            return layoutWithClearBox(p);
         }
 
         protected void setPanelProperities(Panel p, VerticalLayout vL) {
@@ -2157,7 +2258,7 @@ public abstract class TAbstractViewModule extends TAbstractModule implements IVi
     public static class TGeneralColumnFilterEditor extends TAbstractLookup {
         private static final long serialVersionUID = 1L;
         protected final IFilterableTableModule module;
-        protected final Map<Object, IViewFilter> locColumnFilters = new LinkedHashMap<Object, IViewFilter>();
+        protected final Map<Object, TColumnFilter> locColumnFilters = new LinkedHashMap<Object, TColumnFilter>();
         protected OptionGroup columnSelection;
 
         public TGeneralColumnFilterEditor(IFilterableTableModule module) {
@@ -2172,12 +2273,15 @@ public abstract class TAbstractViewModule extends TAbstractModule implements IVi
         @Override
         public com.vaadin.ui.AbstractOrderedLayout createMainContent() {
             locColumnFilters.clear();
-            for (Object id : module.getFilteredProperties())
-                locColumnFilters.put(id, module.getFilter(id));
+            for (Object id : module.getFilteredProperties()) {
+                IViewFilter f = module.getFilter(id);
+                if (f instanceof TColumnFilter)
+                    locColumnFilters.put(id, (TColumnFilter) f);
+            }
             columnSelection = new OptionGroup("Filtry kolumn:");
             columnSelection.setMultiSelect(true);
             columnSelection.setHtmlContentAllowed(true);
-            for (Map.Entry<Object, IViewFilter> e : locColumnFilters.entrySet()) {
+            for (Map.Entry<Object, TColumnFilter> e : locColumnFilters.entrySet()) {
                 columnSelection.addItem(e.getKey());
                 columnSelection.setItemCaption(e.getKey(), e.getValue().getComposedFilterDescription());
             }
@@ -2194,7 +2298,8 @@ public abstract class TAbstractViewModule extends TAbstractModule implements IVi
             java.util.Set<Object> kept = (java.util.Set<Object>) columnSelection.getValue();
             module.clearAllColumnFilters();
             for (Object id : kept)
-                module.filter(id, locColumnFilters.get(id));
+                if (!locColumnFilters.get(id).isClearFilter())
+                    module.filter(id, locColumnFilters.get(id));
         }
     }
 

@@ -3,13 +3,11 @@ package eu.galnolix.ui;
 import com.vaadin.server.Page;
 import com.vaadin.server.VaadinRequest;
 import com.vaadin.server.VaadinSession;
-import com.vaadin.shared.ui.label.ContentMode;
 import com.vaadin.ui.Alignment;
 import com.vaadin.ui.Button;
 import com.vaadin.ui.ComboBox;
 import com.vaadin.ui.Component;
 import com.vaadin.ui.FormLayout;
-import com.vaadin.ui.Label;
 import com.vaadin.ui.Notification;
 import com.vaadin.ui.Panel;
 import com.vaadin.ui.PasswordField;
@@ -99,18 +97,6 @@ public abstract class TApplication extends UI {
     public abstract IItemModule createItemForEntity(Class<? extends TEntity> eType, Object id);
 
     public abstract IViewModule createViewForEntity(Class<? extends TEntity> eType);
-
-    protected TViewPUConfig createPUConfigForm() {
-        return null;
-    }
-
-    public String getPUHelpId() {
-        return "";
-    }
-
-    public String[] getJarsWithEntitiesPath() {
-        return new String[0];
-    }
 
     public String getName() {
         return "";
@@ -291,8 +277,8 @@ public abstract class TApplication extends UI {
         getSession().setAttribute(SESSION_CONNECTION, null);
         getSession().setAttribute(SESSION_APP_VERSION, null);
         userInfo = null;
+        getPage().reload();
         getSession().close();
-        Page.getCurrent().reload();
     }
 
     /** Rodzaj values of the user's rows in Uprawnienie. */
@@ -416,14 +402,6 @@ public abstract class TApplication extends UI {
         showError(e.getMessage() != null ? e.getMessage() : e.toString());
     }
 
-    public void showErrorMessage(String message) {
-        showError(message);
-    }
-
-    public void showErrorMessage(Throwable e) {
-        showError(e);
-    }
-
     public void showInfoNotification(String message) {
         Notification.show(message, Notification.Type.TRAY_NOTIFICATION);
     }
@@ -438,9 +416,5 @@ public abstract class TApplication extends UI {
 
     public void showSaveOrNoDialog(String message, MessageBoxListener listener) {
         MessageBox.showPlain(Icon.QUESTION, "Pytanie", message, listener, ButtonId.SAVE, ButtonId.IGNORE);
-    }
-
-    protected Label createHtmlLabel(String html) {
-        return new Label(html, ContentMode.HTML);
     }
 }

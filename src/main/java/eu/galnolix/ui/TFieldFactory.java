@@ -7,10 +7,13 @@ import com.vaadin.ui.ComboBox;
  */
 public class TFieldFactory {
 
-    /** A combo with the given values (the values are the item ids). */
+    /** A combo with the given values (the values themselves are the item ids). */
     public static ComboBox createComboBoxField(String caption, Object[] values) {
         ComboBox cb = new ComboBox(caption);
-        TSimpleUtil.fillComboFrom(values, cb);
+        for (Object v : values) {
+            cb.addItem(v);
+            cb.setItemCaption(v, String.valueOf(v));
+        }
         cb.setNullSelectionAllowed(false);
         cb.setTextInputAllowed(false);
         cb.setImmediate(true);

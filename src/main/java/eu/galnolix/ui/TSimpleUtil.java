@@ -3,6 +3,7 @@ package eu.galnolix.ui;
 import com.vaadin.data.Property;
 import com.vaadin.server.FileResource;
 import com.vaadin.server.Page;
+import com.vaadin.server.Sizeable.Unit;
 import com.vaadin.server.ThemeResource;
 import com.vaadin.shared.ui.MarginInfo;
 import com.vaadin.shared.ui.colorpicker.Color;
@@ -22,7 +23,6 @@ import com.vaadin.ui.GridLayout;
 import com.vaadin.ui.HorizontalLayout;
 import com.vaadin.ui.HorizontalSplitPanel;
 import com.vaadin.ui.Label;
-import com.vaadin.ui.ListSelect;
 import com.vaadin.ui.MenuBar;
 import com.vaadin.ui.Panel;
 import com.vaadin.ui.TabSheet;
@@ -116,7 +116,7 @@ public class TSimpleUtil {
             for (TCondition c : conditions) {
                 if (c.broken) {
                     if (showMessage)
-                        TApplication.getApp().showErrorMessage(c.message);
+                        TApplication.getApp().showError(c.message);
                     return false;
                 }
             }
@@ -214,8 +214,9 @@ public class TSimpleUtil {
     }
 
     /**
-     * Each component is placed in a row with its caption as a label of labelWidth pixels on the left.
-     * A componentWidth above 0 sets the component's width.
+     * Each component is placed in a row after a label of labelWidth pixels: the caption of an input
+     * field moves to that label (check boxes and buttons keep theirs). A componentWidth above 0
+     * sets the component's width.
      */
     public static VerticalLayout addFormattedComponents(VerticalLayout layout, int componentWidth, int labelWidth,
             boolean margin, boolean spacing, Component... components) {
@@ -226,16 +227,14 @@ public class TSimpleUtil {
                 continue;
             if (componentWidth > 0)
                 c.setWidth(componentWidth, Unit.PIXELS);
-            String caption = c.getCaption();
-            c.setCaption(null);
+            String caption = null;
+            if (c instanceof AbstractField && !(c instanceof CheckBox)) {
+                caption = c.getCaption();
+                c.setCaption(null);
+            }
             layout.addComponent(createComplexComponent(c, caption, labelWidth));
         }
         return layout;
-    }
-
-    private interface Unit {
-        com.vaadin.server.Sizeable.Unit PIXELS = com.vaadin.server.Sizeable.Unit.PIXELS;
-        com.vaadin.server.Sizeable.Unit PERCENTAGE = com.vaadin.server.Sizeable.Unit.PERCENTAGE;
     }
 
     /** A label of the given width followed by the component. */
@@ -273,7 +272,7 @@ public class TSimpleUtil {
     public static AbstractSplitPanel createSplitter(Component first, Component second, int firstSize,
             boolean vertical) {
         AbstractSplitPanel sp = vertical ? new VerticalSplitPanel(first, second) : new HorizontalSplitPanel(first, second);
-        sp.setSplitPosition(firstSize, com.vaadin.server.Sizeable.Unit.PIXELS);
+        sp.setSplitPosition(firstSize, Unit.PIXELS);
         sp.setSizeFull();
         return sp;
     }
@@ -281,7 +280,7 @@ public class TSimpleUtil {
     /** Splits vertically (one above the other); the position is in pixels of the upper part. */
     public static AbstractSplitPanel createVerticalSplitter(Component upper, Component lower, float position) {
         VerticalSplitPanel sp = new VerticalSplitPanel(upper, lower);
-        sp.setSplitPosition(position, com.vaadin.server.Sizeable.Unit.PIXELS);
+        sp.setSplitPosition(position, Unit.PIXELS);
         sp.setSizeFull();
         return sp;
     }
@@ -357,7 +356,7 @@ public class TSimpleUtil {
     public static Label createLabel(String caption, int width) {
         Label l = new Label(caption);
         if (width >= 0)
-            l.setWidth(width, com.vaadin.server.Sizeable.Unit.PIXELS);
+            l.setWidth(width, Unit.PIXELS);
         else
             l.setSizeUndefined();
         return l;
@@ -382,7 +381,7 @@ public class TSimpleUtil {
     public static Label createLabel(String caption, String value, int width) {
         Label l = new Label(value);
         l.setCaption(caption);
-        l.setWidth(width, com.vaadin.server.Sizeable.Unit.PIXELS);
+        l.setWidth(width, Unit.PIXELS);
         return l;
     }
 
@@ -449,7 +448,7 @@ public class TSimpleUtil {
     }
 
     public static Button createCloseBrowserWindowButton() {
-        return createCloseBrowserWindowButton("img/close.png");
+        return createCloseBrowserWindowButton("img/cancel.png");
     }
 
     /** A button closing the browser tab of the report. */
@@ -478,12 +477,11 @@ public class TSimpleUtil {
     public static PopupButton createExportPopupButton(String caption, final IExportableView view, boolean pdf,
             boolean xls) {
         final PopupButton popup = new PopupButton(caption);
-        popup.setIcon(new ThemeResource("img/export.png"));
         VerticalLayout content = new VerticalLayout();
         if (xls)
-            content.addComponent(createExportButton(popup, "Excel (XLS)", "img/xls.png", view, false));
+            content.addComponent(createExportButton(popup, "Excel (XLS)", null, view, false));
         if (pdf)
-            content.addComponent(createExportButton(popup, "PDF", "img/pdf.png", view, true));
+            content.addComponent(createExportButton(popup, "PDF", null, view, true));
         popup.setContent(content);
         return popup;
     }
@@ -502,7 +500,7 @@ public class TSimpleUtil {
                     Page.getCurrent().open(new FileResource(new File(exporter.getPathToExportedFile())), "_blank",
                             false);
                 } catch (Exception e) {
-                    TApplication.getApp().showErrorMessage(e);
+                    TApplication.getApp().showError(e);
                 }
             }
         });
@@ -535,7 +533,7 @@ public class TSimpleUtil {
     public static <T extends AbstractComponent> T createComponent(Class<T> type, int width, String caption) {
         try {
             T c = type.newInstance();
-            c.setWidth(width, com.vaadin.server.Sizeable.Unit.PIXELS);
+            c.setWidth(width, Unit.PIXELS);
             c.setCaption(caption);
             if (c instanceof AbstractField)
                 ((AbstractField<?>) c).setImmediate(true);
@@ -733,9 +731,9 @@ public class TSimpleUtil {
                 max = Math.max(max, c.length());
         }
         if (select instanceof TwinColSelect)
-            select.setWidth(2 * max * 8 + 60, com.vaadin.server.Sizeable.Unit.PIXELS);
+            select.setWidth(2 * max * 8 + 60, Unit.PIXELS);
         else
-            select.setWidth(max * 8 + 40, com.vaadin.server.Sizeable.Unit.PIXELS);
+            select.setWidth(max * 8 + 40, Unit.PIXELS);
     }
 
     public static void addValueChangeListener(Property.ValueChangeListener listener, AbstractField<?>... fields) {

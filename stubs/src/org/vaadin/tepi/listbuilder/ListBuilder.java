@@ -22,10 +22,10 @@ public class ListBuilder extends TwinColSelect {
     }
 
     /** The item ids, typed as the callers read them. */
-    @SuppressWarnings("unchecked")
+    @SuppressWarnings("rawtypes")
     @Override
-    public Collection<Object> getItemIds() {
-        return (Collection<Object>) super.getItemIds();
+    public Collection getItemIds() {
+        return super.getItemIds();
     }
 
     @Override

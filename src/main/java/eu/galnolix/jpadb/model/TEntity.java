@@ -37,6 +37,14 @@ public abstract class TEntity implements Serializable {
             return value;
         }
 
+        public static TBoolean fromBoolean(Boolean b) {
+            return b == null ? null : (b ? TAK : NIE);
+        }
+
+        public static Boolean toBoolean(TBoolean b) {
+            return b == null ? null : b == TAK;
+        }
+
         @Override
         public String toString() {
             return name;

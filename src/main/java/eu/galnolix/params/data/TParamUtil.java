@@ -187,8 +187,8 @@ public class TParamUtil {
      * są grupami sklepów; "0" lub brak oznacza klasyfikację wg sklepów (bez grup).
      */
     @SuppressWarnings("unchecked")
-    public static <T> T getMarketsClassification(TJPADatabase db) {
-        return (T) readValue(db, TParamEnum.klasyfikacjaSklepow);
+    public static String getMarketsClassification(TJPADatabase db) {
+        return readValue(db, TParamEnum.klasyfikacjaSklepow);
     }
 
     /** Czy sklepy są klasyfikowane pojedynczo (brak grup sklepów). */

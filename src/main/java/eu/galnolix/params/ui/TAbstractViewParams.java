@@ -131,8 +131,6 @@ public abstract class TAbstractViewParams extends TAbstractModule {
         table.setColumnHeaders("Parametr", "Wartość");
         table.setColumnExpandRatio(TAbstractParamsContainer.PROP_OPIS, 1f);
         table.setColumnWidth(COL_WARTOSC, 350);
-        for (Object id : container.rootItemIds())
-            table.setCollapsed(id, false);
         for (Object id : container.getItemIds())
             if (container.areChildrenAllowed(id))
                 table.setCollapsed(id, false);
@@ -231,7 +229,9 @@ public abstract class TAbstractViewParams extends TAbstractModule {
                 handleAdditionalSaveAction(se);
             }
         }, "Zapisano parametry");
-        if (!info.isSuccess())
+        if (info.isSuccess())
+            getApp().showInfo(info.getMessage());
+        else
             getApp().showError(info.getMessage());
         refreshUI();
     }
@@ -486,6 +486,7 @@ public abstract class TAbstractViewParams extends TAbstractModule {
         protected final ComboBox hour = new ComboBox();
         protected final ComboBox minute = new ComboBox();
         protected final HorizontalLayout layout;
+        private final String initialValue;
 
         public TParHourMin(TAbstractViewParams view, TParam entity) {
             super(view, entity);
@@ -506,6 +507,7 @@ public abstract class TAbstractViewParams extends TAbstractModule {
             hour.setValue(v == null ? 0 : v / 100);
             minute.setValue(v == null ? 0 : v % 100);
             layout = TSimpleUtil.createComponentsBar(TSimpleUtil.NO_MARGIN, true, hour, new Label(":"), minute);
+            initialValue = getFieldValue();
         }
 
         private Integer getStoredValue() {
@@ -527,8 +529,7 @@ public abstract class TAbstractViewParams extends TAbstractModule {
 
         @Override
         public boolean isModified() {
-            Integer v = getStoredValue();
-            return v == null || !getFieldValue().equals(String.valueOf(v));
+            return !getFieldValue().equals(initialValue);
         }
 
         @Override
@@ -560,6 +561,7 @@ public abstract class TAbstractViewParams extends TAbstractModule {
             this.emptyAllowed = emptyAllowed;
             Collection<Object> stored = (Collection<Object>) entity.getBinaryValue();
             value = stored == null ? null : new ArrayList<Object>(stored);
+            module.refreshUI();
             if (value != null)
                 module.setSelectedIds(value);
             button.setStyleName("link");

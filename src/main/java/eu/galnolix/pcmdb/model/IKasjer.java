@@ -10,6 +10,8 @@ public interface IKasjer {
 
     Object getPrimaryKey();
 
-    /** Id of the shop the cashier belongs to, or null. */
+    /** Id of the shop (warehouse) the cashier is shown under, or null. */
     Object getParentId();
+
+    void setParentId(Object parentId);
 }

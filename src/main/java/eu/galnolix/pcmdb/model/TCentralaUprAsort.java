@@ -72,4 +72,16 @@ public class TCentralaUprAsort extends TEntity {
     public void setTypAsEnum(TCentralaUprawnienia.TTypUprawnien v) {
         setTyp(v == null ? null : v.getValue());
     }
+
+    /** The right as the PCRaporty admin views edit it: only BRAK and ODCZYT are offered there. */
+    @Transient
+    @AJpql(propertyFilterExpression = "???.typ", propertySorterExpression = "???.typ")
+    @ALabel(formFieldLabel = "Uprawnienia", viewColumnLabel = "Uprawnienia")
+    public TCentralaUprawnienia.TTypUprawnien getTypAsEnumReadOnly() {
+        return getTypAsEnum();
+    }
+
+    public void setTypAsEnumReadOnly(TCentralaUprawnienia.TTypUprawnien v) {
+        setTypAsEnum(v);
+    }
 }

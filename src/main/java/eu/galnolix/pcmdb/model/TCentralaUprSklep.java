@@ -79,6 +79,18 @@ public class TCentralaUprSklep extends TEntity {
         setTyp(v == null ? null : v.getValue());
     }
 
+    /** The right as the PCRaporty admin views edit it: only BRAK and ODCZYT are offered there. */
+    @Transient
+    @AJpql(propertyFilterExpression = "???.typ", propertySorterExpression = "???.typ")
+    @ALabel(formFieldLabel = "Uprawnienia", viewColumnLabel = "Uprawnienia")
+    public TCentralaUprawnienia.TTypUprawnien getTypAsEnumReadOnly() {
+        return getTypAsEnum();
+    }
+
+    public void setTypAsEnumReadOnly(TCentralaUprawnienia.TTypUprawnien v) {
+        setTypAsEnum(v);
+    }
+
     /** Icon of the right: img/upr_brak.png, img/upr_odczyt.png or img/upr_edycja.png. */
     @Transient
     public Resource getIcon() {

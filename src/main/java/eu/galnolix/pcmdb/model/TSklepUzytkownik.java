@@ -24,6 +24,7 @@ public class TSklepUzytkownik extends TEntity implements IKasjer {
     private String kodKasjera;
     private Integer nrKasjera;
     private Integer nrSzuflady;
+    private transient Object parentId;
 
     @EmbeddedId
     public TSklepUzytkownikPK getPrimaryKey() {
@@ -88,10 +89,17 @@ public class TSklepUzytkownik extends TEntity implements IKasjer {
         this.nrSzuflady = nrSzuflady;
     }
 
-    /** The shop. */
+    /** The shop, unless another parent was set (not stored). */
     @Override
     @Transient
     public Object getParentId() {
+        if (parentId != null)
+            return parentId;
         return primaryKey == null ? null : primaryKey.getSklepId();
+    }
+
+    @Override
+    public void setParentId(Object parentId) {
+        this.parentId = parentId;
     }
 }

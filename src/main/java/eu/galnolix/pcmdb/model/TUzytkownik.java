@@ -22,6 +22,7 @@ public class TUzytkownik extends TEntity implements IKasjer {
     private String nazwisko;
     private String identyfikator;
     private Short aktywny;
+    private transient Object parentId;
 
     @Id
     public Long getUzId() {
@@ -76,10 +77,15 @@ public class TUzytkownik extends TEntity implements IKasjer {
         return uzId;
     }
 
-    /** A user belongs to no shop. */
+    /** Warehouse the user is shown under as a cashier (not stored); null by default. */
     @Override
     @Transient
     public Object getParentId() {
-        return null;
+        return parentId;
+    }
+
+    @Override
+    public void setParentId(Object parentId) {
+        this.parentId = parentId;
     }
 }

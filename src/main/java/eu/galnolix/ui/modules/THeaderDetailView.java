@@ -68,10 +68,6 @@ public class THeaderDetailView extends TAbstractModule {
         this.selector = selector;
     }
 
-    public TAbstractViewModule getSelector() {
-        return selector;
-    }
-
     public void addDetail(TAbstractViewModule detail, Object filterPropertyId, String caption) {
         details.add(new TDetailAttributtes(detail, filterPropertyId, caption));
     }

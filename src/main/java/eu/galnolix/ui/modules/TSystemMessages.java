@@ -9,8 +9,6 @@ import com.vaadin.server.CustomizedSystemMessages;
 public class TSystemMessages extends CustomizedSystemMessages {
     private static final long serialVersionUID = 1L;
 
-    private int sessionTimeout;
-
     public TSystemMessages() {
         setSessionExpiredCaption("Sesja wygasła");
         setSessionExpiredNotificationEnabled(true);
@@ -23,13 +21,8 @@ public class TSystemMessages extends CustomizedSystemMessages {
         setSessionTimeout(0);
     }
 
-    public int getSessionTimeout() {
-        return sessionTimeout;
-    }
-
     /** Czas wygaśnięcia sesji w sekundach. */
     public void setSessionTimeout(int sessionTimeout) {
-        this.sessionTimeout = sessionTimeout;
         if (sessionTimeout > 0)
             setSessionExpiredMessage("Sesja wygasła po " + Math.max(1, sessionTimeout / 60)
                     + " min bezczynności. Kliknij tutaj, aby zalogować się ponownie.");

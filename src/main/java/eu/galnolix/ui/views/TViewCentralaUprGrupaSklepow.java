@@ -36,7 +36,7 @@ public class TViewCentralaUprGrupaSklepow extends TAbstractViewModule {
     }
 
     /** Ogranicza widok do grup będących wartościami parametru kontrahenta parentId. */
-    protected void setPrimaryFilter(TViewCentralaUprGrupaSklepow view, Object parentId) {
+    public void setPrimaryFilter(TViewCentralaUprGrupaSklepow view, Object parentId) {
         view.parentFilter = TJPQLFilterFactory.equal(view.getEntityType(), "grupa.param.kthParId", parentId);
         view.setUzId(-1L);
     }

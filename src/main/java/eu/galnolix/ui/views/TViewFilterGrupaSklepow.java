@@ -33,10 +33,6 @@ public class TViewFilterGrupaSklepow extends VerticalLayout implements IViewModu
         this.propertyId = propertyId;
     }
 
-    public TJPADatabase getDb() {
-        return db;
-    }
-
     public void createUI() {
         if (grupy != null)
             return;

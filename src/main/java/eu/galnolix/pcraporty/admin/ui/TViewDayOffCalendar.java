@@ -332,7 +332,7 @@ public class TViewDayOffCalendar extends TAbstractLookup {
                         session.executeNativeQuery("DELETE FROM DzienWolny  WHERE kalId IN(?1)", kalDniWolnych.getKalId());
                         session.updateEntity(kalDniWolnych);
                         if (!TObjectUtil.nullOrEmpty(dayOffTable.getItemIds())) {
-                            for (DateUtil.DateInfo dateInfo : dayOffTable.getItemIds()) {
+                            for (DateUtil.DateInfo dateInfo : (Collection<DateUtil.DateInfo>) dayOffTable.getItemIds()) {
                                 session.insertEntity(createPosition(dateInfo, kalDniWolnych));
                             }
                         }
@@ -483,7 +483,7 @@ public class TViewDayOffCalendar extends TAbstractLookup {
         // usuń z tabeli cały wybór
         dayOffTableToShow.removeAllItems();
         // dodaj z listy
-        for (DateUtil.DateInfo dateInfo : dayOffTable.getItemIds()) {
+        for (DateUtil.DateInfo dateInfo : (Collection<DateUtil.DateInfo>) dayOffTable.getItemIds()) {
             if (isDateInMonthFilter(dateInfo.getDate())) {
                 addItemToTable(dayOffTableToShow, dateInfo);
             }

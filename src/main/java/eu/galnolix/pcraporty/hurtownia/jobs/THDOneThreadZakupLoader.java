@@ -32,6 +32,7 @@ import static eu.galnolix.pcmwin.TPCMUtils.getWKtorejCenieDlaZak;
  */
 public class THDOneThreadZakupLoader extends THDOneThreadSprzedazZakupLoader
 {
+  private static final String CRLF = "\r\n";
   //Zakup tyle ile sprzedaz poza tym uzywamy tabeli DWSprzedazZakup
   protected static final String SQL_Q_LAST_FACT_DATE 	= "SELECT MAX(dataId) from DWSprzedazZakup where sklepId = ?1 "
 																	+ "AND typDokId IN (?2) AND ISNULL(Zakup,1)=1 AND aktywny = 1";

@@ -1495,7 +1495,6 @@ public abstract class THDViewer extends TAbstractModule implements
 		TApplication.getApp().showInfo(  sb.toString() );
 	}
 
-	@Override
 	protected abstract THDConfigForm createKonfigForm(ShortcutFormMode appConfig);
 
 	/**

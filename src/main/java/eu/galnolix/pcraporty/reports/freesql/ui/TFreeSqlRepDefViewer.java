@@ -552,7 +552,7 @@ public class TFreeSqlRepDefViewer extends TAbstractLookup {
 				if(selectedItem instanceof String)
 				{
 					//to jest grupa, dopisuje do wyniku wszystkie dzieci
-					result.addAll(repDefTable.getChildren(selectedItem));
+					result.addAll((Collection<TFreeSqlRepDef>) repDefTable.getChildren(selectedItem));
 				}
 				else
 				{

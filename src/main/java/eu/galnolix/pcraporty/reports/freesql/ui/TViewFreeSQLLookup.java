@@ -453,7 +453,7 @@ public class TViewFreeSQLLookup extends TAbstractLookup {
 			for( Object selectedItem : selectedItems ){
 				// A group name stands for every report in it, not for an entry of its own.
 				if(selectedItem instanceof String){
-					result.addAll(table.getChildren(selectedItem));
+					result.addAll((Collection<TFreeSQLReportData>) table.getChildren(selectedItem));
 				}else{
 					result.add((TFreeSQLReportData)selectedItem);
 				}

@@ -597,7 +597,7 @@ public abstract class TStandardReportViewer<H extends TAbstractReportHeader, P e
     public void launch(TUriParams uriParams) {
         try {
             workMode = WorkMode.Ui;
-            raportKonfigId = uriParams.getRapKonfigId();
+            raportKonfigId = (Long) uriParams.getRapKonfigId();
 
             createUI();
             // Order of precedence is session params, then the saved configuration, then the

@@ -46,7 +46,7 @@ public class TMarketChoosePackage extends VerticalLayout{
         this.workMode = workMode;
         // This must be read before initComponents, because initGroupStoresCombo filters the groups
         // by this parent id.
-        groupStoresParentId = TParamUtil.getMarketsClassification(TApplication.getApp().getDb());
+        groupStoresParentId = Long.valueOf(TParamUtil.getMarketsClassification(TApplication.getApp().getDb()));
         initComponents();
         locateComponents();
     }

@@ -136,7 +136,7 @@ public class TSprzedWgAsortParamPanel extends TStandardParamPanel<TSprzedWgAsort
         // The cast requires paramCombo item ids to be Long, and the own brands are the twin
         // column's selected collection.
         result.setParameterValue((Long) paramCombo.getValue());
-        result.setOwnBrands((Collection<Long>) markiWlasne.getValue());
+        result.setOwnBrands((Collection<Object>) markiWlasne.getValue());
         result.setSprzedTypDokIds(saleDocTypes.getSelectedOrVisibleIds());
 
         return result;

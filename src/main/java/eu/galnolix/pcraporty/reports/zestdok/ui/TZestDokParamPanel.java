@@ -83,7 +83,7 @@ public class TZestDokParamPanel
 
     result.setTextToFind((String) textToFindField.getValue());
     // Unchecked cast: the builder's value is expected to be a collection of Short ingredient ids.
-    result.setIngredientsIds((Collection<Short>) ingredientsSelect.getValue());
+    result.setIngredientsIds((Collection<Object>) ingredientsSelect.getValue());
 
     // Both combos must hold Short item ids, or these casts throw ClassCastException.
     result.setSaleDateType((Short) saleDateCombo.getValue());

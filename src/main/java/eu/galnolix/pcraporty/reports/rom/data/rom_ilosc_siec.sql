@@ -1,0 +1,6 @@
+-- Raport marzy i obrotu (ROM): ilosc sprzedana w calej sieci (do udzialu ilosciowego grup towarow), z hurtowni.
+-- Parametry: 1/2 DataId od/do (yyyymmdd), 3 "1" = ilosc w calosci 0 liczona jako 1, 4 typy dokumentow sprzedazy.
+SELECT SUM(sp.SprzedIlosc * CASE WHEN t.IleWCalosci = 0 AND 1 = ?3 THEN 1 ELSE t.IleWCalosci END) AS Ilosc
+FROM DWSprzedazZakupView sp
+JOIN Towar t ON t.TowId = sp.TowId
+WHERE sp.DataId BETWEEN ?1 AND ?2 AND sp.TypDokId IN (?4)

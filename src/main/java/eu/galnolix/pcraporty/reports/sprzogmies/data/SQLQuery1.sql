@@ -1,0 +1,12 @@
+-- Sprzedaz ogolna w miesiacu: sprzedaz brutto uslug (Towar.TypTowaru 2) i towarow kazdego sklepu w kazdym dniu miesiaca, z hurtowni.
+-- Parametry (tekst): 1 rok, 2 miesiac, 3 typy dokumentow sprzedazy, 4 lista SklepId. Wiersze wg sklepu i dnia.
+SELECT sp.SklepId AS Sklep, k.Nazwa, sp.DataId AS DataID,
+    SUM(CASE WHEN t.TypTowaru = 2 THEN sp.SprzedBrutto ELSE 0 END) AS Uslugi,
+    SUM(CASE WHEN t.TypTowaru = 2 THEN 0 ELSE sp.SprzedBrutto END) AS Towary
+FROM DWSprzedazZakupView sp
+JOIN Towar t ON t.TowId = sp.TowId
+JOIN Kontrahent k ON k.KontrId = sp.SklepId
+WHERE sp.DataId BETWEEN ?1 * 10000 + ?2 * 100 + 1 AND ?1 * 10000 + ?2 * 100 + 31
+  AND sp.TypDokId IN (?3) AND sp.SklepId IN (?4)
+GROUP BY sp.SklepId, k.Nazwa, sp.DataId
+ORDER BY sp.SklepId, sp.DataId

@@ -1,0 +1,7 @@
+-- Zbiorcze zestawienie sprzedazy (MariaDB): koszyki spoza paragonow, z tekstow utargow (TypDok 52, Znaczenie 40-63, "x/koszyki/pozycje").
+-- Parametry: 1/2 data od/do (dd/mm/yyyy), 3 SklepId.
+SELECT sd.SklepId, sd.SklepUzId, std.Tekst
+FROM SklepDok sd
+JOIN SklepTekstDok std ON std.SklepId = sd.SklepId AND std.SklepDokId = sd.SklepDokId
+WHERE sd.SklepId = ?3 AND sd.TypDok = 52 AND sd.Aktywny <> 0 AND std.Znaczenie > 39 AND std.Znaczenie < 64
+  AND sd.Data >= STR_TO_DATE('?1', '%d/%m/%Y') AND sd.Data < STR_TO_DATE('?2', '%d/%m/%Y') + INTERVAL 1 DAY

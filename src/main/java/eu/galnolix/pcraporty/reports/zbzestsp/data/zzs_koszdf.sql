@@ -1,0 +1,10 @@
+-- Zbiorcze zestawienie sprzedazy (SQL Server): koszyki z drukarki fiskalnej = paragony (TypDok 21) i ich pozycje.
+-- Parametry: 1/2 data od/do (dd/mm/yyyy), 3 SklepId, 4 warunek na towar t.
+SELECT sd.SklepId, COUNT(DISTINCT sd.SklepDokId) AS IloscDok, COUNT(*) AS IloscPoz
+FROM SklepDok sd
+JOIN SklepPozDok pd ON pd.SklepId = sd.SklepId AND pd.SklepDokId = sd.SklepDokId
+JOIN SklepTowar st ON st.SklepId = pd.SklepId AND st.SklepTowId = pd.SklepTowId
+JOIN Towar t ON t.TowId = st.TowId
+WHERE sd.SklepId = ?3 AND sd.TypDok = 21 AND sd.Aktywny <> 0
+  AND sd.Data >= CONVERT(datetime, '?1', 103) AND sd.Data < DATEADD(day, 1, CONVERT(datetime, '?2', 103)) ?4
+GROUP BY sd.SklepId
