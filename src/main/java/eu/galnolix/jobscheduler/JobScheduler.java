@@ -1,5 +1,7 @@
 package eu.galnolix.jobscheduler;
 
+import eu.galnolix.pcmdb.upgrade.IUpgradeService;
+
 import eu.galnolix.jpadb.TJPADatabase;
 import eu.galnolix.jpadb.TJPASession;
 import eu.galnolix.jpadb.TJPQLFilterFactory;
@@ -80,18 +82,32 @@ public abstract class JobScheduler {
      */
     public void start() throws SchedulerException {
         schedulePcminstJobs();
+        getScheduler().start();
         if (dbmanager != null) {
             for (TJPADatabase db : dbmanager.getDatabases()) {
-                scheduleJobsForConnection(db.getConnectionName());
+                final String connectionName = db.getConnectionName();
+                // the tasks of a database are read once its upgrade (started before) has made its tables
+                new Thread(() -> {
+                    try {
+                        IUpgradeService upgrade = TServletGlobals.getDbUpgradeService();
+                        if (upgrade != null)
+                            upgrade.waitForUpgrade(connectionName);
+                        scheduleJobsForConnection(connectionName);
+                    } catch (InterruptedException e) {
+                        Thread.currentThread().interrupt();
+                    }
+                }, "Schedule-" + connectionName).start();
             }
         }
-        getScheduler().start();
     }
 
+    /**
+     * Zatrzymuje harmonogram bez czekania na wykonywane zadania (np. ladowanie hurtowni).
+     */
     public void shutdown() {
         try {
             if (scheduler != null && !scheduler.isShutdown()) {
-                scheduler.shutdown(true);
+                scheduler.shutdown(false);
             }
         } catch (SchedulerException e) {
             e.printStackTrace();
@@ -101,7 +117,7 @@ public abstract class JobScheduler {
     /**
      * Zleca (ponownie) zadania systemowe i inne zadania bazy danych.
      */
-    public void scheduleJobsForConnection(String connectionName) {
+    protected void scheduleJobsForConnection(String connectionName) {
         try {
             scheduleSystemTasks(connectionName);
         } catch (Exception e) {

@@ -32,10 +32,6 @@ public abstract class TSystemJobThread extends Thread {
         return db;
     }
 
-    public TTask getTask() {
-        return task;
-    }
-
     /** Wpis TaskLog biezacego wykonania (po starcie zadania) */
     public TTaskLog getJobLog() {
         return jobLog;

@@ -7,4 +7,7 @@ public interface IUpgradeService {
 
     /** Starts the upgrades (asynchronously, one thread per database). */
     void startUpgrades();
+
+    /** Waits until the upgrade of the connection, if one was started, has finished. */
+    void waitForUpgrade(String connectionName) throws InterruptedException;
 }

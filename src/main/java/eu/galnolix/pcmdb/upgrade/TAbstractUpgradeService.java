@@ -67,6 +67,8 @@ public abstract class TAbstractUpgradeService implements IUpgradeService {
     /** Number a database has reached before its first upgrade. */
     public abstract short getInitUpgradeNumber();
 
+    private final java.util.Map<String, Thread> threads = new java.util.concurrent.ConcurrentHashMap<>();
+
     /** Upgrades the database in a new thread. */
     protected void upgradeDatabaseInThread(final TJPADatabase db) {
         Thread t = new Thread(new Runnable() {
@@ -76,7 +78,15 @@ public abstract class TAbstractUpgradeService implements IUpgradeService {
             }
         }, "DbUpgrade-" + db.getConnectionName());
         t.setDaemon(true);
+        threads.put(db.getConnectionName(), t);
         t.start();
+    }
+
+    @Override
+    public void waitForUpgrade(String connectionName) throws InterruptedException {
+        Thread t = threads.get(connectionName);
+        if (t != null)
+            t.join();
     }
 
     /** Runs the missing upgrades of the database; true when it is up to date. */

@@ -1,5 +1,5 @@
 -- Struktura asortymentow: T1..T10 = asortymenty na poziomie 1..10 drzewa (T1 = korzenie, ParentAsId pusty).
--- P1..P10 = przodek na danym poziomie; od wlasnego poziomu w dol sam asortyment. Po tej klauzuli program dopisuje zapytanie.
+-- P1..P10 = przodek na danym poziomie, od wlasnego poziomu w dol sam asortyment. Po tej klauzuli program dopisuje zapytanie.
 WITH T1 AS (SELECT a.AsId, a.AsId AS P1, a.AsId AS P2, a.AsId AS P3, a.AsId AS P4, a.AsId AS P5, a.AsId AS P6, a.AsId AS P7, a.AsId AS P8, a.AsId AS P9, a.AsId AS P10 FROM Asort a WHERE a.ParentAsId IS NULL),
 T2 AS (SELECT a.AsId, p.P1, a.AsId AS P2, a.AsId AS P3, a.AsId AS P4, a.AsId AS P5, a.AsId AS P6, a.AsId AS P7, a.AsId AS P8, a.AsId AS P9, a.AsId AS P10 FROM Asort a JOIN T1 p ON a.ParentAsId = p.AsId),
 T3 AS (SELECT a.AsId, p.P1, p.P2, a.AsId AS P3, a.AsId AS P4, a.AsId AS P5, a.AsId AS P6, a.AsId AS P7, a.AsId AS P8, a.AsId AS P9, a.AsId AS P10 FROM Asort a JOIN T2 p ON a.ParentAsId = p.AsId),

@@ -13,7 +13,7 @@ JOIN SklepPozDok spd ON spd.SklepId = sd.SklepId AND spd.SklepDokId = sd.SklepDo
 JOIN SklepTowar st ON st.SklepId = spd.SklepId AND st.SklepTowId = spd.SklepTowId
 WHERE sd.TypDok <> 20 AND sd.Aktywny = 1 AND st.TowId = ?3 AND sd.SklepId IN (?2)
   AND CONVERT(numeric(9,0), CONVERT(varchar(8), sd.Data, 112)) BETWEEN ?4 AND ?5
-ORDER BY sd.Data, sd.KolejnyWDniu
+ORDER BY sd.Data, sd.KolejnyWDniu;
 
 INSERT INTO RapHistoriaTowaruPoz (RaportId, SklepId, SklepDokId, KolejnyWDniu, Data, Przychod, Rozchod, CenaZakupu, CenaSprzedazy,
     SklepKontrId, NrDok, SklepTowId, TypDok, Opcja4, Opcja1, CenySpBrutto, CenyZakBrutto, PoziomCen, Stawka, IloscPlus, IloscMinus,
@@ -24,4 +24,4 @@ SELECT ?1, sp.SklepId, -sp.DataId, 1000000, CONVERT(datetime, CONVERT(varchar(8)
     1200, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, sp.DataId, NULL
 FROM DWSprzedazZakupStan sp
 WHERE sp.Aktywny = 1 AND sp.TypDokId = 20 AND sp.TowId = ?3 AND sp.DataId BETWEEN ?4 AND ?5 AND sp.SklepId IN (?2)
-GROUP BY sp.DataId, sp.TowId, sp.SklepId
+GROUP BY sp.DataId, sp.TowId, sp.SklepId;

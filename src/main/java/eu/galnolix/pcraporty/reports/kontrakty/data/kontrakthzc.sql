@@ -3,12 +3,12 @@
 -- Parametry (tekst): 1 RaportId, 2 CpId (dokument cennika producenta), 3/4 dni przed/po okresie, 5/6 data od/do ('yyyymmdd'),
 -- 7 lista TowId, 8 lista SklepId, 9 lista dostawcow, 10/11 typy dokumentow zakupu/sprzedazy, 12 tylko dostawcy z cennika (1/0).
 -- Zmiana = zmiana procentowa okresu kontraktu wobec okresu przed, ZmianaPo = okresu po wobec okresu kontraktu.
-DECLARE @od datetime = CONVERT(datetime, ?5, 112)
-DECLARE @do datetime = CONVERT(datetime, ?6, 112)
-DECLARE @przedId numeric(9,0) = CONVERT(varchar(8), DATEADD(day, -?3, @od), 112)
-DECLARE @odId numeric(9,0) = CONVERT(varchar(8), @od, 112)
-DECLARE @doId numeric(9,0) = CONVERT(varchar(8), @do, 112)
-DECLARE @poId numeric(9,0) = CONVERT(varchar(8), DATEADD(day, ?4, @do), 112)
+DECLARE @od datetime = CONVERT(datetime, ?5, 112);
+DECLARE @do datetime = CONVERT(datetime, ?6, 112);
+DECLARE @przedId numeric(9,0) = CONVERT(varchar(8), DATEADD(day, -?3, @od), 112);
+DECLARE @odId numeric(9,0) = CONVERT(varchar(8), @od, 112);
+DECLARE @doId numeric(9,0) = CONVERT(varchar(8), @do, 112);
+DECLARE @poId numeric(9,0) = CONVERT(varchar(8), DATEADD(day, ?4, @do), 112);
 
 INSERT INTO RapKontraktHzcPoz (RaportId,
     TowId, SklepId, DostId, ZakupNetto, ZakupNettoPrzed, ZakupNettoPo, ZakupNettoZmiana, ZakupNettoZmianaPo, ZakupBrutto,
@@ -70,4 +70,4 @@ FROM (
 OUTER APPLY (SELECT TOP 1 s.StanIlosc, s.StanSprzedBrutto, s.StanSprzedNetto, s.StanZakupNetto, s.StanZakupBrutto FROM DWStan s
              WHERE s.TowId = a.TowId AND s.SklepId = a.SklepId AND s.DataId <= @odId ORDER BY s.DataId DESC) sp
 OUTER APPLY (SELECT TOP 1 s.StanIlosc, s.StanSprzedBrutto, s.StanSprzedNetto, s.StanZakupNetto, s.StanZakupBrutto FROM DWStan s
-             WHERE s.TowId = a.TowId AND s.SklepId = a.SklepId AND s.DataId <= @doId ORDER BY s.DataId DESC) sk
+             WHERE s.TowId = a.TowId AND s.SklepId = a.SklepId AND s.DataId <= @doId ORDER BY s.DataId DESC) sk;

@@ -1,4 +1,4 @@
--- Raport marzy i obrotu (ROM): wiersz kazdej grupy sklepow wg parametru klasyfikacji sklepow. Wartosci z hurtowni (DWSprzedazZakupView), liczba klientow z DWIloscParag;
+-- Raport marzy i obrotu (ROM): wiersz kazdej grupy sklepow wg parametru klasyfikacji sklepow. Wartosci z hurtowni (DWSprzedazZakupView), liczba klientow z DWIloscParag,
 -- srednie na koszyk liczy potem rom_sr_marza_na_koszyk.sql.
 -- Parametry: 1 RapMarObrNaglowekId, 2 sposob liczenia marzy (0/1 brutto od/w stu, 2/3 netto od/w stu),
 -- 3/4 DataId od/do (yyyymmdd), 5 typy dokumentow sprzedazy, 6 KthParId klasyfikacji sklepow.

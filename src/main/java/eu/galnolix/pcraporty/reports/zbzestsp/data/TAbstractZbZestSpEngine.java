@@ -545,7 +545,7 @@ public abstract class TAbstractZbZestSpEngine extends TAbstractReportEngine<TZbZ
             towId = wczytStanKoncRS.getLong("towId");
             uzId = wczytStanKoncRS.getLong("SklepUzId");
             iloscPlus = pDok.getIloscPlus();
-            iloscMinus = pDok.getIloscPlus();
+            iloscMinus = pDok.getIloscMinus();
             opcja1 = pDok.getOpcja1();
 
             TPCMUtils.TTypPozEnum typPoz = pDok.getTypPoz();
@@ -646,6 +646,8 @@ public abstract class TAbstractZbZestSpEngine extends TAbstractReportEngine<TZbZ
                         default:
                             zakNettoIPodatek = pDok.obliczNettoIPodatek(TWKtorejCenie.MAG);
                         }
+                        zakNettoIPodatek.setNetto(zakNettoIPodatek.getNetto().negate());
+                        zakNettoIPodatek.setPodatek(zakNettoIPodatek.getPodatek().negate());
                         break;
                     case INFO:
                         if (typDok.equals(TTypDokEnum.KOREKTA_FIFO)) {
