@@ -36,7 +36,8 @@ start() {
         CREATE USER IF NOT EXISTS 'pcr'@'127.0.0.1' IDENTIFIED BY 'pcr';
         GRANT ALL ON centrala.* TO 'pcr'@'localhost', 'pcr'@'127.0.0.1';
         GRANT ALL ON magazyn.* TO 'pcr'@'localhost', 'pcr'@'127.0.0.1';
-        GRANT ALL ON dbo.* TO 'pcr'@'localhost', 'pcr'@'127.0.0.1';"
+        GRANT ALL ON dbo.* TO 'pcr'@'localhost', 'pcr'@'127.0.0.1';
+        GRANT ALL ON \`test\\_pcr%\`.* TO 'pcr'@'localhost', 'pcr'@'127.0.0.1';"
     load centrala; load magazyn
     echo "MariaDB on 127.0.0.1:3306 (data $DATA)"
 }

@@ -515,6 +515,16 @@ public class TJPAContainer implements IDataContainer {
                 }
             } else {
                 result.put(name, m.getReturnType().isPrimitive() ? boxed(m.getReturnType()) : m.getReturnType());
+                // a link with @ALabels also offers its labelled sub-properties (e.g. sklep.nazwa),
+                // so a view can collapse or show such a column without a column param of its own
+                if (m.isAnnotationPresent(ALabels.class)) {
+                    for (ALabel l : m.getAnnotation(ALabels.class).labels()) {
+                        Method sub = TJPQLFilterFactory.getter(m.getReturnType(), l.propId());
+                        if (sub != null) {
+                            result.put(name + "." + l.propId(), sub.getReturnType().isPrimitive() ? boxed(sub.getReturnType()) : sub.getReturnType());
+                        }
+                    }
+                }
             }
         }
         return result;

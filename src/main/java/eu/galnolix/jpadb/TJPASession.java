@@ -79,8 +79,11 @@ public class TJPASession {
     /** Alias of the entity in queries built here; "???" in aggregate expressions stands for it. */
     public static final String ALIAS = "e";
 
-    private static final Pattern PARAM = Pattern.compile("\\?(\\d+)");
-    private static final Pattern NUMBER_LIST = Pattern.compile("\\s*-?\\d+(\\s*,\\s*-?\\d+)*\\s*");
+    /** ?n, or '?n' (quoted: the value is bound as its text, as the callers put dates there). */
+    private static final Pattern PARAM = Pattern.compile("('?)\\?(\\d+)\\1");
+    // one element of a comma separated list of numbers (checked per element: a regex over the
+    // whole list recurses per element and overflows the stack on lists of 1000 ids)
+    private static final Pattern NUMBER = Pattern.compile("\\s*-?\\d+\\s*");
     private static final Pattern SELECT_TOP = Pattern.compile("(?is)^\\s*select\\s+(distinct\\s+)?top\\b.*");
     private static final Pattern SELECT = Pattern.compile("(?is)^(\\s*select\\s+(distinct\\s+)?)(.*)");
 
@@ -343,15 +346,17 @@ public class TJPASession {
         Matcher m = PARAM.matcher(sql);
         StringBuffer sb = new StringBuffer();
         while (m.find()) {
-            int n = Integer.parseInt(m.group(1));
+            int n = Integer.parseInt(m.group(2));
             if (n < 1 || n > params.length) {
                 throw new IllegalArgumentException("Brak wartości parametru ?" + n + " zapytania: " + sql);
             }
             Object v = params[n - 1];
             Collection<?> list = null;
-            if (v instanceof Collection && insideIn(sql, m.start())) {
+            if (!m.group(1).isEmpty()) {
+                v = v == null ? null : String.valueOf(v);
+            } else if (v instanceof Collection && insideIn(sql, m.start())) {
                 list = (Collection<?>) v;
-            } else if (v instanceof String && insideIn(sql, m.start()) && NUMBER_LIST.matcher((String) v).matches()) {
+            } else if (v instanceof String && insideIn(sql, m.start()) && isNumberList((String) v)) {
                 List<Object> nums = new ArrayList<>();
                 for (String s : ((String) v).split(",")) {
                     nums.add(Long.valueOf(s.trim()));
@@ -375,6 +380,15 @@ public class TJPASession {
         }
         m.appendTail(sb);
         return sb.toString();
+    }
+
+    private static boolean isNumberList(String s) {
+        for (String part : s.split(",", -1)) {
+            if (!NUMBER.matcher(part).matches()) {
+                return false;
+            }
+        }
+        return true;
     }
 
     private static boolean insideIn(String sql, int pos) {

@@ -668,7 +668,7 @@ public class TPCMUtils {
         wartosc = decimalOf(r, "Wartosc");
         netto = r.has("Netto") ? zero(r.getBigDecimal("Netto")) : null;
         podatek = r.has("Podatek") ? zero(r.getBigDecimal("Podatek")) : null;
-        typPoz = TEntity.getEnumValue(TTypPozEnum.values(), shortOf(r, "TypPoz"));
+        typPoz = r.has("TypPoz") ? TEntity.getEnumValue(TTypPozEnum.values(), r.getShort("TypPoz")) : null;
         if (typPoz == null)
             typPoz = getIloscEfektywna().signum() < 0 ? TTypPozEnum.ROZCHOD : TTypPozEnum.PRZYCHOD;
     }

@@ -43,7 +43,7 @@ public class TObjectUtil {
 
     // ---------- null / pustosc ----------
 
-    /** null, pusty tekst, pusta kolekcja, mapa, tablica lub Iterable bez elementow. */
+    /** null, pusty tekst, pusta kolekcja, mapa lub tablica (komponent Vaadin, choc Iterable, nigdy nie jest pusty). */
     public static boolean nullOrEmpty(Object o) {
         if (o == null) {
             return true;
@@ -56,9 +56,6 @@ public class TObjectUtil {
         }
         if (o instanceof Map) {
             return ((Map<?, ?>) o).isEmpty();
-        }
-        if (o instanceof Iterable) {
-            return !((Iterable<?>) o).iterator().hasNext();
         }
         if (o.getClass().isArray()) {
             return Array.getLength(o) == 0;

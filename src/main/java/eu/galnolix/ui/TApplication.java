@@ -58,6 +58,8 @@ public abstract class TApplication extends UI {
     public static final String SESSION_CONNECTION = "pcm.connection";
     public static final String SESSION_VIEW_CACHE = "pcm.viewCache";
     public static final String SESSION_APP_VERSION = "pcm.appVersion";
+    /** The main page shown after login (forms refresh it after saving, e.g. a new shortcut). */
+    public static final String SESSION_HOME_PAGE = "homePage";
 
     /**
      * URL parameters of a login with a token: connection, user id, date (yyyyMMddHHmmss) and the
@@ -256,11 +258,12 @@ public abstract class TApplication extends UI {
         showMainPage();
     }
 
-    /** The application's main page as the content. */
+    /** The application's main page as the content, kept in the session as its home page. */
     protected void showMainPage() {
         IModule mainPage = createMainPage();
         mainPage.createUI();
         setContent((Component) mainPage);
+        getSession().setAttribute(SESSION_HOME_PAGE, mainPage);
     }
 
     protected void checkPrivileges(TUzytkownik user) throws Exception {

@@ -18,6 +18,7 @@ import com.vaadin.ui.CheckBox;
 import com.vaadin.ui.ColorPicker;
 import com.vaadin.ui.ComboBox;
 import com.vaadin.ui.Component;
+import com.vaadin.ui.ComponentContainer;
 import com.vaadin.ui.DateField;
 import com.vaadin.ui.GridLayout;
 import com.vaadin.ui.HorizontalLayout;
@@ -378,9 +379,10 @@ public class TSimpleUtil {
         return l;
     }
 
-    public static Label createLabel(String caption, String value, int width) {
+    /** A label showing the value in the given style (e.g. "pcm-label-with-border"), width in pixels. */
+    public static Label createLabel(String value, String styleName, int width) {
         Label l = new Label(value);
-        l.setCaption(caption);
+        l.addStyleName(styleName);
         l.setWidth(width, Unit.PIXELS);
         return l;
     }
@@ -441,9 +443,12 @@ public class TSimpleUtil {
         return b;
     }
 
+    /** A link-styled button added to the popup's content (a layout), e.g. a desktop tile's Edytuj. */
     public static Button createLinkAsPopupButtonChild(PopupButton parent, String caption, String icon) {
         Button b = createButton(caption, icon);
         b.addStyleName(ValoTheme.BUTTON_LINK);
+        if (parent.getContent() instanceof ComponentContainer)
+            ((ComponentContainer) parent.getContent()).addComponent(b);
         return b;
     }
 
@@ -657,16 +662,20 @@ public class TSimpleUtil {
         }
     }
 
-    /** Creates a select of the class with items from the collection (IItem or entity descriptions). */
+    /**
+     * Creates a select of the class with items from the collection: an IItem under its getId(), an
+     * entity under its id (captions: IItem caption, entity description), so the value is the id.
+     */
     @SuppressWarnings("unchecked")
     public static <T extends AbstractSelect> T createAndFillSelect(Class<T> type, String caption, Collection<?> items) {
         T s = createComponent(type, 250, caption);
         for (Object o : items) {
-            s.addItem(o);
+            Object id = o instanceof IItem ? ((IItem) o).getId() : o instanceof TEntity ? ((TEntity) o).getId() : o;
+            s.addItem(id);
             if (o instanceof IItem)
-                s.setItemCaption(o, ((IItem) o).getCaption());
+                s.setItemCaption(id, ((IItem) o).getCaption());
             else if (o instanceof TEntity)
-                s.setItemCaption(o, ((TEntity) o).getDescription());
+                s.setItemCaption(id, ((TEntity) o).getDescription());
         }
         return s;
     }

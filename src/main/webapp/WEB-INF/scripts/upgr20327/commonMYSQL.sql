@@ -12,6 +12,9 @@ CREATE TABLE IF NOT EXISTS RapKategoria (
   RapKategoriaId BIGINT AUTO_INCREMENT PRIMARY KEY,
   Nazwa VARCHAR(100) NOT NULL)
 GO
+-- the category every new report configuration gets (TRaportKonfig: id 1, "Sprzedaż")
+INSERT IGNORE INTO RapKategoria (RapKategoriaId, Nazwa) VALUES (1, 'Sprzedaż')
+GO
 CREATE TABLE IF NOT EXISTS RapKonfig (
   RapKonfigId BIGINT AUTO_INCREMENT PRIMARY KEY,
   TypDostepu SMALLINT,

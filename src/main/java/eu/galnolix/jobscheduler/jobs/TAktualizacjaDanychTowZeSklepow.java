@@ -96,6 +96,12 @@ public class TAktualizacjaDanychTowZeSklepow extends TSystemJobThread {
     private Collection<?> readTypyDok(TParamUtil.TParamEnum param) throws Exception {
         Object v = TParamUtil.readBinaryValue(db, param);
         if (!(v instanceof Collection) || ((Collection<?>) v).isEmpty()) {
+            // parametr bez wartosci (okno parametrow go nie pokazuje): typy dokumentow hurtowni
+            // oznaczone jako zakup albo sprzedaz
+            v = db.getNativeQueryResultList("SELECT TypDok FROM DWTypDok WHERE "
+                    + (param == TParamUtil.TParamEnum.hdStanyTypDokZakupy ? "Zakupy" : "Sprzedaz") + " = 1");
+        }
+        if (((Collection<?>) v).isEmpty()) {
             throw new Exception("Brak parametru " + param.name());
         }
         return (Collection<?>) v;

@@ -588,6 +588,10 @@ public abstract class TAbstractViewParams extends TAbstractModule {
                 @Override
                 public void windowClose(Window.CloseEvent e) {
                     Collection<?> ids = emptyAllowed ? module.getSelectedIds() : module.getSelectedOrVisibleIds();
+                    // closed (e.g. Anuluj) with nothing chosen on a never-set parameter: it stays
+                    // unset, so the page is not marked as changed
+                    if (value == null && (ids == null || ids.isEmpty()))
+                        return;
                     value = ids == null ? new ArrayList<Object>() : new ArrayList<Object>(ids);
                     updateCaption();
                 }

@@ -69,6 +69,7 @@ public class TAsort extends TEntity {
     private BigDecimal nocNarzut;
 
     @Id
+    @ALabel(formFieldLabel = "Id asortymentu", viewColumnLabel = "Id asortymentu")
     public Long getAsId() {
         return asId;
     }

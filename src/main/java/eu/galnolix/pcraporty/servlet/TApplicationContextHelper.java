@@ -60,8 +60,9 @@ public class TApplicationContextHelper {
 
     private static ReloadableResourceBundleMessageSource createMessageSource() {
         ReloadableResourceBundleMessageSource m = (ReloadableResourceBundleMessageSource) applicationContext.getBean(SPRING_BEAN_MESSAGE_SOURCE);
-        // Replaces the basename from the XML with the file-system path of /WEB-INF/messages.
-        m.setBasename(TServletGlobals.getServletContext().getRealPath("/WEB-INF/messages"));
+        // Replaces the basename from the XML with the file-system path of /WEB-INF/messages; the
+        // context drops one leading slash, so a Unix path gets an extra one (as APPLICATION_CONTEXT_PATH).
+        m.setBasename((TObjectUtil.isWindows() ? "" : "/") + TServletGlobals.getServletContext().getRealPath("/WEB-INF/messages"));
         return m;
     }
 

@@ -79,7 +79,7 @@ public class TViewRapInneUpr extends TAbstractViewModule {
             public void runCode(TJPASession se) throws Exception {
                 for (String id : TRapInneUpr.inneUprawnienia.keySet())
 
-                    se.executeNativeQuery(SQL_INNE_UPRAWNIENIA, new Object[] {"'"+id+"'", "'"+TRapInneUpr.inneUprawnienia.get(id)+"'"});
+                    se.executeNativeQuery(SQL_INNE_UPRAWNIENIA, new Object[] {id, TRapInneUpr.inneUprawnienia.get(id)});
             }
         });
         super.refreshUI();

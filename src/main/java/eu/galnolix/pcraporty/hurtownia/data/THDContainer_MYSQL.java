@@ -109,7 +109,8 @@ public class THDContainer_MYSQL extends THDContainer {
 						&& ((Thread) runner).isInterrupted())
 					throw new InterruptedException();
 
-				sqls = generator.getLoadDataQuery(1).split(";");
+				// the stock query leaves blank parts between its ";" (MariaDB rejects an empty query)
+				sqls = generator.getLoadDataQuery(1).split("(;\\s*)+");
 				for (String s : sqls)
 					stmt.executeUpdate(s);
 				

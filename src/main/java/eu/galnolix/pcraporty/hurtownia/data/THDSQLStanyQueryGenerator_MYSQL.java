@@ -1749,12 +1749,8 @@ public class THDSQLStanyQueryGenerator_MYSQL implements IHDSQLQueryGenerator {
                 }
             }
         }
-        ready = null;
-        if (query.toString().charAt(query.toString().length() - 1) == ',') {
-            ready = query.toString().substring(0, query.toString().length() - 1);
-        } else {
-            ready = query.toString();
-        }
+        // the last column may end with ",\r\n" (dimension columns only): the comma goes either way
+        ready = query.toString().replaceAll(",\\s*$", "");
         ready = ready + ");";
 
         // temp2
@@ -1777,12 +1773,8 @@ public class THDSQLStanyQueryGenerator_MYSQL implements IHDSQLQueryGenerator {
                 }
             }
         }
-        ready2 = null;
-        if (query.toString().charAt(query.toString().length() - 1) == ',') {
-            ready2 = query.toString().substring(0, query.toString().length() - 1);
-        } else {
-            ready2 = query.toString();
-        }
+        // the last column may end with ",\r\n" (dimension columns only): the comma goes either way
+        ready2 = query.toString().replaceAll(",\\s*$", "");
         ready2 = ready2 + ");";
 
         // temp3
@@ -1806,12 +1798,8 @@ public class THDSQLStanyQueryGenerator_MYSQL implements IHDSQLQueryGenerator {
                 }
             }
         }
-        ready3 = null;
-        if (query.toString().charAt(query.toString().length() - 1) == ',') {
-            ready3 = query.toString().substring(0, query.toString().length() - 1);
-        } else {
-            ready3 = query.toString();
-        }
+        // the last column may end with ",\r\n" (dimension columns only): the comma goes either way
+        ready3 = query.toString().replaceAll(",\\s*$", "");
         ready3 = ready3 + ");";
 
         Statement stmt = null;

@@ -1834,7 +1834,7 @@ public class TPCM7HDSQLSprzZakQueryGenerator_MYSQL extends THDSQLSprzZakQueryGen
 			}
 
 			query.append("\r\n");
-			query.append("from ", "tempIds1", " t1 full outer join ", "tempIds2", " t2 on (");
+			query.append("from ", "tempIds1", " t1 left outer join ", "tempIds2", " t2 on (");
 			boolean firstJoin = true;
 			for(String field : dimFields)
 			{
@@ -1844,6 +1844,10 @@ public class TPCM7HDSQLSprzZakQueryGenerator_MYSQL extends THDSQLSprzZakQueryGen
 				firstJoin = false;
 			}
 			query.append(")\r\n");
+			// MariaDB has no full outer join: the left join's rows and the right join's rows, as in
+			// THDSQLSprzZakQueryGenerator_MYSQL
+			String leftJoin = query.toString().substring(query.toString().lastIndexOf("select t1.RowNumber"));
+			query.append("UNION \r\n", leftJoin.replace(" t1 left outer join ", " t1 RIGHT outer join "));
 		}
 		else
 		{

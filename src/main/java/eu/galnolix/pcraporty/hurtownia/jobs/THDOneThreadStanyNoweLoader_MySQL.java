@@ -358,5 +358,20 @@ public class THDOneThreadStanyNoweLoader_MySQL extends THDOneThreadStanyNoweLoad
     protected String getLoadTmpStanIntoFact(){
     	return SQL_LOAD_TMP_INTO_FACT_TABLE.replace("stanTable", "stanTable" + this.ItemToLoadData.getId());
     }
+
+    /**
+     * The parent's getters return its own statements, which compare D.Data with '?1' given as
+     * dd/MM/yyyy (DateUtil.dateInJDBCFormat); MariaDB reads that text only through STR_TO_DATE,
+     * and D.Data carries the time, so the day is compared.
+     */
+    @Override
+    protected String getDocForDaySQL() {
+    	return super.getDocForDaySQL().replace("D.Data = '?1'", "DATE(D.Data) = STR_TO_DATE('?1', '%d/%m/%Y')");
+    }
+
+    @Override
+    protected String getDocForFutureSQL() {
+    	return super.getDocForFutureSQL().replace("D.Data > '?1'", "DATE(D.Data) > STR_TO_DATE('?1', '%d/%m/%Y')");
+    }
 	
 }

@@ -1,5 +1,6 @@
 package eu.galnolix.pcraporty.reports.koszyki.data;
 
+import eu.galnolix.jpadb.model.ALabel;
 import eu.galnolix.jpadb.model.TEntity;
 
 import java.util.Date;
@@ -69,6 +70,7 @@ public class TKoszykiPozPK extends TEntity {
      * rows.
      */
     @Temporal(TemporalType.TIMESTAMP)
+    @ALabel(formFieldLabel = "Data", viewColumnLabel = "Data")
     public Date getData() {
         return data;
     }

@@ -277,15 +277,17 @@ public class TSprzedOgMiesEngine extends TAbstractReportEngine<TAbstractReportHe
 								if (!query2.next()) {query2NotFinished=false; break;}
 							}
 							else recordNotRead=false;
+							boolean nextShop = false;
 							while(query1.next()) {
 								newID=query1.getInt("Sklep");
 								if(newID!=oldID) {
 									oldID=newID;
 									rowNum++;
+									nextShop = true;
 									break;
 								}
 							}
-							if(!query1.next()) {	
+							if(!nextShop) {	
 								fillEmptyReport(query2, rows, colWid);
 								break;
 							}

@@ -72,8 +72,8 @@ public class TStanSklepowShortcutForm extends TShortcutForm<TSklepTileSettings> 
 		// With the sort row at index 1, index 3 is expected to be the value-to-show row.
 		// Reordering the components here moves it.
 		valueToShowLayout = verticalLayout.getComponent(3);
-		// presentationCombo must hold a value whenever this runs, because its value is compared
-		// directly.
+		// The presentation is set after the UI is built (constructor, loadFromRaportKonfigEntity),
+		// so it may still be empty here; its change listener sets the visibility again.
 		showOrHideValueToShowLayout();
 		return panel;
 	}
@@ -125,7 +125,7 @@ public class TStanSklepowShortcutForm extends TShortcutForm<TSklepTileSettings> 
 
 	private void showOrHideValueToShowLayout() {
 		if (valueToShowLayout != null)
-			valueToShowLayout.setVisible(presentationCombo.getValue().equals(StanSklepowPresentation.CHART));
+			valueToShowLayout.setVisible(StanSklepowPresentation.CHART.equals(presentationCombo.getValue()));
 	}
 
 	private TTileSortComponent.ISortValueChangeListener createDummySortListener() {

@@ -1,0 +1,73 @@
+package eu.galnolix.pcraporty.dbupgrade;
+
+import static org.junit.Assert.assertEquals;
+import static org.mockito.Mockito.mock;
+import static org.mockito.Mockito.when;
+
+import eu.galnolix.jpadb.TJPADatabase;
+import eu.galnolix.pcmdb.IDbConnectionsManager;
+import eu.galnolix.pcraporty.TestEnv;
+
+import java.sql.Connection;
+import java.sql.DriverManager;
+import java.sql.ResultSet;
+import java.sql.Statement;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.Collections;
+import java.util.List;
+
+import org.junit.Test;
+
+/** J-60: an upgrade run on MariaDB applies only the missing upgrades, in order, and records the number reached. */
+public class TPCRaportyUpgradeServiceTest {
+
+    private static final String DB = "test_pcr_upgrade";
+
+    @Test
+    public void runsOnlyTheMissingUpgradesInOrder() throws Exception {
+        TestEnv.start(); // the scripts come from the web application's folder
+        try (Connection c = DriverManager.getConnection("jdbc:mariadb://127.0.0.1:3306/", "pcr", "pcr");
+                Statement st = c.createStatement()) {
+            st.execute("DROP DATABASE IF EXISTS " + DB);
+            st.execute("CREATE DATABASE " + DB);
+            try {
+                // a copy of the tables the last upgrades touch, at 20335 (one company database)
+                for (String t : new String[] { "Konfig", "Task", "TaskLog", "TaskLogDetail", "Towar", "SklepTowar", "SklepKontr" })
+                    st.execute("CREATE TABLE " + DB + "." + t + " LIKE magazyn." + t);
+                st.execute("INSERT INTO " + DB + ".Konfig (ParGrupa, ParNazwa, ParWartosc) VALUES ('Aplikacje', 'Upgrade_1', '20335')");
+
+                TJPADatabase db = mock(TJPADatabase.class);
+                when(db.getConnectionName()).thenReturn(DB);
+                when(db.getUrl()).thenReturn("jdbc:mariadb://127.0.0.1:3306/" + DB);
+                when(db.getUserName()).thenReturn("pcr");
+                when(db.getPswd()).thenReturn("pcr");
+                when(db.isMariaDB()).thenReturn(true);
+                IDbConnectionsManager manager = mock(IDbConnectionsManager.class);
+                when(manager.getDatabases()).thenReturn(Collections.singletonList(db));
+                TPCRaportyUpgradeService service = new TPCRaportyUpgradeService(manager, TestEnv.WEBAPP.toString());
+                service.startUpgrades();
+                service.waitForUpgrade(DB);
+
+                assertEquals(Arrays.asList("20337"), column(st, "SELECT ParWartosc FROM " + DB + ".Konfig WHERE ParNazwa = 'Upgrade_1'"));
+                List<String> done = column(st, "SELECT Opis FROM " + DB + ".TaskLogDetail ORDER BY TaskLogDetailId");
+                assertEquals(2, done.size());
+                assertEquals(true, done.get(0).contains("20336") && done.get(1).contains("20337"));
+                // 20336 made the procedure and 20337 the trigger; 20335 (reached before) did not run again
+                assertEquals(Arrays.asList("dwDataAktualizuj"), column(st, "SELECT ROUTINE_NAME FROM information_schema.ROUTINES WHERE ROUTINE_SCHEMA = '" + DB + "'"));
+                assertEquals(Arrays.asList("Towar_DWAsort"), column(st, "SELECT TRIGGER_NAME FROM information_schema.TRIGGERS WHERE TRIGGER_SCHEMA = '" + DB + "'"));
+            } finally {
+                st.execute("DROP DATABASE " + DB);
+            }
+        }
+    }
+
+    private static List<String> column(Statement st, String sql) throws Exception {
+        List<String> values = new ArrayList<>();
+        try (ResultSet rs = st.executeQuery(sql)) {
+            while (rs.next())
+                values.add(rs.getString(1));
+        }
+        return values;
+    }
+}

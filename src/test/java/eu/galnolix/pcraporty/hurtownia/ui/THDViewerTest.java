@@ -1,0 +1,129 @@
+package eu.galnolix.pcraporty.hurtownia.ui;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import eu.galnolix.pcraporty.TestEnv;
+import eu.galnolix.pcraporty.TestUi;
+import eu.galnolix.pcraporty.hurtownia.jobs.THDLoaderJobTest;
+import eu.galnolix.pcraporty.reports.zestdok.data.TZestDokParam;
+import eu.galnolix.pcutils.DateUtil;
+import eu.galnolix.pcutils.RaportZa;
+import eu.galnolix.ui.TApplication;
+
+import com.vaadin.event.ItemClickEvent;
+import com.vaadin.shared.MouseEventDetails;
+import com.vaadin.ui.CheckBox;
+import com.vaadin.ui.ComboBox;
+import com.vaadin.ui.DateField;
+import com.vaadin.ui.UI;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import org.junit.After;
+import org.junit.BeforeClass;
+import org.junit.Test;
+
+/** J-35, J-38, J-39: the sales & purchase analyser (view 24) on the loaded warehouse: run, drill by double click, context report. */
+public class THDViewerTest {
+
+    private UI ui;
+
+    @BeforeClass
+    public static void loadWarehouse() throws Exception {
+        THDLoaderJobTest.loadFully(TestEnv.magazyn());
+    }
+
+    @After
+    public void done() {
+        TestUi.done();
+        while (ui != null && ui.getSession().hasLock())
+            ui.getSession().unlock();
+    }
+
+    /** Clicks the button and waits for the background calculation it starts and its UI refresh, as the browser's polling would. */
+    private void runAndWait(Runnable click) throws Exception {
+        java.util.Set<Thread> before = new java.util.HashSet<>(Thread.getAllStackTraces().keySet());
+        click.run();
+        done();
+        for (Thread t : Thread.getAllStackTraces().keySet())
+            if ("TUIActionRunner".equals(t.getName()) && !before.contains(t))
+                t.join(60000);
+        ui.getSession().lock();
+        UI.setCurrent(ui);
+        ui.getSession().getService().runPendingAccessTasks(ui.getSession());
+    }
+
+    /** View 24 as admin: period Feb–Apr 2026, default dimensions (year, warehouses), run. */
+    private THDTable runReport() throws Exception {
+        ui = TestUi.openLoggedIn("magazyn", 1, "admin", "/raport?view=24");
+        for (ComboBox c : TestUi.findAll(ComboBox.class))
+            if (c.containsId(RaportZa.OKRES_WG_WSK_DAT))
+                c.setValue(RaportZa.OKRES_WG_WSK_DAT);
+        TestUi.findAll(DateField.class).get(0).setValue(DateUtil.fromYYYYMMDD(20260201L));
+        TestUi.findAll(DateField.class).get(1).setValue(DateUtil.fromYYYYMMDD(20260430L));
+        TestUi.find(CheckBox.class, "Magazyny").setValue(true);
+        runAndWait(() -> TestUi.click("Wykonaj raport"));
+        return TestUi.find(THDTable.class, null);
+    }
+
+    private static List<String> rows(THDTable t, String... cols) {
+        List<String> r = new ArrayList<>();
+        for (Object id : t.getItemIds()) {
+            StringBuilder sb = new StringBuilder();
+            for (String c : cols)
+                sb.append(sb.length() > 0 ? " " : "").append(t.getItem(id).getItemProperty(c).getValue());
+            r.add(sb.toString());
+        }
+        return r;
+    }
+
+    private static List<String> sorted(List<String> l) {
+        java.util.Collections.sort(l);
+        return l;
+    }
+
+    private static Object rowOf(THDTable t, String warehouse) {
+        for (Object id : t.getItemIds())
+            if (warehouse.equals(t.getItem(id).getItemProperty("Sklep_Nazwa").getValue()))
+                return id;
+        throw new AssertionError(warehouse);
+    }
+
+    private void clickRow(THDTable t, Object id, boolean doubleLeft) {
+        MouseEventDetails md = new MouseEventDetails();
+        md.setButton(doubleLeft ? MouseEventDetails.MouseButton.LEFT : MouseEventDetails.MouseButton.RIGHT);
+        md.setType(doubleLeft ? 0x00002 : 0x00001);
+        t.setValue(id);
+        for (Object l : new ArrayList<>(t.getListeners(ItemClickEvent.class)))
+            ((ItemClickEvent.ItemClickListener) l).itemClick(new ItemClickEvent(t, t.getItem(id), id, null, md));
+    }
+
+    @Test
+    public void runsAndDrillsDownIntoTheDoubleClickedWarehouse() throws Exception {
+        THDTable t = runReport();
+        assertEquals(TestEnv.magazyn().getNativeQueryResultList("SELECT CONCAT_WS(' ', M.Nazwa, SUM(S.SprzedNetto)) FROM DWSprzedazZakup S JOIN DWMagazynView M "
+                + "ON M.MagId = S.SklepId WHERE S.Aktywny = 1 AND S.DataId BETWEEN 20260201 AND 20260430 GROUP BY M.Nazwa ORDER BY 1"),
+                sorted(rows(t, "Sklep_Nazwa", "sprzedazNetto")));
+        // the first drill option of the year is the quarter: the clicked warehouse by quarter
+        THDTable table = t;
+        runAndWait(() -> clickRow(table, rowOf(table, "Magazyn sklepowy Tarnów"), true));
+        t = TestUi.find(THDTable.class, null);
+        assertEquals(TestEnv.magazyn().getNativeQueryResultList("SELECT CONCAT_WS(' ', 'Magazyn sklepowy Tarnów', SUM(SprzedNetto)) FROM DWSprzedazZakup "
+                + "WHERE Aktywny = 1 AND SklepId = 2 AND DataId BETWEEN 20260201 AND 20260430 GROUP BY (DataId DIV 100 % 100 - 1) DIV 3 ORDER BY 1"),
+                sorted(rows(t, "Sklep_Nazwa", "sprzedazNetto")));
+    }
+
+    @Test
+    public void summaryOfDocumentsOpensForTheRightClickedWarehouse() throws Exception {
+        THDTable t = runReport();
+        clickRow(t, rowOf(t, "Magazyn główny Kraków"), false);
+        TestUi.click("Zestawienie dokumentów");
+        TZestDokParam p = (TZestDokParam) TApplication.getApp().getSession().getAttribute(TZestDokParam.class.getName());
+        assertEquals(Long.valueOf(20260201L), p.getDataPoczInYYYYMMDD());
+        assertEquals(Long.valueOf(20260430L), p.getDataKoncInYYYYMMDD());
+        assertEquals("[1]", String.valueOf(p.getSklepIds()));
+        assertTrue(TestUi.opened().toString(), TestUi.opened().get(0).contains("view=15"));
+    }
+}

@@ -1,0 +1,72 @@
+package eu.galnolix.pcraporty.rapscheduler;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import com.vaadin.ui.CheckBox;
+import com.vaadin.ui.UI;
+
+import eu.galnolix.jpadb.TJPADatabase;
+import eu.galnolix.pcraporty.TestEnv;
+import eu.galnolix.pcraporty.TestUi;
+import eu.galnolix.pcraporty.admin.ui.AdminSubviewId;
+import eu.galnolix.pcraporty.admin.ui.TAdminViewer;
+import eu.galnolix.pcraporty.reports.general.data.TTypRaportu;
+import eu.galnolix.servlet.TServletGlobals;
+import eu.galnolix.ui.IModule;
+
+import java.text.SimpleDateFormat;
+import java.util.Arrays;
+
+import org.junit.After;
+import org.junit.Test;
+import org.quartz.CronTrigger;
+import org.quartz.JobKey;
+import org.quartz.Scheduler;
+
+/** J-51: Admin > "Harmonogramy raportów" saves a schedule and its Quartz job, and "Usuń" removes both. */
+public class TViewRapSchedulesTest {
+
+    @After
+    public void done() {
+        TestUi.done();
+    }
+
+    @Test
+    public void savesAndDeletesAScheduleWithItsJob() throws Exception {
+        TJPADatabase db = TestEnv.magazyn();
+        UI ui = TestUi.openLoggedIn("magazyn", 1, "admin", "/administracja?view=7");
+        TAdminViewer admin = (TAdminViewer) ui.getContent();
+        admin.runNavigatorAction(admin.getNavigatorActionDescr(AdminSubviewId.ReportSchedules));
+        TViewRapSchedules view = TestUi.find(TViewRapSchedules.class, null);
+        for (IModule.IActionDescriptor a : view.getOwnToolbarActionDescr())
+            if (TTypRaportu.ZbiorczeZestawienieSprzedazy.getValue().equals(a.getActionId()))
+                view.runToolbarAction(a); // Utworz nowy > Zbiorcze zestawienie sprzedaży
+        TestUi.set("Nazwa:", "Harmonogram J-51");
+        TestUi.set("Godzina startu:", new SimpleDateFormat("HH:mm").parse("06:15"));
+        TestUi.set("Adresaci:", "a@b");
+        TestUi.find(CheckBox.class, "Wyślij raport sumaryczny na adresy email podane w polu 'Adresaci'").setValue(true);
+        TestUi.click("Zapisz");
+        Object id = db.getNativeQuerySingleResult("SELECT s.RapScheduleId FROM RapSchedule s JOIN RapKonfig k ON k.RapKonfigId = s.RapKonfigId WHERE k.Opis = 'Harmonogram J-51'");
+        JobKey key = new JobKey("reportingJob_" + id, "magazyn");
+        Scheduler q = TServletGlobals.getScheduler().getScheduler();
+        try {
+            TRapSchedule saved = db.getEntity(TRapSchedule.class, id);
+            assertEquals("0 15 6 ? * *", saved.getCronExpr());
+            assertEquals(TTypRaportu.ZbiorczeZestawienieSprzedazy, saved.getRapKonfig().getTypRaportuAsEnum());
+            assertEquals("a@b", saved.getRecipients());
+            assertEquals("0 15 6 ? * *", ((CronTrigger) q.getTriggersOfJob(key).get(0)).getCronExpression());
+            assertTrue(view.getDataContainer().containsId(id)); // the list shows it
+
+            view.setSelectedIds(Arrays.asList(id));
+            view.deleteItem();
+            TestUi.click("Tak");
+            assertEquals(0L, ((Number) db.getNativeQuerySingleResult("SELECT COUNT(*) FROM RapKonfig WHERE Opis = 'Harmonogram J-51'")).longValue());
+            assertFalse(q.checkExists(key));
+        } finally {
+            q.deleteJob(key);
+            db.executeNativeQuery("DELETE FROM RapKonfig WHERE Opis = 'Harmonogram J-51'");
+        }
+    }
+}

@@ -1,0 +1,110 @@
+package eu.galnolix.pcraporty.reports.rom.ui;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import com.vaadin.server.VaadinSession;
+import com.vaadin.ui.Button;
+import com.vaadin.ui.ComboBox;
+import com.vaadin.ui.Component;
+import com.vaadin.ui.Label;
+import com.vaadin.ui.Table;
+import com.vaadin.ui.UI;
+import com.vaadin.ui.Window;
+
+import eu.galnolix.authentication.TAppVersionEnum;
+import eu.galnolix.authentication.TUserInfo;
+import eu.galnolix.jpadb.TJPADatabase;
+import eu.galnolix.pcraporty.TestEnv;
+import eu.galnolix.pcraporty.TestUi;
+import eu.galnolix.pcraporty.reports.rom.data.TRapMarObrNaglowek;
+import eu.galnolix.pcraporty.reports.rom.data.TRapMarUtils;
+import eu.galnolix.ui.TApplication;
+
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.Date;
+import java.util.List;
+
+import javax.servlet.http.HttpSession;
+
+import org.junit.After;
+import org.junit.Test;
+
+/**
+ * J-30, J-31: ROM report (view 8) and ROM plans (view 10), opened behind the serial gate: the report shows the saved
+ * month; a plan needs a shop, and its save (SQL Server only) is rolled back here.
+ */
+public class TRomViewerTest {
+
+    @After
+    public void tearDown() {
+        TestUi.done();
+    }
+
+    static UI open(String url) throws Exception {
+        HttpSession s = TestUi.newHttpSession();
+        TestUi.open(s, "/");
+        VaadinSession.getCurrent().setAttribute(TApplication.SESSION_USER_INFO, new TUserInfo(1, "admin"));
+        VaadinSession.getCurrent().setAttribute(TApplication.SESSION_CONNECTION, "centrala");
+        VaadinSession.getCurrent().setAttribute(TApplication.SESSION_APP_VERSION, TAppVersionEnum.FULL_VERSION);
+        return TestUi.open(s, url);
+    }
+
+    @Test
+    public void readDataShowsTheSavedNetworkRealisationOfTheChosenMonth() throws Exception {
+        TJPADatabase db = TestEnv.centrala();
+        // a report for February 2026 as the ROM generator saves it (the sample's period is a month)
+        TRapMarObrNaglowek h = new TRapMarObrNaglowek();
+        h.setOkres((short) 2);
+        h.setDataPocz(TRapMarUtils.getDataPoczDlaOkresuIWartosci((short) 2, (short) 2026, (short) 2));
+        h.setDataKonc(TRapMarUtils.getDataKoncDlaOkresuIWartosci((short) 2, (short) 2026, (short) 2));
+        h.setDataOstAkt(new Date());
+        db.insertEntity(h);
+        db.executeNativeQuery("INSERT INTO RapMarObr (RapMarObrNaglowekId, Obrot, ObrotNetto, Marza, MarzaProc, IloscKlientow) "
+                + "VALUES (?1, 1234.56, 1100.00, 345.67, 28.0, 9)", h.getRapMarObrNaglowekId());
+        try {
+            UI ui = open("/raport?view=8&theme=reindeer");
+            for (ComboBox c : TestUi.findAll(ComboBox.class))
+                for (Object id : c.getItemIds())
+                    if (c instanceof TPeriodComboBox ? "2".equals(id + "") : "2026".equals(id + ""))
+                        c.setValue(id);
+            TestUi.click("Wczytaj dane");
+            List<String> labels = new ArrayList<>();
+            for (Component c : TestUi.all(ui.getContent()))
+                if (c instanceof Label)
+                    labels.add(String.valueOf(((Label) c).getValue()).replaceAll("[\\s\\u00a0\\u202f]", ""));
+            int i = labels.indexOf("Realizacja");
+            assertEquals(labels.toString(), "[28,00, 345,67, 1234,56]", labels.subList(i + 1, i + 4).toString());
+            assertEquals("9", labels.get(labels.indexOf("Liczbaklientów") + 1));
+        } finally {
+            db.executeNativeQuery("DELETE FROM RapMarObr WHERE RapMarObrNaglowekId = ?1", h.getRapMarObrNaglowekId());
+            db.executeNativeQuery("DELETE FROM RapMarObrNaglowek WHERE RapMarObrNaglowekId = ?1", h.getRapMarObrNaglowekId());
+        }
+    }
+
+    @Test
+    public void newPlanNeedsAShopAndItsSqlServerSaveIsRolledBack() throws Exception {
+        TJPADatabase db = TestEnv.centrala();
+        Number before = (Number) db.getNativeQuerySingleResult("SELECT COUNT(*) FROM RapMarObrPlan");
+        UI ui = open("/raport?view=10&theme=reindeer");
+        ((TViewMarginReportPlan) ui.getContent()).addItem(); // Dodaj plan > Utwórz nowy, nothing selected
+        TestUi.set("Obrót brutto:", "100000");
+        TestUi.set("Marża brutto od stu[%]:", "25");
+        TestUi.click("OK");
+        assertTrue(TestUi.dialogs().contains("Proszę wybrać przynajmniej jeden sklep"));
+        TestUi.click("Kliknij aby wybrać sklepy");
+        Window shops = new ArrayList<>(ui.getWindows()).get(ui.getWindows().size() - 1);
+        for (Component c : TestUi.all(shops))
+            if (c instanceof Table)
+                ((Table) c).setValue(Collections.singleton(12L));
+        for (Component c : TestUi.all(shops))
+            if (c instanceof Button && "OK".equals(c.getCaption()))
+                ((Button) c).click();
+        assertEquals("Sklep nr 3 Warszawa Mokotów", TestUi.find(TRomSelectionButton.class, null).getCaption());
+        TestUi.click("OK");
+        // the shop's plan is saved with the network and group plans recomputed by T-SQL (ISNULL): all rolled back here
+        assertEquals(before.intValue(), ((Number) db.getNativeQuerySingleResult("SELECT COUNT(*) FROM RapMarObrPlan")).intValue());
+        assertTrue(TestUi.dialogs(), TestUi.dialogs().contains("ISNULL"));
+    }
+}
