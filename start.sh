@@ -5,4 +5,4 @@ set -euo pipefail
 cd "$(dirname "$0")"
 bash stubs/db/mariadb.sh start
 bash stubs/mail/greenmail.sh start
-exec mvn -B -ntp jetty:run-war
+exec mvn -B -ntp -DskipTests jetty:run-war
