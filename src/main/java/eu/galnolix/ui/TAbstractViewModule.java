@@ -462,6 +462,7 @@ public abstract class TAbstractViewModule extends TAbstractModule implements IVi
         getDataContainer().setEnabled(false);
         table.setContainerDataSource((Container) getDataContainer());
         table.addStyleName(ValoTheme.TABLE_SMALL);
+        tableContextMenu = TSimpleUtil.createContextMenuForTable(table);
         applyOperationMode();
         table.addValueChangeListener(new Property.ValueChangeListener() {
             private static final long serialVersionUID = 1L;
@@ -517,6 +518,13 @@ public abstract class TAbstractViewModule extends TAbstractModule implements IVi
                 TColumnParams p = columnParams.get(event.getPropertyId());
                 if (p != null && p.isEditable())
                     editColumn(event);
+                else if (p != null && p.isFilterable()) {
+                    // the header's menu: filter, colour, sort (as in the analysers' tables)
+                    tableContextMenu.removeAllItems();
+                    eu.galnolix.pcraporty.reports.general.ui.TContextMenuUtil.createStandardContextMenu(tableContextMenu,
+                            TAbstractViewModule.this, event);
+                    tableContextMenu.open(event.getClientX(), event.getClientY());
+                }
             }
         });
         applyColumnSettings();

@@ -1834,20 +1834,13 @@ public class TPCM7HDSQLSprzZakQueryGenerator_MYSQL extends THDSQLSprzZakQueryGen
 			}
 
 			query.append("\r\n");
-			query.append("from ", "tempIds1", " t1 left outer join ", "tempIds2", " t2 on (");
-			boolean firstJoin = true;
+			// MariaDB has no full outer join: the keys of both periods, each joined to its period's
+			// rows, in one select so that the WHERE and ORDER BY below may name t1 and t2
+			String keys = String.join(", ", dimFields), on = "";
 			for(String field : dimFields)
-			{
-				if(!firstJoin)
-					query.append(" and ");
-				query.append("t1.", field, " = t2.", field);
-				firstJoin = false;
-			}
-			query.append(")\r\n");
-			// MariaDB has no full outer join: the left join's rows and the right join's rows, as in
-			// THDSQLSprzZakQueryGenerator_MYSQL
-			String leftJoin = query.toString().substring(query.toString().lastIndexOf("select t1.RowNumber"));
-			query.append("UNION \r\n", leftJoin.replace(" t1 left outer join ", " t1 RIGHT outer join "));
+				on += (on.isEmpty() ? "" : " and ") + "k." + field + " <=> tN." + field;
+			query.append("from (select ", keys, " from tempIds1 UNION select ", keys, " from tempIds2) k left outer join tempIds1 t1 on (",
+					on.replace("tN.", "t1."), ") left outer join tempIds2 t2 on (", on.replace("tN.", "t2."), ")\r\n");
 		}
 		else
 		{

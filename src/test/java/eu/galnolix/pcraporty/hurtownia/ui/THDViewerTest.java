@@ -25,7 +25,7 @@ import org.junit.After;
 import org.junit.BeforeClass;
 import org.junit.Test;
 
-/** J-35, J-38, J-39: the sales & purchase analyser (view 24) on the loaded warehouse: run, drill by double click, context report. */
+/** J-35, J-37, J-38, J-39: the sales & purchase analyser (view 24) on the loaded warehouse: run, drill by double click, context report; the two-period comparison (view 28). */
 public class THDViewerTest {
 
     private UI ui;
@@ -125,5 +125,21 @@ public class THDViewerTest {
         assertEquals(Long.valueOf(20260430L), p.getDataKoncInYYYYMMDD());
         assertEquals("[1]", String.valueOf(p.getSklepIds()));
         assertTrue(TestUi.opened().toString(), TestUi.opened().get(0).contains("view=15"));
+    }
+
+    /** View 28 as set up by default (warehouses, sorted by a measure): period 1 Feb–Apr, period 2 Feb 2026. */
+    @Test
+    public void twoPeriodsShowBothPeriodsPerWarehouse() throws Exception {
+        ui = TestUi.openLoggedIn("magazyn", 1, "admin", "/raport?view=28");
+        for (ComboBox c : TestUi.findAll(ComboBox.class))
+            if (c.containsId(RaportZa.OKRES_WG_WSK_DAT))
+                c.setValue(RaportZa.OKRES_WG_WSK_DAT);
+        long[] days = { 20260201L, 20260430L, 20260201L, 20260228L };
+        for (int i = 0; i < days.length; i++)
+            TestUi.findAll(DateField.class).get(i).setValue(DateUtil.fromYYYYMMDD(days[i]));
+        runAndWait(() -> TestUi.click("Wykonaj raport"));
+        assertEquals(TestEnv.magazyn().getNativeQueryResultList("SELECT CONCAT_WS(' ', M.Nazwa, SUM(S.SprzedNetto), SUM(IF(S.DataId <= 20260228, S.SprzedNetto, 0))) "
+                + "FROM DWSprzedazZakup S JOIN DWMagazynView M ON M.MagId = S.SklepId WHERE S.Aktywny = 1 AND S.DataId BETWEEN 20260201 AND 20260430 GROUP BY M.Nazwa ORDER BY 1"),
+                sorted(rows(TestUi.find(THDTable.class, null), "Sklep_Nazwa", "sprzedazNetto", "sprzedazNetto_2")));
     }
 }
