@@ -1,11 +1,15 @@
 package eu.galnolix.pcraporty.dbupgrade;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.mockito.Mockito.mock;
 import static org.mockito.Mockito.when;
 
 import eu.galnolix.jpadb.TJPADatabase;
+import eu.galnolix.jpadb.TJPASession;
 import eu.galnolix.pcmdb.IDbConnectionsManager;
+import eu.galnolix.pcmdb.upgrade.TAbstractUpgrade;
+import eu.galnolix.pcmdb.upgrade.TUpgradeDescription;
 import eu.galnolix.pcraporty.TestEnv;
 
 import java.sql.Connection;
@@ -16,6 +20,16 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collections;
 import java.util.List;
+import java.util.Map;
+import java.util.Set;
+import java.util.TreeMap;
+import java.util.TreeSet;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
+
+import org.eclipse.persistence.descriptors.ClassDescriptor;
+import org.eclipse.persistence.internal.helper.DatabaseField;
+import org.eclipse.persistence.sessions.Session;
 
 import org.junit.Test;
 
@@ -23,6 +37,8 @@ import org.junit.Test;
 public class TPCRaportyUpgradeServiceTest {
 
     private static final String DB = "test_pcr_upgrade";
+    private static final Pattern CREATE = Pattern.compile("(?i)(?:CREATE (?:OR REPLACE )?(TABLE|VIEW|PROCEDURE|FUNCTION|TRIGGER)(?: IF NOT EXISTS)?|ALTER TABLE) (?:dbo\\.)?(\\w+)(?: ADD (?:COLUMN IF NOT EXISTS )?(\\w+))?");
+    private static final Pattern COLUMN = Pattern.compile("(?m)^  (?!PRIMARY |KEY |UNIQUE |CONSTRAINT )(\\w+) ");
 
     @Test
     public void runsOnlyTheMissingUpgradesInOrder() throws Exception {
@@ -60,6 +76,53 @@ public class TPCRaportyUpgradeServiceTest {
                 st.execute("DROP DATABASE " + DB);
             }
         }
+    }
+
+    /** J-60 on SQL Server: its script slots create what the MariaDB ones do (tables with the same columns, all that the JPA entities map there; views, procedures, functions, triggers), on both kinds of database. */
+    @Test
+    public void sqlServerScriptsCreateTheMariaDBObjects() {
+        TJPASession se = TestEnv.magazyn().createJPASession();
+        try {
+            Map<String, Set<String>> sqlServer = null;
+            for (boolean centrala : new boolean[] { true, false }) {
+                Map<String, Set<String>> mariaDB = objects(true, centrala);
+                mariaDB.remove("function getdate"); // built into SQL Server
+                assertEquals(mariaDB, sqlServer = objects(false, centrala));
+            }
+            for (ClassDescriptor d : se.getEntityManager().unwrap(Session.class).getDescriptors().values())
+                for (DatabaseField f : d.getFields()) {
+                    Set<String> columns = sqlServer.get("table " + f.getTableName().toLowerCase());
+                    assertTrue(f.getQualifiedName(), columns == null || columns.contains(f.getName().toLowerCase()));
+                }
+        } finally {
+            se.close();
+        }
+    }
+
+    /** "kind name" of each object the scripts in src/main/webapp create, with the columns a table gets. */
+    private static Map<String, Set<String>> objects(boolean mariaDB, boolean centrala) {
+        Map<String, Set<String>> objects = new TreeMap<>();
+        TPCRaportyUpgrade upgrade = new TPCRaportyUpgrade(null) {
+            @Override
+            public String getRealPathToScripts() {
+                return TAbstractUpgrade.SCRIPTS_FOLDER_DEV; // not TestEnv's copy, which keeps deleted files
+            }
+        };
+        for (TUpgradeDescription u : upgrade.getDefinedUpgrades()) {
+            String script = u.getScript(mariaDB, centrala);
+            for (String sql : script == null ? Collections.<String>emptyList() : TAbstractUpgrade.splitScript(script)) {
+                Matcher m = CREATE.matcher(sql);
+                if (!m.find())
+                    continue;
+                String kind = m.group(1) == null ? "alter" : m.group(1).toLowerCase();
+                Set<String> columns = objects.computeIfAbsent(kind + " " + m.group(2).toLowerCase(), k -> new TreeSet<>());
+                if (m.group(3) != null)
+                    columns.add(m.group(3).toLowerCase());
+                for (Matcher c = COLUMN.matcher(sql); kind.equals("table") && c.find();)
+                    columns.add(c.group(1).toLowerCase());
+            }
+        }
+        return objects;
     }
 
     private static List<String> column(Statement st, String sql) throws Exception {
