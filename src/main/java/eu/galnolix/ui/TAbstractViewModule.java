@@ -286,7 +286,8 @@ public abstract class TAbstractViewModule extends TAbstractModule implements IVi
                 table.setContainerDataSource((Container) c);
                 applyColumnSettings();
             } else
-                table.refreshRowCache();
+                // an item-set change, not only a row cache refresh: a tree table keeps its visible rows till then
+                table.containerItemSetChange(() -> table);
             ignoreValueChange = true;
             try {
                 table.setValue(null);

@@ -10,12 +10,21 @@ import eu.galnolix.pcraporty.pcm7.reports.basketreport.data.TPCM7KoszykiZbiorczo
 import eu.galnolix.pcraporty.reports.koszyki.data.TKoszykiEngine;
 import eu.galnolix.pcraporty.reports.koszyki.data.TKoszykiParam;
 import eu.galnolix.pcraporty.reports.koszyki.data.TKoszykiPoz;
+import eu.galnolix.pcraporty.rapscheduler.TRapSchedule;
+import eu.galnolix.pcraporty.reports.general.data.TRaportKonfig;
+import eu.galnolix.pcraporty.reports.general.data.TTypRaportu;
+import eu.galnolix.pcraporty.reports.general.ui.TReportViewerFactory;
+import eu.galnolix.pcraporty.reports.general.ui.TStandardReportViewer;
 import eu.galnolix.pcraporty.reports.koszyki.data.TKoszykiZbiorczoEngine;
+import eu.galnolix.pcraporty.ui.TUiView;
+import eu.galnolix.pcutils.TObjectUtil;
 import eu.galnolix.ui.TEntityIdsSelectionMode;
 
 import java.text.SimpleDateFormat;
 import java.util.HashMap;
 import java.util.Map;
+
+import com.vaadin.ui.Table;
 
 import org.junit.Test;
 
@@ -78,5 +87,23 @@ public class TKoszykiEngineTest {
         Map<String, String> day = run(db, new TPCM7KoszykiZbiorczoEngine(db), param("2026-02-01", "2026-02-28", 8, 15));
         assertEquals("1 2 53.80 53.80 2.00", day.get("0/6/10"));
         assertEquals(8, day.size());
+    }
+
+    @Test
+    public void viewerTableAndExportHoldTheDayRowsOfTheRun() throws Exception {
+        TJPADatabase db = TestEnv.magazyn();
+        // view 27 as a schedule runs it: February-April, 0-23 h; the tree shows one row per day (hour -1)
+        TRaportKonfig rk = new TRaportKonfig();
+        rk.setTypRaportuAsEnum(TTypRaportu.KoszykowyZbiorczy);
+        rk.setRaportParam(TObjectUtil.serialize(param("2026-02-01", "2026-04-30", 0, 23)));
+        TRapSchedule rs = new TRapSchedule();
+        rs.setRapKonfig(rk);
+        TStandardReportViewer<?, ?, ?> v = (TStandardReportViewer<?, ?, ?>) TReportViewerFactory.createReportViewer(db, TUiView.RaportKoszykowyZbiorczy);
+        v.runReportFromScheduler(rs);
+        // the sample's 12 receipts fall on 12 days: 12 day rows, in the export between its header and total rows
+        Table t = v.getTable();
+        assertEquals(12, t.size());
+        assertEquals("2026-02-05", new SimpleDateFormat("yyyy-MM-dd").format(t.getItem(t.firstItemId()).getItemProperty("primaryKey.data").getValue()));
+        assertEquals(14, v.getExportParams().getTables().get(0).getData().length);
     }
 }
