@@ -815,12 +815,12 @@ public abstract class TAbstractViewModule extends TAbstractModule implements IVi
         return setColumnParams(propertyId).setCollapsed(collapsed);
     }
 
-    public TColumnParams setColumnParams(Object propertyId, boolean collapsed, boolean sortable) {
-        return setColumnParams(propertyId).setCollapsed(collapsed).setSortable(sortable);
+    public TColumnParams setColumnParams(Object propertyId, boolean collapsed, boolean editable) {
+        return setColumnParams(propertyId).setCollapsed(collapsed).setEditable(editable);
     }
 
-    public TColumnParams setColumnParams(Object propertyId, boolean collapsed, boolean sortable, Table.Align align) {
-        return setColumnParams(propertyId, collapsed, sortable).setAlignment(align);
+    public TColumnParams setColumnParams(Object propertyId, boolean collapsed, boolean editable, Table.Align align) {
+        return setColumnParams(propertyId, collapsed, editable).setAlignment(align);
     }
 
     public void setManyColumnParams(Object... propertyIds) {

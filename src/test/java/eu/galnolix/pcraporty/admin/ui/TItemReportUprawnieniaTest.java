@@ -6,6 +6,8 @@ import static org.junit.Assert.assertNull;
 
 import com.vaadin.data.Container;
 import com.vaadin.server.VaadinSession;
+import com.vaadin.ui.AbstractField;
+import com.vaadin.ui.Table;
 
 import eu.galnolix.authentication.TAppVersionEnum;
 import eu.galnolix.authentication.TUserInfo;
@@ -13,6 +15,8 @@ import eu.galnolix.jpadb.TJPADatabase;
 import eu.galnolix.jpadb.model.TEntity;
 import eu.galnolix.pcraporty.TestEnv;
 import eu.galnolix.pcraporty.TestUi;
+import eu.galnolix.pcmdb.TCentralaUprawnienia;
+import eu.galnolix.pcmdb.model.TCentralaUprAsortPK;
 import eu.galnolix.pcraporty.admin.data.TRapInneUpr;
 import eu.galnolix.ui.TApplication;
 import eu.galnolix.ui.items.TItemUprawnienia;
@@ -31,6 +35,7 @@ public class TItemReportUprawnieniaTest {
     public void tearDown() {
         TestUi.done();
         TestEnv.centrala().executeNativeQuery("DELETE FROM RapInneUpr WHERE UzId = ?1", KIEROWNIK);
+        TestEnv.magazyn().executeNativeQuery("UPDATE CennikUprAsort SET Typ = 1 WHERE UzId = ?1 AND AsId = 221", KIEROWNIK);
     }
 
     @Test
@@ -59,5 +64,22 @@ public class TItemReportUprawnieniaTest {
         TestUi.open(s, "/");
         assertNotNull(TestUi.menu("Dowolny SQL", "Definiowanie raportów SQL"));
         assertNull(TestUi.menu("Dowolny SQL", "nothing"));
+    }
+
+    @Test
+    @SuppressWarnings("unchecked")
+    public void assortmentRightChangedInItsColumnIsSaved() throws Exception {
+        AdminUi.show(AdminUi.open("magazyn"), AdminSubviewId.Priviliges, TItemReportUprawnienia.class);
+        TestUi.findAll(TItemUprawnienia.TViewUzytkownicy.class).get(0).selectItem(KIEROWNIK);
+        // the kierownik's ODCZYT to "Piwo jasne" (221) set to BRAK in the cell of the right's column
+        TCentralaUprAsortPK pk = new TCentralaUprAsortPK();
+        pk.setAsId(221L);
+        pk.setUzId(KIEROWNIK);
+        Table t = TestUi.find(TViewRapCentralaUprAsort.class, null).getTable();
+        Table.ColumnGenerator cell = t.getColumnGenerator("typAsEnumReadOnly");
+        assertNotNull("no editor in the column", cell);
+        ((AbstractField<Object>) cell.generateCell(t, pk, "typAsEnumReadOnly")).setValue(TCentralaUprawnienia.TTypUprawnien.BRAK);
+        TestUi.click("Zapisz");
+        assertEquals(0, ((Number) TestEnv.magazyn().getNativeQuerySingleResult("SELECT Typ FROM CennikUprAsort WHERE UzId = ?1 AND AsId = 221", KIEROWNIK)).intValue());
     }
 }
