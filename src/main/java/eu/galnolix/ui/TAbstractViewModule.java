@@ -1647,7 +1647,8 @@ public abstract class TAbstractViewModule extends TAbstractModule implements IVi
         protected Component createValueComponent() {
             initEnumValues();
             combo = new ComboBox(module.getHeaderFor(propertyId));
-            TSimpleUtil.fillComboFrom(enumValues == null ? new Object[0] : enumValues, combo);
+            // the constants themselves are the choices: the column's property takes the enum
+            TSimpleUtil.fillSelect(combo, java.util.Arrays.asList(enumValues == null ? new Object[0] : enumValues));
             TSimpleUtil.setCommonProperties(combo);
             TSimpleUtil.selectFirstItem(combo);
             return combo;

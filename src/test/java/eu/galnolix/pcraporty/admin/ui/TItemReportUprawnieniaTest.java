@@ -6,6 +6,7 @@ import static org.junit.Assert.assertNull;
 
 import com.vaadin.data.Container;
 import com.vaadin.server.VaadinSession;
+import com.vaadin.shared.MouseEventDetails;
 import com.vaadin.ui.AbstractField;
 import com.vaadin.ui.Table;
 
@@ -35,7 +36,7 @@ public class TItemReportUprawnieniaTest {
     public void tearDown() {
         TestUi.done();
         TestEnv.centrala().executeNativeQuery("DELETE FROM RapInneUpr WHERE UzId = ?1", KIEROWNIK);
-        TestEnv.magazyn().executeNativeQuery("UPDATE CennikUprAsort SET Typ = 1 WHERE UzId = ?1 AND AsId = 221", KIEROWNIK);
+        TestEnv.magazyn().executeNativeQuery("UPDATE CennikUprAsort SET Typ = 1 WHERE UzId = ?1", KIEROWNIK);
     }
 
     @Test
@@ -81,5 +82,18 @@ public class TItemReportUprawnieniaTest {
         ((AbstractField<Object>) cell.generateCell(t, pk, "typAsEnumReadOnly")).setValue(TCentralaUprawnienia.TTypUprawnien.BRAK);
         TestUi.click("Zapisz");
         assertEquals(0, ((Number) TestEnv.magazyn().getNativeQuerySingleResult("SELECT Typ FROM CennikUprAsort WHERE UzId = ?1 AND AsId = 221", KIEROWNIK)).intValue());
+    }
+
+    @Test
+    public void assortmentRightSetThroughTheColumnHeaderIsSaved() throws Exception {
+        AdminUi.show(AdminUi.open("magazyn"), AdminSubviewId.Priviliges, TItemReportUprawnienia.class);
+        TestUi.findAll(TItemUprawnienia.TViewUzytkownicy.class).get(0).selectItem(KIEROWNIK);
+        // a click on the right's header opens its editor: its first choice BRAK for all visible rows (none selected)
+        Table t = TestUi.find(TViewRapCentralaUprAsort.class, null).getTable();
+        for (Object l : t.getListeners(Table.HeaderClickEvent.class))
+            ((Table.HeaderClickListener) l).headerClick(new Table.HeaderClickEvent(t, "typAsEnumReadOnly", new MouseEventDetails()));
+        TestUi.click("OK");
+        TestUi.click("Zapisz");
+        assertEquals(0, ((Number) TestEnv.magazyn().getNativeQuerySingleResult("SELECT MAX(Typ) FROM CennikUprAsort WHERE UzId = ?1", KIEROWNIK)).intValue());
     }
 }
