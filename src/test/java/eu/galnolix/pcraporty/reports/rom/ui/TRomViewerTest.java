@@ -4,13 +4,10 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import com.vaadin.server.VaadinSession;
-import com.vaadin.ui.Button;
 import com.vaadin.ui.ComboBox;
 import com.vaadin.ui.Component;
 import com.vaadin.ui.Label;
-import com.vaadin.ui.Table;
 import com.vaadin.ui.UI;
-import com.vaadin.ui.Window;
 
 import eu.galnolix.authentication.TAppVersionEnum;
 import eu.galnolix.authentication.TUserInfo;
@@ -22,7 +19,6 @@ import eu.galnolix.pcraporty.reports.rom.data.TRapMarUtils;
 import eu.galnolix.ui.TApplication;
 
 import java.util.ArrayList;
-import java.util.Collections;
 import java.util.Date;
 import java.util.List;
 
@@ -33,7 +29,7 @@ import org.junit.Test;
 
 /**
  * J-30, J-31: ROM report (view 8) and ROM plans (view 10), opened behind the serial gate: the report shows the saved
- * month; a plan needs a shop, and its save (SQL Server only) is rolled back here.
+ * month; the plan view reads its tree as it opens, through SQL Server's queries, which MariaDB refuses.
  */
 public class TRomViewerTest {
 
@@ -84,27 +80,9 @@ public class TRomViewerTest {
     }
 
     @Test
-    public void newPlanNeedsAShopAndItsSqlServerSaveIsRolledBack() throws Exception {
-        TJPADatabase db = TestEnv.centrala();
-        Number before = (Number) db.getNativeQuerySingleResult("SELECT COUNT(*) FROM RapMarObrPlan");
-        UI ui = open("/raport?view=10&theme=reindeer");
-        ((TViewMarginReportPlan) ui.getContent()).addItem(); // Dodaj plan > Utwórz nowy, nothing selected
-        TestUi.set("Obrót brutto:", "100000");
-        TestUi.set("Marża brutto od stu[%]:", "25");
-        TestUi.click("OK");
-        assertTrue(TestUi.dialogs().contains("Proszę wybrać przynajmniej jeden sklep"));
-        TestUi.click("Kliknij aby wybrać sklepy");
-        Window shops = new ArrayList<>(ui.getWindows()).get(ui.getWindows().size() - 1);
-        for (Component c : TestUi.all(shops))
-            if (c instanceof Table)
-                ((Table) c).setValue(Collections.singleton(12L));
-        for (Component c : TestUi.all(shops))
-            if (c instanceof Button && "OK".equals(c.getCaption()))
-                ((Button) c).click();
-        assertEquals("Sklep nr 3 Warszawa Mokotów", TestUi.find(TRomSelectionButton.class, null).getCaption());
-        TestUi.click("OK");
-        // the shop's plan is saved with the network and group plans recomputed by T-SQL (ISNULL): all rolled back here
-        assertEquals(before.intValue(), ((Number) db.getNativeQuerySingleResult("SELECT COUNT(*) FROM RapMarObrPlan")).intValue());
-        assertTrue(TestUi.dialogs(), TestUi.dialogs().contains("ISNULL"));
+    public void planTreeIsReadAsTheViewOpensThroughItsSqlServerQueries() throws Exception {
+        // the plan tree's queries are SQL Server's (EXISTS (SELECT TOP 1 ...), an alias "rows"): refused here
+        open("/raport?view=10&theme=reindeer");
+        assertTrue(TestUi.dialogs(), TestUi.dialogs().contains("select top 1 * from RapInneUpr"));
     }
 }
