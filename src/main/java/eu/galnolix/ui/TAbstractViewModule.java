@@ -286,7 +286,8 @@ public abstract class TAbstractViewModule extends TAbstractModule implements IVi
                 table.setContainerDataSource((Container) c);
                 applyColumnSettings();
             } else
-                table.refreshRowCache();
+                // an item-set change, not only a row cache refresh: a tree table keeps its visible rows till then
+                table.containerItemSetChange(() -> table);
             ignoreValueChange = true;
             try {
                 table.setValue(null);
@@ -814,12 +815,12 @@ public abstract class TAbstractViewModule extends TAbstractModule implements IVi
         return setColumnParams(propertyId).setCollapsed(collapsed);
     }
 
-    public TColumnParams setColumnParams(Object propertyId, boolean collapsed, boolean sortable) {
-        return setColumnParams(propertyId).setCollapsed(collapsed).setSortable(sortable);
+    public TColumnParams setColumnParams(Object propertyId, boolean collapsed, boolean editable) {
+        return setColumnParams(propertyId).setCollapsed(collapsed).setEditable(editable);
     }
 
-    public TColumnParams setColumnParams(Object propertyId, boolean collapsed, boolean sortable, Table.Align align) {
-        return setColumnParams(propertyId, collapsed, sortable).setAlignment(align);
+    public TColumnParams setColumnParams(Object propertyId, boolean collapsed, boolean editable, Table.Align align) {
+        return setColumnParams(propertyId, collapsed, editable).setAlignment(align);
     }
 
     public void setManyColumnParams(Object... propertyIds) {
@@ -1646,7 +1647,8 @@ public abstract class TAbstractViewModule extends TAbstractModule implements IVi
         protected Component createValueComponent() {
             initEnumValues();
             combo = new ComboBox(module.getHeaderFor(propertyId));
-            TSimpleUtil.fillComboFrom(enumValues == null ? new Object[0] : enumValues, combo);
+            // the constants themselves are the choices: the column's property takes the enum
+            TSimpleUtil.fillSelect(combo, java.util.Arrays.asList(enumValues == null ? new Object[0] : enumValues));
             TSimpleUtil.setCommonProperties(combo);
             TSimpleUtil.selectFirstItem(combo);
             return combo;
