@@ -217,7 +217,7 @@ public class TSimpleUtil {
     /**
      * Each component is placed in a row after a label of labelWidth pixels: the caption of an input
      * field moves to that label (check boxes and buttons keep theirs). A componentWidth above 0
-     * sets the component's width.
+     * sets, in em, the width of each component that has no width in pixels of its own.
      */
     public static VerticalLayout addFormattedComponents(VerticalLayout layout, int componentWidth, int labelWidth,
             boolean margin, boolean spacing, Component... components) {
@@ -226,8 +226,8 @@ public class TSimpleUtil {
         for (Component c : components) {
             if (c == null)
                 continue;
-            if (componentWidth > 0)
-                c.setWidth(componentWidth, Unit.PIXELS);
+            if (componentWidth > 0 && (c.getWidth() < 0 || c.getWidthUnits() != Unit.PIXELS))
+                c.setWidth(componentWidth, Unit.EM);
             String caption = null;
             if (c instanceof AbstractField && !(c instanceof CheckBox)) {
                 caption = c.getCaption();

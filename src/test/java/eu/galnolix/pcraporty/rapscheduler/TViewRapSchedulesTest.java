@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
+import com.vaadin.ui.AbstractField;
 import com.vaadin.ui.CheckBox;
 import com.vaadin.ui.UI;
 
@@ -33,16 +34,30 @@ public class TViewRapSchedulesTest {
         TestUi.done();
     }
 
-    @Test
-    public void savesAndDeletesAScheduleWithItsJob() throws Exception {
-        TJPADatabase db = TestEnv.magazyn();
+    /** Admin > "Harmonogramy raportów" > Utworz nowy > Zbiorcze zestawienie sprzedaży. */
+    private static TViewRapSchedules openNewSchedule() throws Exception {
         UI ui = TestUi.openLoggedIn("magazyn", 1, "admin", "/administracja?view=7");
         TAdminViewer admin = (TAdminViewer) ui.getContent();
         admin.runNavigatorAction(admin.getNavigatorActionDescr(AdminSubviewId.ReportSchedules));
         TViewRapSchedules view = TestUi.find(TViewRapSchedules.class, null);
         for (IModule.IActionDescriptor a : view.getOwnToolbarActionDescr())
             if (TTypRaportu.ZbiorczeZestawienieSprzedazy.getValue().equals(a.getActionId()))
-                view.runToolbarAction(a); // Utworz nowy > Zbiorcze zestawienie sprzedaży
+                view.runToolbarAction(a);
+        return view;
+    }
+
+    @Test
+    public void scheduleFormFieldsAreWideEnoughToRead() throws Exception {
+        openNewSchedule();
+        AbstractField<?> recipients = TestUi.field("Adresaci:"), frequency = TestUi.field("Częstotliwość:");
+        assertEquals("25.0em", recipients.getWidth() + recipients.getWidthUnits().getSymbol());
+        assertEquals("175.0px", frequency.getWidth() + frequency.getWidthUnits().getSymbol()); // the form's own width
+    }
+
+    @Test
+    public void savesAndDeletesAScheduleWithItsJob() throws Exception {
+        TJPADatabase db = TestEnv.magazyn();
+        TViewRapSchedules view = openNewSchedule();
         TestUi.set("Nazwa:", "Harmonogram J-51");
         TestUi.set("Godzina startu:", new SimpleDateFormat("HH:mm").parse("06:15"));
         TestUi.set("Adresaci:", "a@b");
