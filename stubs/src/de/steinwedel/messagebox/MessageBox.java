@@ -77,6 +77,13 @@ public class MessageBox implements Serializable {
         return new MessageBox(icon, caption, label, listener, buttonIds);
     }
 
+    /** Shows a dialog with a message in HTML. */
+    public static MessageBox showHTML(Icon icon, String caption, String message, MessageBoxListener listener, ButtonId... buttonIds) {
+        Label label = new Label(message, ContentMode.HTML);
+        label.setSizeUndefined();
+        return new MessageBox(icon, caption, label, listener, buttonIds);
+    }
+
     public Button getButton(ButtonId buttonId) {
         return buttons.get(buttonId);
     }

@@ -414,10 +414,10 @@ public abstract class TApplication extends UI {
     }
 
     public void showConfirmationDialog(String message, MessageBoxListener listener) {
-        MessageBox.showPlain(Icon.QUESTION, "Pytanie", message, listener, ButtonId.YES, ButtonId.NO);
+        MessageBox.showHTML(Icon.QUESTION, "Pytanie", message, listener, ButtonId.YES, ButtonId.NO);
     }
 
     public void showSaveOrNoDialog(String message, MessageBoxListener listener) {
-        MessageBox.showPlain(Icon.QUESTION, "Pytanie", message, listener, ButtonId.SAVE, ButtonId.IGNORE);
+        MessageBox.showHTML(Icon.QUESTION, "Pytanie", message, listener, ButtonId.SAVE, ButtonId.IGNORE);
     }
 }

@@ -2,6 +2,8 @@ package eu.galnolix.pcraporty.admin.ui;
 
 import static org.junit.Assert.assertEquals;
 
+import com.vaadin.shared.ui.label.ContentMode;
+import com.vaadin.ui.Label;
 import com.vaadin.ui.TextField;
 
 import eu.galnolix.jpadb.TJPADatabase;
@@ -67,6 +69,20 @@ public class TViewRapParamsTest {
         TestUi.click("Nie");
         assertEquals(klas, TParamUtil.readValue(db, TParamEnum.klasyfikacjaSklepow));
         assertEquals(rights, db.getNativeQuerySingleResult("SELECT COUNT(*) FROM CentralaUprGrupaSklepow"));
+    }
+
+    @Test
+    public void leavingChangedParametersAsksWithTheModuleNameInBold() throws Exception {
+        port = TParamUtil.readValue(TestEnv.magazyn(), TParamEnum.pocztaPort);
+        TAdminViewer admin = AdminUi.open("magazyn");
+        ((TextField) field(AdminUi.show(admin, AdminSubviewId.ApplicationSettings, TViewRapParams.class), TParamEnum.pocztaPort)).setValue("2526");
+        admin.runNavigatorAction(admin.getNavigatorActionDescr(AdminSubviewId.ReportSchedules));
+        Label question = null;
+        for (Label l : TestUi.findAll(Label.class))
+            if (l.getValue().contains("<b><i>Parametry aplikacji</i></b>"))
+                question = l;
+        assertEquals(ContentMode.HTML, question.getContentMode());
+        TestUi.click("Nie");
     }
 
     @SuppressWarnings("unchecked")
