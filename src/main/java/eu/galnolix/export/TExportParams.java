@@ -7,6 +7,7 @@ import com.vaadin.ui.Table;
 
 import eu.galnolix.ui.TAbstractViewModule;
 
+import java.math.BigDecimal;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Date;
@@ -140,13 +141,15 @@ public class TExportParams {
         }
 
         /**
-         * Wiersz stopki tabeli; columnsConfig nie jest wymagany (moze byc null).
+         * Wiersz stopki tabeli, sumy (np. "1 234,50") jako liczby; columnsConfig nie jest wymagany (moze byc null).
          */
         public static TCell[] createFooter(Table table, Map<?, ? extends TAbstractViewModule.TColumnParams> columnsConfig) {
             Object[] ids = filterTable(table);
             TCell[] row = new TCell[ids.length];
             for (int i = 0; i < ids.length; i++) {
-                row[i] = new TCell(stripHtml(table.getColumnFooter(ids[i]))).setFooter(true)
+                String f = stripHtml(table.getColumnFooter(ids[i])), n = f == null ? null : f.replace(" ", "").replace(',', '.');
+                Object v = f == null || !f.matches("-?\\d[\\d ]*(,\\d+)?") ? f : f.contains(",") ? new BigDecimal(n) : (Object) Long.valueOf(n);
+                row[i] = new TCell(v).setFooter(true)
                         .setAlignment(table.getColumnAlignment(ids[i]));
             }
             return row;
@@ -204,7 +207,8 @@ public class TExportParams {
         }
 
         static String stripHtml(String s) {
-            return s == null ? null : s.replaceAll("<br\\s*/?>", " ").replaceAll("<[^>]*>", "").replace("&nbsp;", " ").trim();
+            return s == null ? null : s.replaceAll("<br\\s*/?>", " ").replaceAll("<[^>]*>", "").replace("&nbsp;", " ").replaceAll("&#\\d+;", "")
+                    .replace("&lt;", "<").replace("&amp;", "&").trim();
         }
 
         /**

@@ -9,6 +9,7 @@ import com.vaadin.data.Item;
 import com.vaadin.ui.Table;
 
 import eu.galnolix.pcutils.DateUtil;
+import eu.galnolix.ui.THtmlHeaderCreator;
 
 import java.io.File;
 import java.io.FileInputStream;
@@ -81,6 +82,33 @@ public class TExportTest {
             assertTrue(text.toString(), text.indexOf("niewidoczna") < 0);
             assertEquals(1234.5, shop10.getCell(1).getNumericCellValue(), 0.001);
             assertEquals(DateUtil.fromYYYYMMDD(20260305), shop10.getCell(2).getDateCellValue());
+        } finally {
+            f.delete();
+        }
+    }
+
+    /** A sorted column's header (its arrow mark) and the footer of totals, as a report view sets them. */
+    @Test
+    public void xlsHeaderHasNoSortMarkAndTotalsAreNumbers() throws Exception {
+        Table table = new Table();
+        table.addContainerProperty("magazyn", String.class, null);
+        table.addContainerProperty("ilosc", Long.class, null);
+        table.addContainerProperty("netto", BigDecimal.class, null);
+        table.setColumnHeaders(THtmlHeaderCreator.create("Magazyn", true, true, false), "Ilość", "Netto");
+        table.addItem(new Object[] { "Sklep 10", 1234L, new BigDecimal("1343.4") }, 1);
+        table.setFooterVisible(true);
+        table.setColumnFooter("ilosc", "1 234");
+        table.setColumnFooter("netto", "1 343,40");
+        TExportParams p = new TExportParams().setTables(Arrays.asList(TExportParams.TTableData.createFromVaadinTable(table)));
+        File f = new File(new TExcelExporter(new IExportableView() {
+            public TExportParams getExportParams() { return p; }
+            public boolean isExportPossible() { return true; }
+        }).exportToFile().getPathToExportedFile());
+        try (HSSFWorkbook wb = new HSSFWorkbook(new FileInputStream(f))) {
+            Sheet sheet = wb.getSheetAt(0);
+            assertEquals("Magazyn", sheet.getRow(1).getCell(0).getStringCellValue());
+            assertEquals(1234, sheet.getRow(3).getCell(1).getNumericCellValue(), 0);
+            assertEquals(1343.4, sheet.getRow(3).getCell(2).getNumericCellValue(), 0.001);
         } finally {
             f.delete();
         }
