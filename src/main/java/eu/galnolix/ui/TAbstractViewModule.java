@@ -1838,13 +1838,16 @@ public abstract class TAbstractViewModule extends TAbstractModule implements IVi
 
         @Override
         public String getWindowCaption() {
-            return "Filtr: " + module.getFilterLabel(propertyId);
+            return "Filtr: " + module.getHeaderFor(propertyId);
         }
 
         @Override
         public void handleAccept(Button.ClickEvent event) {
             closeWindow();
-            module.filter(propertyId, isClearFilter() ? null : this);
+            if (isClearFilter())
+                module.clearColumnFilter(propertyId);
+            else
+                module.filter(propertyId, this);
         }
 
         @Override
@@ -1993,6 +1996,17 @@ public abstract class TAbstractViewModule extends TAbstractModule implements IVi
             if (type == Float.class)
                 return Float.valueOf(v.floatValue());
             return v;
+        }
+
+        /** A value that is no number is refused; the window stays open. */
+        @Override
+        public void handleAccept(Button.ClickEvent event) {
+            for (TextField f : new TextField[] { from, to })
+                if (!Boolean.TRUE.equals(cbClearFilter.getValue()) && !f.getValue().trim().isEmpty() && parse(f) == null) {
+                    getApp().showError("Niepoprawna wartość liczbowa: " + f.getValue());
+                    return;
+                }
+            super.handleAccept(event);
         }
 
         @Override
@@ -2226,12 +2240,14 @@ public abstract class TAbstractViewModule extends TAbstractModule implements IVi
 
         @Override
         public com.vaadin.ui.AbstractOrderedLayout createMainContent() {
-            return realFilter.createMainContent();
+            realFilter.createUI();
+            return realFilter.getMainContent();
         }
 
         @Override
         public void handleAccept(Button.ClickEvent event) {
             module.filterNonRestrictive(propertyId, this);
+            TStyleInjector.inject(".v-table-cell-content[class*=\"-field-matches\"] { background-color: #fff2a8; }");
             applyRefreshAndClose();
         }
 

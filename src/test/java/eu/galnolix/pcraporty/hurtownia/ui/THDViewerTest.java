@@ -16,7 +16,9 @@ import com.vaadin.shared.MouseEventDetails;
 import com.vaadin.ui.CheckBox;
 import com.vaadin.ui.ComboBox;
 import com.vaadin.ui.DateField;
+import com.vaadin.ui.Table;
 import com.vaadin.ui.UI;
+import com.vaadin.ui.Window;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -98,6 +100,37 @@ public class THDViewerTest {
         t.setValue(id);
         for (Object l : new ArrayList<>(t.getListeners(ItemClickEvent.class)))
             ((ItemClickEvent.ItemClickListener) l).itemClick(new ItemClickEvent(t, t.getItem(id), id, null, md));
+    }
+
+    /** A click on the column's header opens its menu; then the item with this caption. */
+    private static void headerMenu(THDTable t, Object propertyId, String item) {
+        for (Object l : new ArrayList<>(t.getListeners(Table.HeaderClickEvent.class)))
+            ((Table.HeaderClickListener) l).headerClick(new Table.HeaderClickEvent(t, propertyId, new MouseEventDetails()));
+        TestUi.click(item);
+    }
+
+    @Test
+    public void aFilterValueThatIsNoNumberIsRefusedAndTheViewRunsOn() throws Exception {
+        THDTable t = runReport();
+        int rows = t.size();
+        headerMenu(t, "sprzedazNetto", "Filtruj");
+        assertEquals("Filtr: Sprzedaż netto", TestUi.find(Window.class, "Filtr: Sprzedaż netto").getCaption());
+        TestUi.set("Od:", "abc");
+        TestUi.click("OK");
+        assertTrue(TestUi.dialogs(), TestUi.dialogs().contains("abc"));
+        TestUi.click("Anuluj");
+        runAndWait(() -> TestUi.click("Wykonaj raport"));
+        assertEquals(rows, TestUi.find(THDTable.class, null).size());
+    }
+
+    @Test
+    public void colouringMarksTheCellsThatMatch() throws Exception {
+        THDTable t = runReport();
+        headerMenu(t, "sprzedazNetto", "Koloruj");
+        TestUi.set("Od:", "400");
+        TestUi.click("OK");
+        assertEquals("field-matches-sprzedazNetto", t.getCellStyleGenerator().getStyle(t, rowOf(t, "Magazyn główny Kraków"), "sprzedazNetto"));
+        assertEquals("field-not-matches-sprzedazNetto", t.getCellStyleGenerator().getStyle(t, rowOf(t, "Magazyn sklepowy Tarnów"), "sprzedazNetto"));
     }
 
     @Test
