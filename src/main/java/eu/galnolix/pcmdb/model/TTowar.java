@@ -4,6 +4,7 @@ import eu.galnolix.jpadb.model.ADescription;
 import eu.galnolix.jpadb.model.AJpql;
 import eu.galnolix.jpadb.model.ALabel;
 import eu.galnolix.jpadb.model.TEntity;
+import eu.galnolix.ui.TSimpleUtil;
 
 import java.math.BigDecimal;
 import java.math.RoundingMode;
@@ -23,7 +24,7 @@ import javax.persistence.Transient;
  */
 @Entity
 @Table(name = "Towar")
-public class TTowar extends TEntity {
+public class TTowar extends TEntity implements TSimpleUtil.IItem {
     private static final long serialVersionUID = 1L;
 
     /** Kind of product: the pair Towar.TypTowaru (0 goods, 1 prepaid, 2 service, 3 packaging) and, for goods, Towar.SledzPartii. */
@@ -326,6 +327,11 @@ public class TTowar extends TEntity {
         if (netto == null)
             return null;
         return netto.add(netto.multiply(getStawkaVat()).divide(BigDecimal.valueOf(100), 2, RoundingMode.HALF_UP)).setScale(2, RoundingMode.HALF_UP);
+    }
+
+    @Transient
+    public String getCaption() {
+        return getNazwa();
     }
 
     /** Names of the suppliers, separated by commas. */

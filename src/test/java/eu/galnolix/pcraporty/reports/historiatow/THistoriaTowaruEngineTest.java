@@ -23,14 +23,19 @@ import java.util.Arrays;
 import java.util.List;
 
 import com.vaadin.server.VaadinSession;
+import com.vaadin.ui.Button;
+import com.vaadin.ui.Table;
+import com.vaadin.ui.UI;
 
 import eu.galnolix.authentication.TAppVersionEnum;
 import eu.galnolix.authentication.TUserInfo;
 import eu.galnolix.pcraporty.TestUi;
+import eu.galnolix.ui.TAbstractViewModule;
 import eu.galnolix.ui.TApplication;
 
 import javax.servlet.http.HttpSession;
 
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
 import org.junit.After;
@@ -99,5 +104,37 @@ public class THistoriaTowaruEngineTest {
         TestUi.open(s, "/raport?view=20&theme=reindeer");
         TestUi.click("Wykonaj raport");
         assertTrue(TestUi.dialogs(), TestUi.dialogs().contains("Proszę wybrać towar!"));
+    }
+
+    @Test
+    public void viewTwentyShowsAndRunsTheProductLeftByTheAnalyser() throws Exception {
+        TestEnv.magazyn();
+        HttpSession s = TestUi.newHttpSession();
+        TestUi.open(s, "/");
+        VaadinSession.getCurrent().setAttribute(TApplication.SESSION_USER_INFO, new TUserInfo(1, "admin"));
+        VaadinSession.getCurrent().setAttribute(TApplication.SESSION_CONNECTION, "magazyn");
+        VaadinSession.getCurrent().setAttribute(TApplication.SESSION_APP_VERSION, TAppVersionEnum.FULL_VERSION);
+        // params as THDHistoriaTowaruLauncher leaves them for the analyser's "Historia towaru": milk in warehouse 1
+        THistoriaTowaruParam p = new THistoriaTowaruParam().getDefault();
+        SimpleDateFormat f = new SimpleDateFormat("yyyy-MM-dd");
+        p.setDataPocz(f.parse("2026-02-06"));
+        p.setDataKonc(f.parse("2026-03-31"));
+        p.setSklepChooseMode(TEntityIdsSelectionMode.OTHER.getValue());
+        p.setSklepIds(Arrays.<Object>asList(1L));
+        p.setTowIds(Arrays.<Object>asList(1L));
+        VaadinSession.getCurrent().setAttribute(THistoriaTowaruParam.class.getName(), p);
+        UI ui = TestUi.open(s, "/raport?view=20&theme=reindeer");
+        assertNotNull(TestUi.find(Button.class, "Wybrano: Mleko 3,2% 1l "));
+        TestUi.done();
+        Table table = null;
+        for (long until = System.currentTimeMillis() + 20000; (table == null || table.size() < 2) && System.currentTimeMillis() < until; Thread.sleep(200)) {
+            ui.getSession().lock();
+            try {
+                table = ((TAbstractViewModule) ui.getContent()).getTable();
+            } finally {
+                ui.getSession().unlock();
+            }
+        }
+        assertEquals(2, table.size()); // ZW/1/11 and PA/1/6
     }
 }
