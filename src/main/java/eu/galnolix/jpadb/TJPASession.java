@@ -76,7 +76,7 @@ public class TJPASession {
         SUM, AVG, CUSTOM_EXPRESSION
     }
 
-    /** Alias of the entity in queries built here; "???" in aggregate expressions stands for it. */
+    /** Alias of the entity in queries built here; "???" and "this" in aggregate expressions stand for it. */
     public static final String ALIAS = "e";
 
     /** ?n, or '?n' (quoted: the value is bound as its text, as the callers put dates there). */
@@ -187,7 +187,7 @@ public class TJPASession {
 
     /**
      * One value per property: fnc(e.property), or for CUSTOM_EXPRESSION the expression of
-     * customExpressions ("???" = alias), over the entities chosen by the filter.
+     * customExpressions ("???" and "this" = alias), over the entities chosen by the filter.
      */
     public List<Object> getAggregatesForEntities(Class<?> type, IJPQLFilter filter, Object[] propertyIds,
             AggregateFunction[] functions, Map<Object, String> customExpressions) {
@@ -199,7 +199,7 @@ public class TJPASession {
         for (int i = 0; i < propertyIds.length; i++) {
             String expr;
             if (functions[i] == AggregateFunction.CUSTOM_EXPRESSION) {
-                expr = customExpressions.get(propertyIds[i]).replace("???", ALIAS);
+                expr = customExpressions.get(propertyIds[i]).replace("???", ALIAS).replaceAll("\\bthis\\.", ALIAS + ".");
             } else {
                 expr = functions[i] + "(" + TJPQLFilterFactory.propertyExpression(type, propertyIds[i].toString(), ALIAS, false) + ")";
             }

@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 
 import eu.galnolix.jpadb.TJPADatabase;
 import eu.galnolix.pcraporty.TestEnv;
+import eu.galnolix.pcraporty.TestUi;
 import eu.galnolix.pcraporty.pcm7.reports.purchasemakro.data.TPCM7PurchaseMakroEngine;
 import eu.galnolix.pcraporty.pcm7.reports.saleformarket.data.TPCM7SaleForMarketEngine;
 import eu.galnolix.pcraporty.reports.kontrakty.data.TKontraktHzcEngine;
@@ -120,5 +121,19 @@ public class TTSqlReportsTest {
         assertTrue(s, s.contains("DWSprzedazZakupStanPCM") && s.contains("dw.dataId>=20260302"));
         s = sql(new TPCM7SaleForMarketEngine(db), params(new TSprzedWgAsortParam()));
         assertTrue(s, s.contains("DWSprzedazZakupStanPCM") && s.contains("IN (21,11)"));
+    }
+
+    @Test
+    public void viewTwentyTwoOpensWithItsTotals() throws Exception {
+        TJPADatabase db = TestEnv.magazyn();
+        // the view needs PC Cenniki: a Struktura row with TypAplikacji 200, for this test only
+        db.executeNativeQuery("INSERT INTO Struktura (StrukturaId, Nazwa, TypAplikacji) VALUES (990001, 'PC Cenniki', 200)");
+        try {
+            TestUi.openLoggedIn("magazyn", 1, "admin", "/raport?view=22"); // totals: upLift is SUM(this.sprzedazProm ...)
+            assertEquals("", TestUi.dialogs());
+        } finally {
+            TestUi.done();
+            db.executeNativeQuery("DELETE FROM Struktura WHERE StrukturaId = 990001");
+        }
     }
 }
