@@ -87,8 +87,7 @@ public class TItemTask extends TAbstractModule implements IItemModule {
             return;
         }
         task.setAktywny(aktywny.getValue() ? TEntity.TBoolean.TAK.getValue() : TEntity.TBoolean.NIE.getValue());
-        if (cronExpr != null)
-            task.setCronExpr(cronExpr.getValue().trim());
+        task.setCronExpr(cronExpr != null ? cronExpr.getValue().trim() : "0 0/1 * * * ?");
         try {
             task = getDb().updateEntity(task);
         } catch (Exception e) {

@@ -6,7 +6,9 @@ import static org.junit.Assert.assertTrue;
 
 import eu.galnolix.jpadb.TJPADatabase;
 import eu.galnolix.pcraporty.TestEnv;
+import eu.galnolix.pcraporty.TestUi;
 import eu.galnolix.pcraporty.admin.data.jobs.TPCRaportyJobScheduler.TPCRaportyTask;
+import eu.galnolix.pcraporty.admin.ui.TViewRaportTask;
 import eu.galnolix.servlet.TServletGlobals;
 
 import org.junit.Test;
@@ -61,6 +63,36 @@ public class TPCRaportyJobSchedulerTest {
         } finally {
             db.executeNativeQuery("UPDATE Task SET Aktywny = 0, CronExpr = NULL WHERE TaskId = ?1", id);
             q.deleteJob(key);
+        }
+    }
+
+    @Test
+    public void changeHandlingTickedActiveRunsEveryMinuteAndHandlesAWaitingChange() throws Exception {
+        TJPADatabase db = TestEnv.magazyn();
+        TPCRaportySystemJobTest.run(db, TPCRaportyTask.PCMObslugaZMianDb); // waits for the task rows of the start
+        long id = ((Number) db.getNativeQuerySingleResult("SELECT TaskId FROM Task WHERE Typ = ?1 AND TypObiektu = 1", TPCRaportyTask.PCMObslugaZMianDb.getValue())).longValue();
+        JobKey key = new JobKey("task_" + id, "magazyn");
+        Scheduler q = TServletGlobals.getScheduler().getScheduler();
+        db.executeNativeQuery("INSERT INTO PCDBZmiana (ZmianaId, Dotyczy, Typ, Status) VALUES (990011, 1, 2, 0)");
+        try {
+            new TPCRaportyTaskAgent().execute(null); // the minute agent notes the tasks' state
+            TestUi.openLoggedIn("magazyn", 1, "admin", "/administracja?view=7");
+            TestUi.find(TViewRaportTask.class, null).editItem(id); // TItemExternalScheduledTask: only "Aktywne"
+            TestUi.set("Aktywne", true);
+            TestUi.click("Zapisz");
+            TestUi.done();
+            new TPCRaportyTaskAgent().execute(null);
+            assertEquals("0 0/1 * * * ?", ((CronTrigger) q.getTriggersOfJob(key).get(0)).getCronExpression());
+            q.triggerJob(key); // its minute comes
+            Object status = 0;
+            for (int i = 0; i < 100 && "0".equals(status.toString()); i++, Thread.sleep(100))
+                status = db.getNativeQuerySingleResult("SELECT Status FROM PCDBZmiana WHERE ZmianaId = 990011");
+            assertEquals("2", status.toString());
+        } finally {
+            TestUi.done();
+            db.executeNativeQuery("UPDATE Task SET Aktywny = 0, CronExpr = NULL WHERE TaskId = ?1", id);
+            q.deleteJob(key);
+            db.executeNativeQuery("DELETE FROM PCDBZmiana WHERE ZmianaId = 990011");
         }
     }
 }
