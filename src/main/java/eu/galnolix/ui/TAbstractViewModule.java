@@ -993,6 +993,8 @@ public abstract class TAbstractViewModule extends TAbstractModule implements IVi
     public void setSelectedIds(Collection<?> ids) {
         if (table == null)
             return;
+        if (!getDataContainer().isEnabled())
+            refreshUI();
         if (table.isMultiSelect())
             table.setValue(ids == null ? Collections.emptySet() : new LinkedHashSet<Object>(ids));
         else

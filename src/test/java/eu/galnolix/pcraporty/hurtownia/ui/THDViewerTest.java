@@ -142,4 +142,16 @@ public class THDViewerTest {
                 + "FROM DWSprzedazZakup S JOIN DWMagazynView M ON M.MagId = S.SklepId WHERE S.Aktywny = 1 AND S.DataId BETWEEN 20260201 AND 20260430 GROUP BY M.Nazwa ORDER BY 1"),
                 sorted(rows(TestUi.find(THDTable.class, null), "Sklep_Nazwa", "sprzedazNetto", "sprzedazNetto_2")));
     }
+
+    @Test
+    public void summaryOfDocumentsOpensFromARowWithoutAWarehouse() throws Exception {
+        runReport();
+        // by year only: no warehouse key on the row, so the single-company viewer's warehouse filter is carried over
+        TestUi.find(CheckBox.class, "Magazyny").setValue(false);
+        runAndWait(() -> TestUi.click("Wykonaj raport"));
+        THDTable t = TestUi.find(THDTable.class, null);
+        clickRow(t, t.getItemIds().iterator().next(), false);
+        TestUi.click("Zestawienie dokumentów");
+        assertTrue(TestUi.opened().toString(), TestUi.opened().get(0).contains("view=15"));
+    }
 }

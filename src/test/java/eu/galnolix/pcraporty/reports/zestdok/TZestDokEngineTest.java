@@ -1,31 +1,45 @@
 package eu.galnolix.pcraporty.reports.zestdok;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 
 import eu.galnolix.jpadb.TJPADatabase;
 import eu.galnolix.jpadb.TJPQLFilterFactory;
 import eu.galnolix.jpadb.TJPQLSorter;
+import eu.galnolix.pcmwin.TPCMUtils;
 import eu.galnolix.pcraporty.TestEnv;
+import eu.galnolix.pcraporty.TestUi;
 import eu.galnolix.pcraporty.pcm7.reports.summarydoc.data.TPCM7SummaryDocEngine;
 import eu.galnolix.pcraporty.reports.zestdok.data.TZestDokEngine;
 import eu.galnolix.pcraporty.reports.zestdok.data.TZestDokParam;
 import eu.galnolix.pcraporty.reports.zestdok.data.TZestPozDok;
+import eu.galnolix.ui.TAbstractViewModule;
 import eu.galnolix.ui.TEntityIdsSelectionMode;
+
+import com.vaadin.server.VaadinSession;
+import com.vaadin.ui.Table;
+import com.vaadin.ui.UI;
 
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
+import org.junit.After;
 import org.junit.Test;
 
 /** J-18: document listing (view 15) filtered by supplier and by "Zawierające tekst", HQ and single company. */
 public class TZestDokEngineTest {
 
-    static List<String> run(TJPADatabase db, TZestDokEngine engine, String text, Object... suppliers) throws Exception {
+    @After
+    public void tearDown() {
+        TestUi.done();
+    }
+
+    static List<String> run(TJPADatabase db, TZestDokEngine engine, String from, String text, Object... suppliers) throws Exception {
         TZestDokParam p = new TZestDokParam().getDefault();
         SimpleDateFormat f = new SimpleDateFormat("yyyy-MM-dd");
-        p.setDataPocz(f.parse("2026-03-01"));
+        p.setDataPocz(f.parse(from));
         p.setDataKonc(f.parse("2026-04-30"));
         p.setSklepChooseMode(TEntityIdsSelectionMode.ALL.getValue());
         p.setContractorIds(suppliers.length == 0 ? null : new ArrayList<>(Arrays.asList(suppliers)));
@@ -44,10 +58,10 @@ public class TZestDokEngineTest {
         TJPADatabase db = TestEnv.centrala();
         // supplier Alfa (100) delivered PZ/x/3 and PZ/x/4 in March-April except PZ/3/4 (Gamma); WZ/1/12 went to Omega
         assertEquals(Arrays.asList("PZ/1/3/2026 619.20", "PZ/1/4/2026 417.60", "PZ/2/3/2026 417.60", "PZ/2/4/2026 194.40",
-                "PZ/3/3/2026 194.40"), run(db, new TZestDokEngine(db), null, 100L));
+                "PZ/3/3/2026 194.40"), run(db, new TZestDokEngine(db), "2026-03-01", null, 100L));
         db.executeNativeQuery("INSERT INTO SklepTekstDok (SklepId, SklepDokId, Znaczenie, Tekst) VALUES (11, 4, 63, 'FV 4711/2026')");
         try {
-            assertEquals(Arrays.asList("PZ/2/4/2026 194.40"), run(db, new TZestDokEngine(db), "FV"));
+            assertEquals(Arrays.asList("PZ/2/4/2026 194.40"), run(db, new TZestDokEngine(db), "2026-03-01", "FV"));
         } finally {
             db.executeNativeQuery("DELETE FROM SklepTekstDok WHERE SklepId = 11 AND SklepDokId = 4 AND Znaczenie = 63");
         }
@@ -59,9 +73,50 @@ public class TZestDokEngineTest {
         db.executeNativeQuery("INSERT INTO TekstDok (DokId, Znaczenie, Tekst) VALUES (16, 63, 'FV 16/2026'), (24, 63, 'FV 24/2026')");
         try {
             // both carry "FV"; only PZ/2/16 is from supplier Alfa (100), WZ/2/24 went to Omega (300)
-            assertEquals(Arrays.asList("PZ/2/16/2026 291.60"), run(db, new TPCM7SummaryDocEngine(db), "FV", 100L));
+            assertEquals(Arrays.asList("PZ/2/16/2026 291.60"), run(db, new TPCM7SummaryDocEngine(db), "2026-03-01", "FV", 100L));
         } finally {
             db.executeNativeQuery("DELETE FROM TekstDok WHERE DokId IN (16, 24) AND Znaczenie = 63");
         }
+    }
+
+    @Test
+    public void singleCompanyListsReceiptReturnsByTheirIssueDate() throws Exception {
+        TJPADatabase db = TestEnv.magazyn();
+        // default "Data wystawienia" on MariaDB: the receipt returns ZW/1/11 and ZW/2/23 of 6 and 7 Feb
+        List<String> docs = run(db, new TPCM7SummaryDocEngine(db), "2026-02-01", null);
+        assertTrue(docs.toString(), docs.containsAll(Arrays.asList("ZW/1/11/2026 2.40", "ZW/2/23/2026 13.40")));
+    }
+
+    @Test
+    public void viewFifteenRunsOnlyTheProductOfTheParamsInTheSession() throws Exception {
+        TestUi.openLoggedIn("magazyn", 1, "admin", "/");
+        // as the analyser's "Zestawienie dokumentów" leaves them for row "Mag. Tarnów / Ser": warehouse 2, product 2, PZ
+        TZestDokParam p = new TZestDokParam().getDefault();
+        SimpleDateFormat f = new SimpleDateFormat("yyyy-MM-dd");
+        p.setDataPocz(f.parse("2026-02-01"));
+        p.setDataKonc(f.parse("2026-04-30"));
+        p.setGroupByDocumentTypeAndDate(false);
+        p.setBreakDownOnContractor(false);
+        p.setIngredientsIds(Arrays.asList(new Object[] { TPCMUtils.TRapSkladnikZestDok.PZ.getValue() }));
+        p.setSklepChooseMode(TEntityIdsSelectionMode.OTHER.getValue());
+        p.setSklepIds(Arrays.asList(new Object[] { 2L }));
+        p.setTowarChooseMode(TEntityIdsSelectionMode.OTHER.getValue());
+        p.setTowIds(Arrays.asList(new Object[] { 2L }));
+        VaadinSession.getCurrent().setAttribute(TZestDokParam.class.getName(), p);
+        UI ui = TestUi.open(TestUi.lastHttpSession(), "/raport?view=15");
+        TestUi.done();
+        List<String> docs = new ArrayList<>();
+        for (long until = System.currentTimeMillis() + 20000; docs.isEmpty() && System.currentTimeMillis() < until; Thread.sleep(200)) {
+            ui.getSession().lock();
+            try {
+                Table t = ((TAbstractViewModule) ui.getContent()).getTable();
+                for (Object id : t.getItemIds())
+                    docs.add(String.valueOf(t.getContainerProperty(id, "nrDok").getValue()));
+            } finally {
+                ui.getSession().unlock();
+            }
+        }
+        // only PZ/2/14 holds Ser (756.00 of its 928.80); PZ/2/15 and PZ/2/16 do not
+        assertEquals(Arrays.asList("PZ/2/14/2026"), docs);
     }
 }

@@ -87,9 +87,9 @@ public abstract class THDContextReportLauncher implements ContextMenu.ContextMen
       }
     } else {
       //Nie można przenieść parametrów filtrowania 1 do 1
-      THDSelectionFilterSerializable fselection = (THDSelectionFilterSerializable) findFilterElement(
-          IHDViewerElement.HDViewerElementId.F_SKLEP).getSerializableData();
-      // This branch requires an F_SKLEP filter in filters. Option 1 copies the list choice
+      THDSelectionFilterSerializable fselection = (THDSelectionFilterSerializable) findFilterElement(database.isCentrala()
+          ? IHDViewerElement.HDViewerElementId.F_SKLEP : IHDViewerElement.HDViewerElementId.F_MAGAZYN).getSerializableData();
+      // This branch requires an F_SKLEP or F_MAGAZYN filter. Option 1 copies the list choice
       // unchanged. Option 2 resolves groups or channels to concrete shop ids. Any other option
       // leaves the shop settings of params untouched.
       switch (fselection.getOption()) {

@@ -913,12 +913,26 @@ public class TZestDokEngine extends TAbstractReportEngine< TZestDok, TZestDokPar
 				appendBOAndRestIfNecessary( query );
 				break;
 			case WYSTAWIENIA:
-				query.append( new Object[] { "and   D.DataPom >= '", raportParams.getDataPoczString(), "'\r\n",
-					"and   D.DataPom <= '", raportParams.getDataKoncString(), "'\r\n" } );
+				if ( !db.isMariaDB() )
+				{
+					query.append( new Object[] { "and   D.DataPom >= '", raportParams.getDataPoczString(), "'\r\n",
+						"and   D.DataPom <= '", raportParams.getDataKoncString(), "'\r\n" } );
+				} else
+				{
+					query.append( new Object[] { "and   D.DataPom >= STR_TO_DATE('", raportParams.getDataPoczString(), "' , '%d/%m/%Y' )\r\n",
+						"and   D.DataPom <= STR_TO_DATE('", raportParams.getDataKoncString(), "' , '%d/%m/%Y' )\r\n" } );
+				}
 				break;
 			case SPRZEDAZY:
-				query.append( new Object[] { "and   D.DataDod >= '", raportParams.getDataPoczString(), "'\r\n",
-					"and   D.DataDod <= '", raportParams.getDataKoncString(), "'\r\n" } );
+				if ( !db.isMariaDB() )
+				{
+					query.append( new Object[] { "and   D.DataDod >= '", raportParams.getDataPoczString(), "'\r\n",
+						"and   D.DataDod <= '", raportParams.getDataKoncString(), "'\r\n" } );
+				} else
+				{
+					query.append( new Object[] { "and   D.DataDod >= STR_TO_DATE('", raportParams.getDataPoczString(), "' , '%d/%m/%Y' )\r\n",
+						"and   D.DataDod <= STR_TO_DATE('", raportParams.getDataKoncString(), "' , '%d/%m/%Y' )\r\n" } );
+				}
 				break;
 			case REJESTRU_VAT:
 				// Param5 holds a day count, so the dates are converted with daysFrom1899.
