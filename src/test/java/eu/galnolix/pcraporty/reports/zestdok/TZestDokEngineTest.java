@@ -37,10 +37,15 @@ public class TZestDokEngineTest {
     }
 
     static List<String> run(TJPADatabase db, TZestDokEngine engine, String from, String text, Object... suppliers) throws Exception {
+        return runUntil(db, engine, from, "2026-04-30", text, suppliers);
+    }
+
+    static List<String> runUntil(TJPADatabase db, TZestDokEngine engine, String from, String to, String text, Object... suppliers)
+            throws Exception {
         TZestDokParam p = new TZestDokParam().getDefault();
         SimpleDateFormat f = new SimpleDateFormat("yyyy-MM-dd");
         p.setDataPocz(f.parse(from));
-        p.setDataKonc(f.parse("2026-04-30"));
+        p.setDataKonc(f.parse(to));
         p.setSklepChooseMode(TEntityIdsSelectionMode.ALL.getValue());
         p.setContractorIds(suppliers.length == 0 ? null : new ArrayList<>(Arrays.asList(suppliers)));
         p.setTextToFind(text);
@@ -118,5 +123,13 @@ public class TZestDokEngineTest {
         }
         // only PZ/2/14 holds Ser (756.00 of its 928.80); PZ/2/15 and PZ/2/16 do not
         assertEquals(Arrays.asList("PZ/2/14/2026"), docs);
+    }
+
+    @Test
+    public void singleCompanyListsTheDocumentsOfThePeriodsLastDay() throws Exception {
+        TJPADatabase db = TestEnv.magazyn();
+        // the period ends on 3 Feb, the day of PZ/1/2 and PZ/2/14: documents are dated as days, so both are in
+        List<String> docs = runUntil(db, new TPCM7SummaryDocEngine(db), "2026-02-02", "2026-02-03", null);
+        assertTrue(docs.toString(), docs.containsAll(Arrays.asList("PZ/1/2/2026 306.00", "PZ/2/14/2026 928.80")));
     }
 }
