@@ -37,10 +37,14 @@ public class TZestDokEngineTest {
     }
 
     static List<String> run(TJPADatabase db, TZestDokEngine engine, String from, String text, Object... suppliers) throws Exception {
+        return runUntil(db, engine, from, "2026-04-30", text, suppliers);
+    }
+
+    static List<String> runUntil(TJPADatabase db, TZestDokEngine engine, String from, String to, String text, Object... suppliers) throws Exception {
         TZestDokParam p = new TZestDokParam().getDefault();
         SimpleDateFormat f = new SimpleDateFormat("yyyy-MM-dd");
         p.setDataPocz(f.parse(from));
-        p.setDataKonc(f.parse("2026-04-30"));
+        p.setDataKonc(f.parse(to));
         p.setSklepChooseMode(TEntityIdsSelectionMode.ALL.getValue());
         p.setContractorIds(suppliers.length == 0 ? null : new ArrayList<>(Arrays.asList(suppliers)));
         p.setTextToFind(text);
@@ -118,5 +122,23 @@ public class TZestDokEngineTest {
         }
         // only PZ/2/14 holds Ser (756.00 of its 928.80); PZ/2/15 and PZ/2/16 do not
         assertEquals(Arrays.asList("PZ/2/14/2026"), docs);
+    }
+
+    @Test
+    public void aPeriodStartingOnTheBODayEndsOnItsEnd() throws Exception {
+        // the sample BO is dated 1 Feb, so February starts on the BO day; March and April documents stay out
+        TJPADatabase db = TestEnv.magazyn();
+        assertEquals(Arrays.asList("PZ/1/2/2026", "PZ/2/14/2026", "ZW/1/11/2026", "ZW/2/23/2026"),
+                numbers(runUntil(db, new TPCM7SummaryDocEngine(db), "2026-02-01", "2026-02-28", null)));
+        TJPADatabase hq = TestEnv.centrala();
+        assertEquals(Arrays.asList("PZ/1/2/2026", "PZ/2/2/2026", "PZ/3/2/2026", "ZW/1/11/2026", "ZW/2/11/2026", "ZW/3/11/2026"),
+                numbers(runUntil(hq, new TZestDokEngine(hq), "2026-02-01", "2026-02-28", null)));
+    }
+
+    private static List<String> numbers(List<String> docs) {
+        List<String> nrs = new ArrayList<>();
+        for (String d : docs)
+            nrs.add(d.substring(0, d.indexOf(' ')));
+        return nrs;
     }
 }

@@ -1029,20 +1029,26 @@ public class TZestDokEngine extends TAbstractReportEngine< TZestDok, TZestDokPar
 			if ( !db.isMariaDB() )
 			{
 				query.append( new Object[] { "and   D.Data >='", raportParams.getDataPoczString(), "'\r\n" } );
-				query.append( new Object[] { "and   D.Data <= '", raportParams.getDataKoncString(), "'\r\n" } );
 			} else
 			{
 				query.append( new Object[] { "and   D.Data >= STR_TO_DATE('", raportParams.getDataPoczString(), "' ",
 					", '%d/%m/%Y' )\r\n" } );
-				query.append( new Object[] { "and   D.Data <= STR_TO_DATE('", raportParams.getDataKoncString(), "' ",
-					", '%d/%m/%Y' )\r\n" } );
 			}
+		}
+		// The period's end bounds the BO case too.
+		if ( !db.isMariaDB() )
+		{
+			query.append( new Object[] { "and   D.Data <= '", raportParams.getDataKoncString(), "'\r\n" } );
+		} else
+		{
+			query.append( new Object[] { "and   D.Data <= STR_TO_DATE('", raportParams.getDataKoncString(), "' ",
+				", '%d/%m/%Y' )\r\n" } );
 		}
 	}
 
 	/**
 	 * Documents on the BO day count from the BO's KolejnyWDniu onward, together with every later
-	 * day. No upper date bound is added here.
+	 * day. appendBOAndRestIfNecessary adds the period's end after it.
 	 */
 	private void appendBOPart( TStringBuilder query )
 	{
