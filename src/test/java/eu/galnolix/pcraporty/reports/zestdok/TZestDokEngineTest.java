@@ -40,8 +40,7 @@ public class TZestDokEngineTest {
         return runUntil(db, engine, from, "2026-04-30", text, suppliers);
     }
 
-    static List<String> runUntil(TJPADatabase db, TZestDokEngine engine, String from, String to, String text, Object... suppliers)
-            throws Exception {
+    static List<String> runUntil(TJPADatabase db, TZestDokEngine engine, String from, String to, String text, Object... suppliers) throws Exception {
         TZestDokParam p = new TZestDokParam().getDefault();
         SimpleDateFormat f = new SimpleDateFormat("yyyy-MM-dd");
         p.setDataPocz(f.parse(from));
@@ -131,5 +130,13 @@ public class TZestDokEngineTest {
         // the period ends on 3 Feb, the day of PZ/1/2 and PZ/2/14: documents are dated as days, so both are in
         List<String> docs = runUntil(db, new TPCM7SummaryDocEngine(db), "2026-02-02", "2026-02-03", null);
         assertTrue(docs.toString(), docs.containsAll(Arrays.asList("PZ/1/2/2026 306.00", "PZ/2/14/2026 928.80")));
+    }
+
+    @Test
+    public void aPeriodStartingOnTheBODayEndsOnItsEnd() throws Exception {
+        // the sample BO is dated 1 Feb, so February starts on the BO day; March and April documents stay out
+        TJPADatabase db = TestEnv.magazyn();
+        assertEquals(Arrays.asList("PZ/1/2/2026 306.00", "PZ/2/14/2026 928.80", "ZW/1/11/2026 2.40", "ZW/2/23/2026 13.40"),
+                runUntil(db, new TPCM7SummaryDocEngine(db), "2026-02-01", "2026-02-28", null));
     }
 }
