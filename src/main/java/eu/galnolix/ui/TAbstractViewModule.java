@@ -802,6 +802,7 @@ public abstract class TAbstractViewModule extends TAbstractModule implements IVi
         TColumnParams p = columnParams.get(propertyId);
         if (p == null) {
             p = new TColumnParams(propertyId);
+            p.module = this;
             columnParams.put(propertyId, p);
         }
         return p;
@@ -1301,6 +1302,7 @@ public abstract class TAbstractViewModule extends TAbstractModule implements IVi
     public static class TColumnParams implements java.io.Serializable {
         private static final long serialVersionUID = 1L;
         private final Object propertyId;
+        private TAbstractViewModule module; // the module whose getHeaderFor gives the label
         private String header;
         private String formFieldLabel;
         private String filterLabel;
@@ -1399,9 +1401,10 @@ public abstract class TAbstractViewModule extends TAbstractModule implements IVi
             return setSortAscending(sortAscending);
         }
 
-        /** The header with the sort mark. */
+        /** The header (as the module's getHeaderFor gives it) with the sort mark. */
         public String getHeaderHtml() {
-            return THtmlHeaderCreator.create(header == null ? String.valueOf(propertyId) : header, sorted, sortAscending, false);
+            String h = header != null ? header : module != null ? module.getHeaderFor(propertyId) : String.valueOf(propertyId);
+            return THtmlHeaderCreator.create(h, sorted, sortAscending, false);
         }
 
         public String getPresentationFormat() {

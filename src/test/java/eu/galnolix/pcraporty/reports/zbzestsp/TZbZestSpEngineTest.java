@@ -1,9 +1,16 @@
 package eu.galnolix.pcraporty.reports.zbzestsp;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 
 import eu.galnolix.jpadb.TJPADatabase;
+import eu.galnolix.export.TExportParams;
 import eu.galnolix.jpadb.TJPQLFilterFactory;
+import eu.galnolix.pcmdb.model.TUzytkownik;
+import eu.galnolix.pcraporty.reports.general.data.TRaportKonfig;
+import eu.galnolix.pcraporty.reports.general.data.TTypRaportu;
+import eu.galnolix.pcraporty.reports.general.ui.TStandardReportViewer;
+import eu.galnolix.pcutils.TObjectUtil;
 import eu.galnolix.pcraporty.TestEnv;
 import eu.galnolix.pcraporty.pcm7.reports.zbzestsp.data.TPCM7ZbZestSpEngine;
 import eu.galnolix.pcraporty.reports.zbzestsp.data.TZbZestSpEngine;
@@ -15,6 +22,7 @@ import java.math.BigDecimal;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.Date;
 import java.util.List;
 
 import com.vaadin.server.VaadinSession;
@@ -131,5 +139,46 @@ public class TZbZestSpEngineTest {
         Object id = table.getItemIds().iterator().next();
         assertEquals(1, table.size());
         assertEquals(0, new BigDecimal("26.20").compareTo((BigDecimal) table.getContainerProperty(id, "spNetto").getValue()));
+    }
+
+    @Test
+    public void shortcutSortedBySalesShowsTheLabelInTheHeaderAndExport() throws Exception {
+        TJPADatabase db = TestEnv.magazyn();
+        // a shortcut of view 3 sorted "Wartość sprzedaży brutto, malejąco", saved as the shortcut form saves it
+        TZbZestSpParam p = february(1L, false);
+        p.setSortedPropertyIds(new String[] { "spBrutto" });
+        p.setSortAscending(new Boolean[] { false });
+        TRaportKonfig rk = new TRaportKonfig();
+        rk.setOpis("Sprzedaż sortowana");
+        rk.setTypRaportuAsEnum(TTypRaportu.ZbiorczeZestawienieSprzedazy);
+        rk.setTypDostepu(TRaportKonfig.TypDostepu.PRYWATNY.getValue());
+        rk.setDataUtw(new Date());
+        rk.setUzytkownik(db.getEntity(TUzytkownik.class, 1));
+        rk.setRaportParam(TObjectUtil.serialize(p));
+        assertTrue(db.runInTransaction(se -> se.insertEntity(rk)));
+        try {
+            UI ui = TestUi.openLoggedIn("magazyn", 1, "admin", "/raport?view=3&id=" + rk.getRapKonfigId() + "&theme=reindeer");
+            TStandardReportViewer<?, ?, ?> v = (TStandardReportViewer<?, ?, ?>) ui.getContent();
+            assertEquals("Sprzedaż brutto &#8595;", v.getTable().getColumnHeader("spBrutto"));
+            TestUi.done();
+            for (long until = System.currentTimeMillis() + 20000; ; Thread.sleep(200)) {
+                ui.getSession().lock();
+                if (v.getTable().size() > 0 || System.currentTimeMillis() > until)
+                    break;
+                ui.getSession().unlock();
+            }
+            try {
+                assertEquals(1, v.getTable().size());
+                TExportParams.TTableData.TCell[] header = v.getExportParams().getTables().get(0).getData()[0];
+                List<Object> texts = new ArrayList<Object>();
+                for (TExportParams.TTableData.TCell c : header)
+                    texts.add(c.getValue());
+                assertTrue(String.valueOf(texts), texts.contains("Sprzedaż brutto") && !texts.contains("spBrutto"));
+            } finally {
+                ui.getSession().unlock();
+            }
+        } finally {
+            db.executeNativeQuery("DELETE FROM RapKonfig WHERE RapKonfigId = ?1", rk.getRapKonfigId());
+        }
     }
 }
