@@ -445,6 +445,11 @@ public abstract class TAbstractViewModule extends TAbstractModule implements IVi
                 protected String formatPropertyValue(Object rowId, Object colId, Property<?> property) {
                     return formatTablePropertyValue(rowId, colId, property, super.formatPropertyValue(rowId, colId, property));
                 }
+
+                @Override
+                public Resource getItemIcon(Object itemId) {
+                    return getRowIcon(itemId);
+                }
             };
         else
             table = new Table() {
@@ -453,6 +458,11 @@ public abstract class TAbstractViewModule extends TAbstractModule implements IVi
                 @Override
                 protected String formatPropertyValue(Object rowId, Object colId, Property<?> property) {
                     return formatTablePropertyValue(rowId, colId, property, super.formatPropertyValue(rowId, colId, property));
+                }
+
+                @Override
+                public Resource getItemIcon(Object itemId) {
+                    return getRowIcon(itemId);
                 }
             };
         table.setSizeFull();
@@ -601,6 +611,9 @@ public abstract class TAbstractViewModule extends TAbstractModule implements IVi
 
     /** Visible columns, headers, widths and generated (link, icon, selection) columns. */
     protected void applyColumnSettings() {
+        if (table != null) // the row icons in the row header, as Table shows item icons, unless an icon column shows them
+            table.setRowHeaderMode((iconProvider != null || defaultIconAktywny != null || defaultIconNieaktywny != null)
+                    && columnParams.values().stream().noneMatch(TColumnParams::isIconOnly) ? Table.RowHeaderMode.ICON_ONLY : Table.RowHeaderMode.HIDDEN);
         if (table == null || columnParams.isEmpty())
             return;
         List<Object> visible = new ArrayList<Object>();
@@ -742,7 +755,7 @@ public abstract class TAbstractViewModule extends TAbstractModule implements IVi
     protected Component createGeneralCellComponent(final Object itemId, final Object columnId) {
         TColumnParams p = columnParams.get(columnId);
         if (p != null && p.isIconOnly()) {
-            Resource icon = iconProvider != null ? iconProvider.getEntityIcon(itemId) : defaultIconAktywny;
+            Resource icon = getRowIcon(itemId);
             if (icon == null)
                 return null;
             com.vaadin.ui.Image img = new com.vaadin.ui.Image(null, icon);
@@ -765,6 +778,15 @@ public abstract class TAbstractViewModule extends TAbstractModule implements IVi
             }
         });
         return b;
+    }
+
+    /** The row's icon: the icon provider's, else the default one by the row's activity (getAktywnyProperty() NIE: nieaktywny). */
+    protected Resource getRowIcon(Object itemId) {
+        if (iconProvider != null)
+            return iconProvider.getEntityIcon(itemId);
+        Item item = ((Container) getDataContainer()).getItem(itemId);
+        Property<?> aktywny = item == null ? null : item.getItemProperty(getAktywnyProperty());
+        return aktywny != null && TEntity.TBoolean.NIE.equals(aktywny.getValue()) && defaultIconNieaktywny != null ? defaultIconNieaktywny : defaultIconAktywny;
     }
 
     /** Default action of a link cell: edit the row. */

@@ -3,6 +3,7 @@ package eu.galnolix.ui;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
+import com.vaadin.server.ThemeResource;
 import com.vaadin.shared.MouseEventDetails;
 import com.vaadin.ui.Table;
 import com.vaadin.ui.UI;
@@ -42,6 +43,25 @@ public class TAbstractViewModuleTest {
         assertEquals(new HashSet<Object>(Arrays.asList(1L, 5L)), names(list, null));
         headerMenu(table, "nazwa", "Usuń filtr");
         assertEquals(all, table.size());
+    }
+
+    /** Issue 24.4: a list without an icon provider shows in its row header the default icon by the row's activity. */
+    @Test
+    public void goodsListShowsEachRowsIconByItsActivity() throws Exception {
+        TestUi.openLoggedIn("magazyn", 1, "admin", "/raport?view=20&theme=reindeer");
+        TestUi.click("Wybierz towar");
+        TTowarySelectionList list = TestUi.find(TTowarySelectionList.class, null);
+        Table table = list.getTable();
+        assertEquals(Table.RowHeaderMode.ICON_ONLY, table.getRowHeaderMode());
+        assertEquals("img/Towar16.png", ((ThemeResource) table.getItemIcon(7L)).getResourceId());
+        // the sample goods are all active: the row's good as a withdrawn one is read (in memory only)
+        TTowar withdrawn = (TTowar) ((eu.galnolix.jpadb.TJPAItem) list.getDataContainer().getItem(8L)).getEntity();
+        withdrawn.setAktywny((short) 0);
+        try {
+            assertEquals("img/Towar16Del.png", ((ThemeResource) table.getItemIcon(8L)).getResourceId());
+        } finally {
+            withdrawn.setAktywny((short) 1);
+        }
     }
 
     /** Header click on the column, "Filtruj", the text and the words' rule, OK in the filter's window. */

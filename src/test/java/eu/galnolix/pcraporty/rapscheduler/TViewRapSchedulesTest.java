@@ -4,8 +4,10 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
+import com.vaadin.server.ThemeResource;
 import com.vaadin.ui.AbstractField;
 import com.vaadin.ui.CheckBox;
+import com.vaadin.ui.Table;
 import com.vaadin.ui.UI;
 
 import eu.galnolix.jpadb.TJPADatabase;
@@ -34,16 +36,41 @@ public class TViewRapSchedulesTest {
         TestUi.done();
     }
 
-    /** Admin > "Harmonogramy raportów" > Utworz nowy > Zbiorcze zestawienie sprzedaży. */
-    private static TViewRapSchedules openNewSchedule() throws Exception {
+    /** Admin > "Harmonogramy raportów". */
+    private static TViewRapSchedules openList() throws Exception {
         UI ui = TestUi.openLoggedIn("magazyn", 1, "admin", "/administracja?view=7");
         TAdminViewer admin = (TAdminViewer) ui.getContent();
         admin.runNavigatorAction(admin.getNavigatorActionDescr(AdminSubviewId.ReportSchedules));
-        TViewRapSchedules view = TestUi.find(TViewRapSchedules.class, null);
+        return TestUi.find(TViewRapSchedules.class, null);
+    }
+
+    /** Admin > "Harmonogramy raportów" > Utworz nowy > Zbiorcze zestawienie sprzedaży. */
+    private static TViewRapSchedules openNewSchedule() throws Exception {
+        TViewRapSchedules view = openList();
         for (IModule.IActionDescriptor a : view.getOwnToolbarActionDescr())
             if (TTypRaportu.ZbiorczeZestawienieSprzedazy.getValue().equals(a.getActionId()))
                 view.runToolbarAction(a);
         return view;
+    }
+
+    /** Issue 24.4: each row shows its icon in the row header, zegar_err when the last run failed. */
+    @Test
+    public void rowsShowTheClockOfTheirLastRun() throws Exception {
+        TJPADatabase db = TestEnv.magazyn();
+        TRapSchedule ok = TReportingJobTest.saveSchedule(db, "a@b", false), failed = TReportingJobTest.saveSchedule(db, "a@b", false);
+        try {
+            ok.setLastRunStatus("Ok");
+            failed.setLastRunStatus("Błąd: Mail server connection failed");
+            db.updateEntity(ok);
+            db.updateEntity(failed);
+            Table t = openList().getTable();
+            assertEquals(Table.RowHeaderMode.ICON_ONLY, t.getRowHeaderMode());
+            assertEquals("img/zegar.png", ((ThemeResource) t.getItemIcon(ok.getRapScheduleId())).getResourceId());
+            assertEquals("img/zegar_err.png", ((ThemeResource) t.getItemIcon(failed.getRapScheduleId())).getResourceId());
+        } finally {
+            db.executeNativeQuery("DELETE FROM RapSchedule WHERE RapScheduleId IN (" + ok.getRapScheduleId() + "," + failed.getRapScheduleId() + ")");
+            db.executeNativeQuery("DELETE FROM RapKonfig WHERE RapKonfigId IN (" + ok.getRapKonfig().getRapKonfigId() + "," + failed.getRapKonfig().getRapKonfigId() + ")");
+        }
     }
 
     @Test
