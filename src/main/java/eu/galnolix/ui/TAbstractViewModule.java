@@ -823,8 +823,7 @@ public abstract class TAbstractViewModule extends TAbstractModule implements IVi
     public TColumnParams setColumnParams(Object propertyId) {
         TColumnParams p = columnParams.get(propertyId);
         if (p == null) {
-            p = new TColumnParams(propertyId);
-            p.module = this;
+            p = new TColumnParams(this, propertyId);
             columnParams.put(propertyId, p);
         }
         return p;
@@ -1324,7 +1323,7 @@ public abstract class TAbstractViewModule extends TAbstractModule implements IVi
     public static class TColumnParams implements java.io.Serializable {
         private static final long serialVersionUID = 1L;
         private final Object propertyId;
-        private TAbstractViewModule module; // the module whose getHeaderFor gives the label
+        private final TAbstractViewModule module; // the module whose getHeaderFor gives the label
         private String header;
         private String formFieldLabel;
         private String filterLabel;
@@ -1344,7 +1343,8 @@ public abstract class TAbstractViewModule extends TAbstractModule implements IVi
         private TJPASession.AggregateFunction aggregateFunction;
         private String customAggregateExpression;
 
-        public TColumnParams(Object propertyId) {
+        public TColumnParams(TAbstractViewModule module, Object propertyId) {
+            this.module = module;
             this.propertyId = propertyId;
         }
 
@@ -1425,8 +1425,7 @@ public abstract class TAbstractViewModule extends TAbstractModule implements IVi
 
         /** The header (as the module's getHeaderFor gives it) with the sort mark. */
         public String getHeaderHtml() {
-            String h = header != null ? header : module != null ? module.getHeaderFor(propertyId) : String.valueOf(propertyId);
-            return THtmlHeaderCreator.create(h, sorted, sortAscending, false);
+            return THtmlHeaderCreator.create(module.getHeaderFor(propertyId), sorted, sortAscending, false);
         }
 
         public String getPresentationFormat() {

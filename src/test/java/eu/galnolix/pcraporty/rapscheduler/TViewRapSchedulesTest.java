@@ -68,8 +68,7 @@ public class TViewRapSchedulesTest {
             assertEquals("img/zegar.png", ((ThemeResource) t.getItemIcon(ok.getRapScheduleId())).getResourceId());
             assertEquals("img/zegar_err.png", ((ThemeResource) t.getItemIcon(failed.getRapScheduleId())).getResourceId());
         } finally {
-            db.executeNativeQuery("DELETE FROM RapSchedule WHERE RapScheduleId IN (" + ok.getRapScheduleId() + "," + failed.getRapScheduleId() + ")");
-            db.executeNativeQuery("DELETE FROM RapKonfig WHERE RapKonfigId IN (" + ok.getRapKonfig().getRapKonfigId() + "," + failed.getRapKonfig().getRapKonfigId() + ")");
+            db.executeNativeQuery("DELETE FROM RapKonfig WHERE RapKonfigId IN (?1, ?2)", ok.getRapKonfig().getRapKonfigId(), failed.getRapKonfig().getRapKonfigId());
         }
     }
 
