@@ -94,15 +94,16 @@ public abstract class TAbstractModule extends VerticalLayout implements IModule 
     /** Runs a toolbar action, showing an error if it fails. */
     public void runToolbarAction(IModule.IActionDescriptor action) {
         try {
-            doRunToolbarAction(action);
+            if (TA_REFRESH.equals(action.getActionId()))
+                refreshUI();
+            else
+                doRunToolbarAction(action);
         } catch (Exception e) {
             getApp().showError(e);
         }
     }
 
     protected void doRunToolbarAction(IModule.IActionDescriptor action) {
-        if (TA_REFRESH.equals(action.getActionId()))
-            refreshUI();
     }
 
     public TViewToolbar getToolbar() {

@@ -21,6 +21,7 @@ import eu.galnolix.ui.IModule;
 
 import java.text.SimpleDateFormat;
 import java.util.Arrays;
+import java.util.Date;
 
 import org.junit.After;
 import org.junit.Test;
@@ -69,6 +70,21 @@ public class TViewRapSchedulesTest {
             assertEquals("img/zegar_err.png", ((ThemeResource) t.getItemIcon(failed.getRapScheduleId())).getResourceId());
         } finally {
             db.executeNativeQuery("DELETE FROM RapKonfig WHERE RapKonfigId IN (?1, ?2)", ok.getRapKonfig().getRapKonfigId(), failed.getRapKonfig().getRapKonfigId());
+        }
+    }
+
+    /** Issue 27.3: "Odśwież" rereads the list, showing the status the scheduler wrote after it opened. */
+    @Test
+    public void refreshShowsTheStatusOfALaterRun() throws Exception {
+        TJPADatabase db = TestEnv.magazyn();
+        TRapSchedule rs = TReportingJobTest.saveSchedule(db, "a@b", false);
+        try {
+            TViewRapSchedules view = openList();
+            db.executeNativeQuery("UPDATE RapSchedule SET LastRunStatus = ?1, LastRunDate = ?2 WHERE RapScheduleId = ?3", "Ok", new Date(), rs.getRapScheduleId());
+            TestUi.click("Odśwież");
+            assertEquals("Ok", view.getTable().getItem(rs.getRapScheduleId()).getItemProperty("lastRunStatus").getValue());
+        } finally {
+            db.executeNativeQuery("DELETE FROM RapKonfig WHERE RapKonfigId = ?1", rs.getRapKonfig().getRapKonfigId());
         }
     }
 
