@@ -7,6 +7,7 @@ import com.vaadin.ui.PasswordField;
 import com.vaadin.ui.Table;
 import com.vaadin.ui.TextField;
 import com.vaadin.ui.Window;
+import com.vaadin.util.CurrentInstance;
 
 import eu.galnolix.authentication.IParametersCheck;
 import eu.galnolix.jobscheduler.JobScheduler;
@@ -18,6 +19,7 @@ import java.io.File;
 import java.net.URL;
 import java.sql.Connection;
 import java.sql.DriverManager;
+import java.util.Map;
 
 import javax.xml.parsers.DocumentBuilderFactory;
 import javax.xml.transform.OutputKeys;
@@ -204,7 +206,14 @@ public abstract class TViewPUConfig extends TAbstractModule {
             old.shutdown();
         JobScheduler s = createJobScheduler();
         if (s != null) {
-            s.start();
+            // Quartz's threads would inherit this request's page and session
+            Map<Class<?>, CurrentInstance> request = CurrentInstance.getInstances(false);
+            CurrentInstance.clearAll();
+            try {
+                s.start();
+            } finally {
+                CurrentInstance.restoreInstances(request);
+            }
             TServletGlobals.setScheduler(s);
         }
         refreshUI();

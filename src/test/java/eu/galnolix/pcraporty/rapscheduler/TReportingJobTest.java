@@ -65,7 +65,7 @@ public class TReportingJobTest {
     }
 
     /** A summary sales schedule for February, saved as the schedule form saves it. */
-    static TRapSchedule saveSchedule(TJPADatabase db, String recipients, boolean split) throws Exception {
+    public static TRapSchedule saveSchedule(TJPADatabase db, String recipients, boolean split) throws Exception {
         TZbZestSpParam p = new TZbZestSpParam().getDefault();
         p.setDataPocz(new SimpleDateFormat("yyyy-MM-dd").parse("2026-02-01"));
         p.setDataKonc(new SimpleDateFormat("yyyy-MM-dd").parse("2026-02-28"));
@@ -110,6 +110,14 @@ public class TReportingJobTest {
         return rows;
     }
 
+    /** Fires the queued schedule now instead of waiting; the status its run wrote. */
+    public static String fireNow(TJPADatabase db, TRapSchedule rs, JobKey key) throws Exception {
+        TServletGlobals.getScheduler().getScheduler().triggerJob(key);
+        for (int i = 0; i < 600 && db.getEntity(TRapSchedule.class, rs.getRapScheduleId()).getLastRunDate() == null; i++)
+            Thread.sleep(100);
+        return db.getEntity(TRapSchedule.class, rs.getRapScheduleId()).getLastRunStatus();
+    }
+
     @Test
     public void scheduleDueInTwoMinutesMailsTheReportAsXls() throws Exception {
         TJPADatabase db = TestEnv.centrala();
@@ -121,10 +129,7 @@ public class TReportingJobTest {
             js.scheduleReportingJob(rs, "centrala");
             long due = js.getScheduler().getTriggersOfJob(key).get(0).getNextFireTime().getTime() - System.currentTimeMillis();
             assertTrue(due > 0 && due <= 120000);
-            js.getScheduler().triggerJob(key); // fire now instead of waiting
-            for (int i = 0; i < 600 && db.getEntity(TRapSchedule.class, rs.getRapScheduleId()).getLastRunDate() == null; i++)
-                Thread.sleep(100);
-            assertEquals("Ok", db.getEntity(TRapSchedule.class, rs.getRapScheduleId()).getLastRunStatus());
+            assertEquals("Ok", fireNow(db, rs, key));
             List<Message> got = inbox(to);
             assertEquals(1, got.size());
             assertEquals("Sprzedaż", got.get(0).getSubject());

@@ -1,5 +1,6 @@
 package eu.galnolix.pcraporty.admin.ui;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNotSame;
@@ -12,6 +13,9 @@ import eu.galnolix.jobscheduler.JobScheduler;
 import eu.galnolix.jpadb.TJPADatabase;
 import eu.galnolix.pcraporty.TestEnv;
 import eu.galnolix.pcraporty.TestUi;
+import eu.galnolix.pcraporty.admin.data.jobs.TPCRaportyJobScheduler;
+import eu.galnolix.pcraporty.rapscheduler.TRapSchedule;
+import eu.galnolix.pcraporty.rapscheduler.TReportingJobTest;
 import eu.galnolix.servlet.TServletGlobals;
 
 import java.nio.file.Files;
@@ -20,6 +24,7 @@ import java.nio.file.Paths;
 
 import org.junit.After;
 import org.junit.Test;
+import org.quartz.JobKey;
 
 /** J-45: a connection added in the editor goes into persistence.xml (the copy in target/classes) with a restarted scheduler; one to a database without a licence is refused. */
 public class TViewPCRaportyPUConfigTest {
@@ -58,6 +63,7 @@ public class TViewPCRaportyPUConfigTest {
         assertTrue(new String(Files.readAllBytes(xml), "UTF-8").contains(NAME));
         assertNotSame(before, TServletGlobals.getScheduler());
         assertTrue(TServletGlobals.getScheduler().getScheduler().isStarted());
+        assertEquals("Ok", runScheduleOnRestartedScheduler());
 
         TestUi.find(Table.class, null).setValue(NAME);
         TestUi.click("Usuń");
@@ -65,6 +71,22 @@ public class TViewPCRaportyPUConfigTest {
         assertNull(TServletGlobals.getConnectionsManager().getDatabase(NAME));
         assertFalse(new String(Files.readAllBytes(xml), "UTF-8").contains(NAME));
         assertNotNull(TServletGlobals.getConnectionsManager().getDatabase("magazyn"));
+    }
+
+    /** A report schedule fired on the restarted scheduler: its threads have no page of the editor's request. */
+    private static String runScheduleOnRestartedScheduler() throws Exception {
+        TJPADatabase db = TestEnv.centrala();
+        TRapSchedule rs = TReportingJobTest.saveSchedule(db, "pu" + System.nanoTime() + "@localhost", false);
+        TPCRaportyJobScheduler js = (TPCRaportyJobScheduler) TServletGlobals.getScheduler();
+        TReportingJobTest.mailServer();
+        try {
+            js.scheduleReportingJob(rs, "centrala");
+            return TReportingJobTest.fireNow(db, rs, new JobKey("reportingJob_" + rs.getRapScheduleId(), "centrala"));
+        } finally {
+            TReportingJobTest.stopMail();
+            js.deleteReportingJob(rs, "centrala");
+            db.executeNativeQuery("DELETE FROM RapKonfig WHERE RapKonfigId = ?1", rs.getRapKonfig().getRapKonfigId());
+        }
     }
 
     private static void add(String name, String database) {
