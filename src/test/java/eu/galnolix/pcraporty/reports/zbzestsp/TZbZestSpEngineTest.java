@@ -142,12 +142,15 @@ public class TZbZestSpEngineTest {
     }
 
     @Test
-    public void shortcutSortedBySalesShowsTheLabelInTheHeaderAndExport() throws Exception {
+    public void shortcutSortedBySalesOrdersTheRowsAndShowsTheLabelInTheHeaderAndExport() throws Exception {
         TJPADatabase db = TestEnv.magazyn();
-        // a shortcut of view 3 sorted "Wartość sprzedaży brutto, malejąco", saved as the shortcut form saves it
+        // a shortcut of view 3 over both warehouses, February to April, sorted "Wartość sprzedaży brutto, rosnąco",
+        // saved as the shortcut form saves it
         TZbZestSpParam p = february(1L, false);
+        p.setSklepIds(new ArrayList<Object>(Arrays.asList(1L, 2L)));
+        p.setDataKonc(new SimpleDateFormat("yyyy-MM-dd").parse("2026-04-30"));
         p.setSortedPropertyIds(new String[] { "spBrutto" });
-        p.setSortAscending(new Boolean[] { false });
+        p.setSortAscending(new Boolean[] { true });
         TRaportKonfig rk = new TRaportKonfig();
         rk.setOpis("Sprzedaż sortowana");
         rk.setTypRaportuAsEnum(TTypRaportu.ZbiorczeZestawienieSprzedazy);
@@ -159,7 +162,7 @@ public class TZbZestSpEngineTest {
         try {
             UI ui = TestUi.openLoggedIn("magazyn", 1, "admin", "/raport?view=3&id=" + rk.getRapKonfigId() + "&theme=reindeer");
             TStandardReportViewer<?, ?, ?> v = (TStandardReportViewer<?, ?, ?>) ui.getContent();
-            assertEquals("Sprzedaż brutto &#8595;", v.getTable().getColumnHeader("spBrutto"));
+            assertEquals("Sprzedaż brutto &#8593;", v.getTable().getColumnHeader("spBrutto"));
             TestUi.done();
             for (long until = System.currentTimeMillis() + 20000; ; Thread.sleep(200)) {
                 ui.getSession().lock();
@@ -168,7 +171,9 @@ public class TZbZestSpEngineTest {
                 ui.getSession().unlock();
             }
             try {
-                assertEquals(1, v.getTable().size());
+                assertEquals(2, v.getTable().size());
+                // the rows follow the sort: Tarnów above Kraków
+                assertEquals("Mag. Tarnów", v.getTable().getContainerProperty(v.getTable().firstItemId(), "magazyn.skrot").getValue());
                 TExportParams.TTableData.TCell[] header = v.getExportParams().getTables().get(0).getData()[0];
                 List<Object> texts = new ArrayList<Object>();
                 for (TExportParams.TTableData.TCell c : header)

@@ -589,6 +589,8 @@ public abstract class TStandardReportViewer<H extends TAbstractReportHeader, P e
                 getColumnsConfig().get(propertyIds[i]).setSortedAscending(ascending[i]);
                 // Re-sets the header from its config after the sort flags have changed.
                 getTable().setColumnHeader(propertyIds[i], getColumnsConfig().get(propertyIds[i]).getHeaderHtml());
+                // Sorts the table too: createUI gave it the container before these flags were set.
+                handleSortChange(propertyIds[i], ascending[i]);
             }
         }
     }
