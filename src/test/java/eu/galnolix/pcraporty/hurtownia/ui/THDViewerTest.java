@@ -3,6 +3,7 @@ package eu.galnolix.pcraporty.hurtownia.ui;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
+import eu.galnolix.pcmdb.model.TTowar;
 import eu.galnolix.pcraporty.TestEnv;
 import eu.galnolix.pcraporty.TestUi;
 import eu.galnolix.pcraporty.hurtownia.jobs.THDLoaderJobTest;
@@ -27,7 +28,7 @@ import org.junit.After;
 import org.junit.BeforeClass;
 import org.junit.Test;
 
-/** J-35, J-37, J-38, J-39: the sales & purchase analyser (view 24) on the loaded warehouse: run, drill by double click, context report; the two-period comparison (view 28). */
+/** J-35, J-37, J-38, J-39: the sales & purchase analyser (view 24) on the loaded warehouse: run, drill by double click, context report; the two-period comparison (view 28); the stock analyser's (view 25) context report. */
 public class THDViewerTest {
 
     private UI ui;
@@ -57,9 +58,13 @@ public class THDViewerTest {
         ui.getSession().getService().runPendingAccessTasks(ui.getSession());
     }
 
-    /** View 24 as admin: period Feb–Apr 2026, default dimensions (year, warehouses), run. */
     private THDTable runReport() throws Exception {
-        ui = TestUi.openLoggedIn("magazyn", 1, "admin", "/raport?view=24");
+        return runReport(24);
+    }
+
+    /** The view as admin: period Feb–Apr 2026, default dimensions (year, warehouses), run. */
+    private THDTable runReport(int view) throws Exception {
+        ui = TestUi.openLoggedIn("magazyn", 1, "admin", "/raport?view=" + view);
         for (ComboBox c : TestUi.findAll(ComboBox.class))
             if (c.containsId(RaportZa.OKRES_WG_WSK_DAT))
                 c.setValue(RaportZa.OKRES_WG_WSK_DAT);
@@ -185,6 +190,23 @@ public class THDViewerTest {
         THDTable t = TestUi.find(THDTable.class, null);
         clickRow(t, t.getItemIds().iterator().next(), false);
         TestUi.click("Zestawienie dokumentów");
+        assertTrue(TestUi.opened().toString(), TestUi.opened().get(0).contains("view=15"));
+    }
+
+    @Test
+    public void summaryOfDocumentsOpensFromAStockRowWithoutAContractorFilter() throws Exception {
+        runReport(25);
+        TestUi.find(CheckBox.class, "Towary").setValue(true);
+        runAndWait(() -> TestUi.click("Wykonaj raport"));
+        THDTable t = TestUi.find(THDTable.class, null);
+        Object row = rowOf(t, "Magazyn sklepowy Tarnów");
+        clickRow(t, row, false);
+        TestUi.click("Zestawienie dokumentów");
+        TZestDokParam p = (TZestDokParam) TApplication.getApp().getSession().getAttribute(TZestDokParam.class.getName());
+        assertEquals(Long.valueOf(20260201L), p.getDataPoczInYYYYMMDD());
+        assertEquals(Long.valueOf(20260430L), p.getDataKoncInYYYYMMDD());
+        assertEquals("[2]", String.valueOf(p.getSklepIds()));
+        assertEquals(t.getItem(row).getItemProperty("Towar_Nazwa").getValue(), TestEnv.magazyn().getEntity(TTowar.class, p.getTowIds().iterator().next()).getNazwa());
         assertTrue(TestUi.opened().toString(), TestUi.opened().get(0).contains("view=15"));
     }
 }

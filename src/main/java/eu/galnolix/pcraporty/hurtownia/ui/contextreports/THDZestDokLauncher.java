@@ -46,11 +46,12 @@ public class THDZestDokLauncher extends THDContextReportLauncher {
 		// 7 = contractor dimension
 		IHDItem.IHDItemId id = findIdByDimension(7);
 		// A contractor in the clicked cell takes precedence over the contractor filter and is
-		// passed as a single id with mode OTHER.
+		// passed as a single id with mode OTHER. Without a contractor filter (stock analysis), the
+		// contractor mode and ids stay at their defaults.
 		if (id != null) {
 			params.setContractorChooseMode(TEntityIdsSelectionMode.OTHER.getValue());
 			params.setContractorIds(Arrays.asList(id.getValue()));
-		} else {
+		} else if (findFilterElement(IHDViewerElement.HDViewerElementId.F_KONTRAHENT) != null) {
 			THDSelectionFilterSerializable fselection = (THDSelectionFilterSerializable) findFilterElement(
 					IHDViewerElement.HDViewerElementId.F_KONTRAHENT).getSerializableData();
 			// Option 1 takes the primary selection and option 2 the parent selection. Any other
