@@ -24,7 +24,7 @@ import org.quartz.JobExecutionException;
  * "PCRaporty Async Service" z pliku pcminst.xml (co minute): uzgadnia harmonogram z tabela zadan
  * systemowych (TTask) kazdej bazy. Okno zadania zapisuje tylko wiersz zadania, wiec zadanie
  * wlaczone, wylaczone lub z nowym wyrazeniem cron jest tu zlecane ponownie, bez restartu
- * aplikacji. Przy pierwszym wykonaniu stan zadan jest tylko zapamietywany (zlecil je start).
+ * aplikacji. Przy pierwszym wykonaniu zlecane jest kazde zadanie, takze zapisane po starcie.
  */
 @DisallowConcurrentExecution
 public class TPCRaportyTaskAgent implements Job {
@@ -62,7 +62,7 @@ public class TPCRaportyTaskAgent implements Job {
             String key = connectionName + "/" + task.getTaskId();
             String state = task.getAktywny() + "|" + (task.getCronExpr() == null ? "" : task.getCronExpr().trim());
             String previous = taskStates.put(key, state);
-            if (previous != null && !Objects.equals(previous, state)) {
+            if (!Objects.equals(previous, state)) {
                 scheduler.scheduleTask(task, connectionName);
             }
         }

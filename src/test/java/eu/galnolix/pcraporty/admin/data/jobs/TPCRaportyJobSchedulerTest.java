@@ -11,6 +11,9 @@ import eu.galnolix.pcraporty.admin.data.jobs.TPCRaportyJobScheduler.TPCRaportyTa
 import eu.galnolix.pcraporty.admin.ui.TViewRaportTask;
 import eu.galnolix.servlet.TServletGlobals;
 
+import java.lang.reflect.Field;
+import java.util.Map;
+
 import org.junit.Test;
 import org.quartz.CronTrigger;
 import org.quartz.JobKey;
@@ -52,8 +55,10 @@ public class TPCRaportyJobSchedulerTest {
         Scheduler q = TServletGlobals.getScheduler().getScheduler();
         TPCRaportyTaskAgent agent = new TPCRaportyTaskAgent();
         try {
-            agent.execute(null); // the first run only notes the tasks' state
             db.executeNativeQuery("UPDATE Task SET Aktywny = 1, CronExpr = '0 30 3 * * ?' WHERE TaskId = ?1", id);
+            Field seen = TPCRaportyTaskAgent.class.getDeclaredField("taskStates");
+            seen.setAccessible(true);
+            ((Map<?, ?>) seen.get(null)).clear(); // saved before the agent's first run after a start
             agent.execute(null);
             assertEquals(TPCRaportySystemJob.class, q.getJobDetail(key).getJobClass());
             assertEquals("0 30 3 * * ?", ((CronTrigger) q.getTriggersOfJob(key).get(0)).getCronExpression());
