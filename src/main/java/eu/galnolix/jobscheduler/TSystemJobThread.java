@@ -84,7 +84,11 @@ public abstract class TSystemJobThread extends Thread {
                     se.insertEntity(jobLog);
                 } else {
                     se.updateEntity(jobLog);
-                    se.updateEntity(task);
+                    // tylko pola przebiegu na aktualnym stanie zadania z tej sesji
+                    TTask current = se.getEntity(TTask.class, task.getTaskId());
+                    current.setOstatnieUruchomienie(task.getOstatnieUruchomienie());
+                    current.setOstatniStatus(task.getOstatniStatus());
+                    se.updateEntity(current);
                 }
             }
         }, "");

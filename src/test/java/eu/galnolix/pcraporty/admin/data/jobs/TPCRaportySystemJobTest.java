@@ -76,4 +76,23 @@ public class TPCRaportySystemJobTest {
         }
         assertTrue(((Number) TestEnv.centrala().getNativeQuerySingleResult("SELECT COUNT(*) FROM CennikPodstPozExt WHERE CenaDet IS NOT NULL AND DataOstPZ IS NOT NULL")).longValue() > 0);
     }
+
+    @Test
+    public void aTaskSavedInItsWindowDuringARunKeepsTheSavedSettings() throws Exception {
+        TJPADatabase db = TestEnv.magazyn();
+        run(db, TPCRaportyTask.CzyszczenieTabelRaportowych); // waits for the task rows of the start
+        Object id = db.getNativeQuerySingleResult("SELECT TaskId FROM Task WHERE Typ = ?1 AND TypObiektu = 1", TPCRaportyTask.CzyszczenieTabelRaportowych.getValue());
+        db.executeNativeQuery("UPDATE Task SET OstatniStatus = NULL WHERE TaskId = ?1", id);
+        TTask task = db.getEntity(TTask.class, id); // as SystemJob reads it before the run
+        db.executeNativeQuery("UPDATE Task SET CronExpr = '0 30 3 * * ?' WHERE TaskId = ?1", id); // saved meanwhile
+        try {
+            TSystemJobThread job = new TPCRaportySystemJob().createTaskJob(db, task);
+            job.start();
+            job.join();
+            assertEquals("0 30 3 * * ?", db.getNativeQuerySingleResult("SELECT CronExpr FROM Task WHERE TaskId = ?1", id));
+            assertEquals(TTaskLog.TStatus.OK.getValue().toString(), db.getNativeQuerySingleResult("SELECT OstatniStatus FROM Task WHERE TaskId = ?1", id).toString());
+        } finally {
+            db.executeNativeQuery("UPDATE Task SET Aktywny = 0, CronExpr = NULL WHERE TaskId = ?1", id);
+        }
+    }
 }
