@@ -89,8 +89,17 @@ public class JDBCEngine {
     public ResultSet getQueryResultSet(String query, Object... params) {
         try {
             PreparedStatement st = prepare(query, params);
-            st.closeOnCompletion();
-            return st.executeQuery();
+            try {
+                st.closeOnCompletion();
+                return st.executeQuery();
+            } catch (SQLException e) {
+                try {
+                    st.close();
+                } catch (SQLException c) {
+                    e.addSuppressed(c);
+                }
+                throw e;
+            }
         } catch (SQLException e) {
             throw new RuntimeException("Zapytanie " + query + " nie zostało wykonane, powód: " + e.getMessage(), e);
         }
@@ -104,6 +113,11 @@ public class JDBCEngine {
             }
             resultSet.close();
         } catch (Exception e) {
+            try {
+                resultSet.close();
+            } catch (SQLException c) {
+                e.addSuppressed(c);
+            }
             throw new RuntimeException(e.getMessage(), e);
         }
     }
