@@ -511,7 +511,8 @@ public class TJPAContainer implements IDataContainer {
             if (m.isAnnotationPresent(ASimpleLookup.class) && m.isAnnotationPresent(ALabels.class)) {
                 for (ALabel l : m.getAnnotation(ALabels.class).labels()) {
                     Method sub = TJPQLFilterFactory.getter(m.getReturnType(), l.propId());
-                    result.put(name + "." + l.propId(), sub != null ? sub.getReturnType() : Object.class);
+                    result.put(name + "." + l.propId(), sub == null ? Object.class
+                            : sub.getReturnType().isPrimitive() ? boxed(sub.getReturnType()) : sub.getReturnType());
                 }
             } else {
                 result.put(name, m.getReturnType().isPrimitive() ? boxed(m.getReturnType()) : m.getReturnType());
