@@ -95,6 +95,9 @@ public class TJPAItem implements Item {
 
         @Override
         public void setValue(Object newValue) {
+            if (isReadOnly()) {
+                throw new Property.ReadOnlyException();
+            }
             p.setValue(newValue);
             if (container != null) {
                 container.itemChanged(TJPAItem.this);
