@@ -323,6 +323,7 @@ public class TJPASession {
 
     /** Runs the query in a transaction that is rolled back; tells whether the database accepts it. */
     public TTransactionInfo testQuery(String sql) {
+        boolean ownTransaction = !em.getTransaction().isActive();
         try {
             startTransaction();
             createNativeQuery(sql).setMaxResults(1).getResultList();
@@ -330,7 +331,9 @@ public class TJPASession {
         } catch (Exception e) {
             return new TTransactionInfo(e.getMessage(), false).setException(e);
         } finally {
-            rollback();
+            if (ownTransaction) {
+                rollback();
+            }
         }
     }
 
