@@ -76,11 +76,16 @@ public class TPCRaportyJobScheduler extends JobScheduler {
       // uszereguj je ponownie
       scheduleReportingJob(schedule, connectionName);
     
-      getScheduler().start();
     } catch (SchedulerException e) {
       e.printStackTrace();
     } catch (Exception e) {
       e.printStackTrace();
+    } finally {
+      try {
+        getScheduler().start();
+      } catch (SchedulerException e) {
+        e.printStackTrace();
+      }
     }
   }
 

@@ -9,9 +9,11 @@ import eu.galnolix.pcraporty.TestEnv;
 import eu.galnolix.pcraporty.TestUi;
 import eu.galnolix.pcraporty.admin.data.jobs.TPCRaportyJobScheduler.TPCRaportyTask;
 import eu.galnolix.pcraporty.admin.ui.TViewRaportTask;
+import eu.galnolix.pcraporty.rapscheduler.TRapSchedule;
 import eu.galnolix.servlet.TServletGlobals;
 
 import java.lang.reflect.Field;
+import java.util.Date;
 import java.util.Map;
 
 import org.junit.Test;
@@ -43,6 +45,21 @@ public class TPCRaportyJobSchedulerTest {
         } finally {
             q.deleteJob(new JobKey("reportingJob_" + active, "magazyn"));
             db.executeNativeQuery("DELETE FROM RapKonfig WHERE RapKonfigId = ?1", konfig);
+        }
+    }
+
+    @Test
+    public void aScheduleSavedWithBadMonthDaysLeavesTheSchedulerRunning() throws Exception {
+        TestEnv.start();
+        Scheduler q = TServletGlobals.getScheduler().getScheduler();
+        TRapSchedule s = new TRapSchedule();
+        s.setRapScheduleId(990021L);
+        s.setCronExpr(s.buildCronExprForMonthDays(new Date(), "1, 15")); // as typed in "Dni miesiąca:"
+        try {
+            ((TPCRaportyJobScheduler) TServletGlobals.getScheduler()).rescheduleReportingJob(s, "magazyn");
+            assertFalse(q.isInStandbyMode());
+        } finally {
+            q.start();
         }
     }
 
