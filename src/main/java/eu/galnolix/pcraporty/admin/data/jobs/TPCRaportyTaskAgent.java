@@ -61,9 +61,10 @@ public class TPCRaportyTaskAgent implements Job {
         for (TTask task : tasks) {
             String key = connectionName + "/" + task.getTaskId();
             String state = task.getAktywny() + "|" + (task.getCronExpr() == null ? "" : task.getCronExpr().trim());
-            String previous = taskStates.put(key, state);
+            String previous = taskStates.get(key);
             if (!Objects.equals(previous, state)) {
                 scheduler.scheduleTask(task, connectionName);
+                taskStates.put(key, state);
             }
         }
     }
