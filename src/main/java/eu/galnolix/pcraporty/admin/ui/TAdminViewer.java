@@ -47,7 +47,7 @@ public class TAdminViewer extends TAbstractNavigatorModule implements IReportVie
 			new TAbstractModule.TActionDescriptor(this, AdminSubviewId.DatabaseConnections, TApplicationContextHelper.getMessage("db.connections"), TApplicationContextHelper.getMessage("db.connections"), "img/databases.png"),
 			new TAbstractModule.TActionDescriptor(this, AdminSubviewId.ApplicationSettings, "Parametry aplikacji", "Parametry aplikacji", "img/settings.png"),
 			new TAbstractModule.TActionDescriptor(this, AdminSubviewId.ReportSchedules, "Harmonogramy raportów", "Harmonogramy raportów", "img/zegar.png"),
-			new TAbstractModule.TActionDescriptor(this, AdminSubviewId.DocTypes, TApplicationContextHelper.getMessage(TApplicationContextHelper.getMessage("document.types")), TApplicationContextHelper.getMessage(TApplicationContextHelper.getMessage("document.types")), "img/typydok.png")
+			new TAbstractModule.TActionDescriptor(this, AdminSubviewId.DocTypes, TApplicationContextHelper.getMessage("document.types"), TApplicationContextHelper.getMessage("document.types"), "img/typydok.png")
 		};
 		
 		
