@@ -392,6 +392,9 @@ public class TViewDayOffCalendar extends TAbstractLookup {
         // Combo item ids are the Short codes of TDateMode. A value with no matching mode gives no
         // usable case, so the combo always has its first item selected at creation.
         TDateMode m = TEntity.getEnumValue(TDateMode.values(), (Short) dateModeCombo.getValue());
+        if (m == null) {
+            return;
+        }
         switch (m) {
             case CHOOSEN_DATE:
                 // Visibility is set on the parents that addFormattedComponents wraps around these
@@ -530,6 +533,11 @@ public class TViewDayOffCalendar extends TAbstractLookup {
                 // usuń dane z pamięci
                 dayOffTable.removeAllItems();
                 dayOffTableToShow.removeAllItems();
+                // wczytaj zapisane dni wybranego roku (ze wszystkich miesięcy)
+                Object months = dateMonthList.getValue();
+                dateMonthList.setValue(dateMonthList.getItemIds());
+                loadData();
+                dateMonthList.setValue(months);
             }
         });
         dayOffTableToShow.addValueChangeListener(new Property.ValueChangeListener() {
@@ -612,7 +620,7 @@ public class TViewDayOffCalendar extends TAbstractLookup {
         // Id 0 means all months. It must differ from every DateUtil.Miesiac item id added to the
         // same combo.
         Short monthNumber = (Short) dateMonthFilter.getValue();
-        return monthNumber.equals(MONTH_FILTER_ALL_ITEMID)
+        return monthNumber == null || monthNumber.equals(MONTH_FILTER_ALL_ITEMID)
                 || (short) DateUtil.monthNumber(date) == monthNumber;
     }
 

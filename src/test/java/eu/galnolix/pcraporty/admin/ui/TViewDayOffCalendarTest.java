@@ -63,4 +63,21 @@ public class TViewDayOffCalendarTest {
         assertEquals(0, ((Number) db.getNativeQuerySingleResult("SELECT COUNT(*) FROM KalDniWolnych WHERE KalId = ?1", year)).intValue());
         assertEquals(0, ((Number) db.getNativeQuerySingleResult("SELECT COUNT(*) FROM DzienWolny WHERE KalId = ?1", year)).intValue());
     }
+
+    @Test
+    public void pickingAYearWithACalendarKeepsItsDaysWhenSaved() throws Exception {
+        TJPADatabase db = TestEnv.centrala();
+        long y = LocalDate.now().getYear() - 1;
+        while (((Number) db.getNativeQuerySingleResult("SELECT COUNT(*) FROM KalDniWolnych WHERE KalId = ?1", y)).intValue() > 0)
+            y--;
+        year = y;
+        db.executeNativeQuery("INSERT INTO KalDniWolnych (KalId, UzId, Data) VALUES (?1, 1, NOW())", year);
+        db.executeNativeQuery("INSERT INTO DzienWolny (KalId, DataId, Data, Opis) VALUES (?1, ?2, ?3, 'Nowy Rok')", year, year * 10000 + 101, year + "-01-01");
+        TAdminViewer admin = AdminUi.open("centrala");
+        admin.navigateTo(AdminSubviewId.RomHollydas);
+        TestUi.click("Dodaj kalendarz");
+        TestUi.set("Kalendarz dni wolnych na rok:", year.intValue());
+        TestUi.click("OK");
+        assertEquals(1, ((Number) db.getNativeQuerySingleResult("SELECT COUNT(*) FROM DzienWolny WHERE KalId = ?1", year)).intValue());
+    }
 }
