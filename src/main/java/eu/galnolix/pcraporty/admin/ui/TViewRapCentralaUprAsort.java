@@ -76,6 +76,8 @@ public class TViewRapCentralaUprAsort extends TViewCentralaUprAsort
 			for (Object id : childrenIds)
 			{
 				TJPAItem childItem = (TJPAItem) getDataContainer().getItem(id);
+				if (wasEditAndChangeToRead(childItem.getItemProperty(fldData.getPropertyId()).getValue(), fldData.getValue()))
+					continue;
 				childItem.getItemProperty(fldData.getPropertyId()).setValue(fldData.getValue());
 				if (isWriteThroughDb())
 					persistItem(childItem);
@@ -130,7 +132,7 @@ public class TViewRapCentralaUprAsort extends TViewCentralaUprAsort
 					Collection<Object> childrenIds = TViewRapCentralaUprAsort.this.getItemChildrenIds(id);
 					for (Object cId : childrenIds)
 					{
-						if (wasEditAndChangeToRead(oldValue, getValue(cId)))
+						if (wasEditAndChangeToRead(getOldValue(cId, "typAsEnum"), getValue(id)))
 							continue;
 						TViewRapCentralaUprAsort.this.setItemPropertyValue(cId, propertyId, getValue(id));
 					}
