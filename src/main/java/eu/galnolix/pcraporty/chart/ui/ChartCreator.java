@@ -358,6 +358,9 @@ public class ChartCreator {
 					}
 				}
 			});
+			if(params.getLegendItemClickListener() != null) {
+				chart.addLegendItemClickListener(params.getLegendItemClickListener());
+			}
 		}
 
 		/**
