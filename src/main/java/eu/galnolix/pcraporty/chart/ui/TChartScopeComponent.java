@@ -89,7 +89,12 @@ public class TChartScopeComponent extends HorizontalLayout {
 
     @Override
     public void setVisible(boolean v) {
-        scope.setStatus(TStandardChartModule.TChartScopeStatus.Excluded);
+        if (!v) {
+            scope.setStatus(TStandardChartModule.TChartScopeStatus.Excluded);
+        } else if (scope.getStatus().equals(TStandardChartModule.TChartScopeStatus.Excluded)) {
+            scope.setStatus((Boolean) checkBox.getValue() ? TStandardChartModule.TChartScopeStatus.Category
+                    : TStandardChartModule.TChartScopeStatus.FixedValue);
+        }
         super.setVisible(v);
     }
 
