@@ -201,8 +201,8 @@ public class TPitifulChartModule implements IPitifulChartModule {
             Iterator<?> it = new ArrayList<Object>(categoryTypeCombo.getItemIds()).iterator();
             while (it.hasNext()) {
                 Object propertyId = it.next();
-                if (table.isColumnCollapsed(propertyId)) {
-                    it.remove();
+                if (!(Boolean) includeCollapsedCheck.getValue() && table.isColumnCollapsed(propertyId)) {
+                    categoryTypeCombo.removeItem(propertyId);
                 }
             }
         }
