@@ -25,6 +25,7 @@ import eu.galnolix.ui.TSimpleUtil;
 import java.math.BigDecimal;
 import java.sql.ResultSet;
 import java.sql.SQLException;
+import java.sql.Statement;
 import java.util.ArrayList;
 import java.util.Collection;
 import java.util.Date;
@@ -74,7 +75,7 @@ public abstract class TStandardChartModule<P extends TAbstractRaportParam> imple
 	 * Dane raportu.
 	 * Identyfikatory wlasciwosci kontenera sa takie same jak columnName w serii.
 	 */
-	protected IndexedContainer reportData;
+	protected IndexedContainer reportData = new IndexedContainer();
 	
 	public TStandardChartModule(IReportEngine<?, P> engine) {
 		this.engine = engine;		
@@ -189,6 +190,14 @@ public abstract class TStandardChartModule<P extends TAbstractRaportParam> imple
 		// The chart is rebuilt on every refresh, not updated in place, and the listener is told
 		// only after the new chart has been added.
 		serieSelectionButton.refresh();
+		if (realoadData) {
+			try {
+				readReportData();
+				realoadData = false;
+			} catch (SQLException e) {
+				e.printStackTrace();
+			}
+		}
 		Chart chart = createChart();
 		chartLayout.removeAllComponents();
 		chartLayout.addComponent(chart);
@@ -227,6 +236,8 @@ public abstract class TStandardChartModule<P extends TAbstractRaportParam> imple
 		for (int i = 0; i < idGenerator.size(); i++) {
 			// pobrac pozycje danych
 			Item item = this.reportData.getItem(idGenerator.getCategoryIdByIndex(i));
+			if (item == null)
+				continue;
 			// zbudowac opis tej kategorii			
 			StringBuilder categoryCaption = new StringBuilder();
 			for (String propId : descrPropertyIds) {
@@ -378,9 +389,12 @@ public abstract class TStandardChartModule<P extends TAbstractRaportParam> imple
 		// set up.
 		if (rs == null)
 			return;
+		try {
 		while (rs.next()) {
 			// zbudowac id
 			Object itemId = buildReportDataItemId(rs);
+			if (itemId == null)
+				continue;
 			// pobrac wartosci i dodac nowa pozycje
 			Item item = this.reportData.addItem(itemId);
 			for (TChartScope s : scopes) {
@@ -395,6 +409,15 @@ public abstract class TStandardChartModule<P extends TAbstractRaportParam> imple
 					item.addItemProperty(s.getColumnName(), new ObjectProperty<BigDecimal>(rs.getBigDecimal(s.getColumnName()), BigDecimal.class));
 				else 
 					item.addItemProperty(s.getColumnName(), new ObjectProperty(rs.getObject(s.getColumnName()), s.getType()));
+			}
+		}
+		} finally {
+			Statement st = rs.getStatement();
+			try {
+				rs.close();
+			} finally {
+				if (st != null)
+					st.close();
 			}
 		}
 	}
