@@ -87,6 +87,7 @@ public class TDesktop extends TAbstractNavigatorModule implements ContextMenu.Co
 	 */
 	protected DesktopAction currentRadio = DesktopAction.SHOW_PRIVATE_ID;
 	protected GridLayout gridLayout;
+	private BrowserWindowResizeListener resizeListener;
 		
 	public TDesktop() {
 		super();
@@ -566,8 +567,12 @@ public class TDesktop extends TAbstractNavigatorModule implements ContextMenu.Co
 			}
 		};
 		
-		// doCreateUI calls this on every rebuild, so every rebuild adds one more listener to the
-		// page. The session attribute below holds only the latest one.
+		// doCreateUI calls this on every rebuild, so the listener of the previous rebuild is
+		// removed from the page first. The session attribute below holds only the latest one.
+		if (resizeListener != null) {
+			Page.getCurrent().removeBrowserWindowResizeListener(resizeListener);
+		}
+		resizeListener = listener;
 		Page.getCurrent().addBrowserWindowResizeListener(listener);
 		
 		getApp().getSession().setAttribute("resizeMainListener", listener);
