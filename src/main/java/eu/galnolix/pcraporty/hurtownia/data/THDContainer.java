@@ -208,7 +208,7 @@ class THDContainer implements IHDContainer {
     @Override
     public List<?> getItemIds(int startIndex, int numberOfItems) {
         List<Integer> ids = new LinkedList<>();
-        for(int i = startIndex; i < rowsCount; i++) ids.add(i);
+        for(int i = startIndex; i < rowsCount && i - startIndex < numberOfItems; i++) ids.add(i);
         return ids;
     }
 
@@ -290,6 +290,7 @@ class THDContainer implements IHDContainer {
         newSorter.setPropertyIdsToSort(sortProps);
         param.setSorter(newSorter);
         refreshTableSortQueryAfterChangeSorterOfFilter(true);
+        cache.clear();
     }
 
     @Override
@@ -416,6 +417,8 @@ class THDContainer implements IHDContainer {
             getRowsCount(conn);
             
             if (runner != null && (runner instanceof Thread) && ((Thread)runner).isInterrupted()) throw new InterruptedException();
+        }catch(InterruptedException e){
+            throw e;
         }catch(Exception e){
             TApplication.putOnLogIfLoggingMode(e);
         }
@@ -869,6 +872,7 @@ class THDContainer implements IHDContainer {
             rs = pstmt.executeQuery();
         }catch(Exception e){
             TApplication.putOnLogIfLoggingMode(e);
+            if(pstmt != null) try { pstmt.close(); } catch(SQLException ex) { TApplication.putOnLogIfLoggingMode(ex); }
         }
         return rs;
     }
