@@ -177,8 +177,11 @@ public class THDContainer_MYSQL extends THDContainer {
 					&& ((Thread) runner).isInterrupted())
 				throw new InterruptedException();
 
+		} catch (InterruptedException e) {
+			throw e;
 		} catch (Exception e) {
 			TApplication.putOnLogIfLoggingMode(e);
+			throw new RuntimeException(e);
 		}
 	}
 
