@@ -3075,9 +3075,9 @@ class THDSQLSprzZakQueryGenerator implements
 		boolean isFilterSklepWithIds = false;
 
 		for(IHDFilter filter: dFilters){
-			// only date and shop filters are handled; processing stops at the first other filter
+			// only date and shop filters are handled; any other filter is skipped
 			if (!filter.getPropertyId().contains("Data") && !filter.getPropertyId().contains("Sklep"))
-				break;
+				continue;
 
 			if((filter.getPropertyId().equals("Data_Dzien") ||
 					filter.getPropertyId().equals("Data_Kwartal") ||
@@ -4154,9 +4154,9 @@ class THDSQLSprzZakQueryGenerator implements
                 return "isnull(t2.stanSprzedBrutto, 0)";
                 
             case "sredniKoszykBrutto_2": 
-                return "isnull(t2.sredniKoszykBrutto/NULLIF(t2.iloscKoszykow,0), 0)";
+                return "isnull(t2.KoszykBrutto/NULLIF(t2.iloscKoszykow,0), 0)";
             case "sredniKoszykNetto_2": 
-                return "isnull(t2.sredniKoszykNetto/NULLIF(t2.iloscKoszykow,0), 0)";
+                return "isnull(t2.KoszykNetto/NULLIF(t2.iloscKoszykow,0), 0)";
             case "iloscKoszykow_2": 
                 return "isnull((t2.iloscKoszykow), 0)";
 
@@ -4228,7 +4228,7 @@ class THDSQLSprzZakQueryGenerator implements
                 // grupowanieSklepow is spliced into the SQL text verbatim as the KthParId value.
                 // If it is null, Java string concatenation writes the word null, so P.KthParId =
                 // null matches no row and the subquery yields NULL.
-                return " (select top 1 W.Tekst from KthWartosc W, KthParWartosc P where W.KontrId = "+getJoinSQLFragmentForOrderBy("SklepId", twoPeriods)+".SklepId and  W.KPWId = P.KPWId and P.KthParId = "+grupowanieSklepow+")";    
+                return " (select top 1 W.Tekst from KthWartosc W, KthParWartosc P where W.KontrId = "+getJoinSQLFragmentForOrderBy("SklepId", twoPeriods)+" and  W.KPWId = P.KPWId and P.KthParId = "+grupowanieSklepow+")";    
               
             case "Sklep_OkrZamkniety":
                 return " (select top 1 OkrZamkniety from Sklep where SklepId = "+getJoinSQLFragmentForOrderBy("SklepId", twoPeriods)+")";
