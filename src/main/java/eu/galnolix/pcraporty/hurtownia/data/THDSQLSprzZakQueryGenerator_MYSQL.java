@@ -205,6 +205,8 @@ class THDSQLSprzZakQueryGenerator_MYSQL implements IHDSQLQueryGenerator {
         query.append(" DROP table IF EXISTS ", "tempTowId", ";\r\r");
         query.append(" DROP table IF EXISTS ", "tempAsId", ";\r\r");
         query.append(" DROP table IF EXISTS ", "tempProdId", ";\r\r");
+        query.append(" DROP table IF EXISTS ", "tempKontrId", ";\r\r");
+        query.append(" DROP table IF EXISTS ", "tempDostId", ";\r\r");
         query.append(" DROP table IF EXISTS ", "tempSklepId", "\r\r");
         return query.toString();
     }
@@ -213,7 +215,13 @@ class THDSQLSprzZakQueryGenerator_MYSQL implements IHDSQLQueryGenerator {
     public String getLoadDataQuery(int posSort) {
         Set<String> tablesUsed = new LinkedHashSet<>();
         TStringBuilder query = new TStringBuilder();
-        query.append(" INSERT INTO ", "tempIds", posSort, " \n");
+        query.append(" INSERT INTO ", "tempIds", posSort, " (RowNumber, ");
+        appendLDSelectValuesDimensions(query, posSort, false, true, false);
+        appendLDMeasureColumns(query, spZakMeasures, stanMeasures);
+        if (isIloscKoszykow()) {
+            query.append(", iloscKoszykow, KoszykNetto, KoszykBrutto");
+        }
+        query.append(") \n");
         String order = getFirstOrderByFromDimension(false);
         // Subtracting 1 makes the row numbers start at zero: the first row in order gets 0 and the
         // third gets 2.
@@ -335,8 +343,8 @@ class THDSQLSprzZakQueryGenerator_MYSQL implements IHDSQLQueryGenerator {
 
     /**
      * Appends the date and shop conditions from the dimension filters, each starting with AND, for
-     * one period (1 or 2). Filters are read in order and the loop ends at the first one whose
-     * property id contains neither "Data" nor "Sklep". When forZeros is true, a filter is used
+     * one period (1 or 2). Filters are read in order and any one whose property id contains
+     * neither "Data" nor "Sklep" is skipped. When forZeros is true, a filter is used
      * only if its dimension is among the selected ones.
      */
     protected void appendLDDimensionFiltersForBasketCount(TStringBuilder query, int period,boolean forZeros) {
@@ -347,7 +355,7 @@ class THDSQLSprzZakQueryGenerator_MYSQL implements IHDSQLQueryGenerator {
         // append filters from dimensions (if defined and supported)
         for (IHDInputParams.IHDFilter filter : dFilters) {
             if (!filter.getPropertyId().contains("Data") && !filter.getPropertyId().contains("Sklep"))
-                break;
+                continue;
 
             // filtr daty innego okresu - pomijany
             if (((filter.getPropertyId().equals("Data_Dzien") ||
@@ -548,6 +556,7 @@ class THDSQLSprzZakQueryGenerator_MYSQL implements IHDSQLQueryGenerator {
         Object val = null;
         String valueFragment = "";
         boolean twoPeriods = isTwoPeriods(params);
+        int unionPos = -1;
 
         Collection<IHDInputParams.IHDFilter> additionalFilters = params.getAdditionalFilters();
 
@@ -606,6 +615,7 @@ class THDSQLSprzZakQueryGenerator_MYSQL implements IHDSQLQueryGenerator {
             }
             query.append(")\r\n");
 
+            unionPos = query.toString().length();
             query.append("UNION \r\n");
 
             // zapytanie dla right outer join
@@ -632,6 +642,7 @@ class THDSQLSprzZakQueryGenerator_MYSQL implements IHDSQLQueryGenerator {
 
 
         // dodanie warunków
+        int whereStart = query.toString().length();
         firstCondition = true;
         firstValue = true;
         for (IHDInputParams.IHDFilter filter : additionalFilters) {
@@ -727,7 +738,12 @@ class THDSQLSprzZakQueryGenerator_MYSQL implements IHDSQLQueryGenerator {
 
         }
 
-        return query.toString();
+        String result = query.toString();
+        if (unionPos >= 0) {
+            String where = result.substring(whereStart);
+            result = result.substring(0, unionPos) + where + result.substring(unionPos, whereStart) + where;
+        }
+        return result;
     }
 
     /**
@@ -1921,8 +1937,9 @@ class THDSQLSprzZakQueryGenerator_MYSQL implements IHDSQLQueryGenerator {
         // closing parenthesis. In the basket branch the last column is written without a comma, so
         // nothing needs trimming.
         if (!isIloscKoszykow()) {
-            if (query.toString().charAt(query.toString().length() - 1) == ',') {
-                ready = query.toString().substring(0, query.toString().length() - 1);
+            ready = query.toString().trim();
+            if (ready.charAt(ready.length() - 1) == ',') {
+                ready = ready.substring(0, ready.length() - 1);
             }
             ready = ready + ");";
         } else {
@@ -2297,6 +2314,29 @@ class THDSQLSprzZakQueryGenerator_MYSQL implements IHDSQLQueryGenerator {
             }
         }
         query.append("\n");
+    }
+
+    /**
+     * Lists the measure column names in the order appendLDSelectValuesMeasures writes them, each
+     * prefixed with ", ".
+     */
+    private void appendLDMeasureColumns(TStringBuilder query, Collection<IHDInputParams.IHDMeasureParam> measures, Collection<IHDInputParams.IHDMeasureParam> stanMeasures) {
+        Set<String> fieldUsed = new LinkedHashSet<>();
+        for (IHDInputParams.IHDMeasureParam m : measures) {
+            Set<String> fields = MAPA_MEASURE_PROP_2_FIELDS.get(m.getPropertyId());
+            if (fields != null) {
+                fieldUsed.addAll(fields);
+            }
+        }
+        for (IHDInputParams.IHDMeasureParam m : stanMeasures) {
+            Set<String> fields = MAPA_MEASURE_PROP_2_FIELDS.get(m.getPropertyId());
+            if (fields != null) {
+                fieldUsed.addAll(fields);
+            }
+        }
+        for (String field : fieldUsed) {
+            query.append(", ", field);
+        }
     }
 
     /**
@@ -3724,7 +3764,7 @@ class THDSQLSprzZakQueryGenerator_MYSQL implements IHDSQLQueryGenerator {
             case  "marzaProcOdStuBrutto"        :
             case  "marzaProcOdStuBrutto_2"      : return "((sum("+ mainAlias +".sprzedBrutto) -  sum("+ mainAlias +".sprzedWCenZakBrutto)) / NULLIF(sum("+ mainAlias +".sprzedWCenZakBrutto),0))";
             case  "marzaProcWStuNetto"          :
-            case  "marzaProcWStuNetto_2"        : return "((sum("+ mainAlias +".sprzedBrutto) -  sum("+ mainAlias +".sprzedWCenZakBrutto) )/ NULLIF(sum("+ mainAlias +".sprzedNetto),0))";
+            case  "marzaProcWStuNetto_2"        : return "((sum("+ mainAlias +".sprzedNetto) -  sum("+ mainAlias +".sprzedWCenZakNetto) )/ NULLIF(sum("+ mainAlias +".sprzedNetto),0))";
             case  "marzaProcWStuBrutto"         :
             case  "marzaProcWStuBrutto_2"       : return "((sum("+ mainAlias +".sprzedBrutto) -  sum("+ mainAlias +".sprzedWCenZakBrutto) )/ NULLIF(sum("+ mainAlias +".sprzedBrutto),0))";
 
@@ -4082,11 +4122,10 @@ class THDSQLSprzZakQueryGenerator_MYSQL implements IHDSQLQueryGenerator {
             case "Grupa_Nazwa":
                 // Here grupowanieSklepow is pasted into the SQL text exactly as stored, with no
                 // quoting. If it is null, Java concatenation writes the word null, so P.KthParId =
-                // null never matches and the group name sorts as NULL. The join fragment is also
-                // followed by ".SklepId", which no other case does, so this case puts different
-                // demands on getJoinSQLFragmentForOrderBy than the rest.
+                // null never matches and the group name sorts as NULL. The join fragment is used
+                // the same way as in the other cases.
                 return  " (select W.Tekst from KthWartosc W, KthParWartosc P where W.KontrId = "
-                 + getJoinSQLFragmentForOrderBy("SklepId", twoPeriods) + ".SklepId " + "and  " +
+                 + getJoinSQLFragmentForOrderBy("SklepId", twoPeriods) + " " + "and  " +
                 "W.KPWId = P.KPWId and P.KthParId = " + grupowanieSklepow + " LIMIT 1)";
             case "Sklep_OkrZamkniety":
                 return " (select OkrZamkniety from Sklep where SklepId = "

@@ -2,6 +2,7 @@ package eu.galnolix.pcraporty.hurtownia.data;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
 
 import eu.galnolix.jpadb.IJPQLFilter.TJPQLFilterOperator;
 import eu.galnolix.jpadb.TJPADatabase;
@@ -13,6 +14,7 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.LinkedList;
 import java.util.List;
+import java.util.function.Consumer;
 
 import org.junit.BeforeClass;
 import org.junit.Test;
@@ -36,6 +38,11 @@ public class THDContainerTest {
 
     /** Loads the container as the viewer does (dimension = {id, group option, property}, period filters) and lists its rows. */
     private static List<String> rows(TJPADatabase db, String table, Long uzId, Object[][] dims, long[] periods, String... measures) throws Exception {
+        return rows(db, table, uzId, dims, periods, p -> { }, measures);
+    }
+
+    /** As above; more changes the input (filters of the grid, more dimension filters) before the load. */
+    private static List<String> rows(TJPADatabase db, String table, Long uzId, Object[][] dims, long[] periods, Consumer<IHDInputParams> more, String... measures) throws Exception {
         IHDInputParams p = THDDataFactory.createInputParams(table);
         LinkedList<IHDInputParams.IHDDimensionParam> d = new LinkedList<>();
         List<String> cols = new ArrayList<>();
@@ -56,6 +63,7 @@ public class THDContainerTest {
             f.add(filter(prop, TJPQLFilterOperator.LESS_OR_EQUAL, periods[i + 1]));
         }
         p.setDimensions(d).setMeasures(m).setDimensionFilters(f).setAdditionalFilters(new ArrayList<>()).setSorter(THDDataFactory.createSorter());
+        more.accept(p);
         IHDContainer c = THDDataFactory.createContainer(db);
         try {
             c.loadData(null, p, uzId);
@@ -110,6 +118,52 @@ public class THDContainerTest {
                     + "GROUP BY SklepId ORDER BY SklepId");
             assertEquals(db.getConnectionName(), expected, rows(db, "DWSprzedazZakup", 1L, new Object[][] { { 3, 1, "Sklep_SklepId" } },
                     new long[] { 20260201, 20260228, 20260301, 20260331 }, "sprzedazNetto", "sprzedazNetto_2", "sprzedazNetto_ZmWart"));
+        }
+    }
+
+    private static IHDInputParams.IHDFilter valuesFilter(String prop, TJPQLFilterOperator op, Object... values) {
+        IHDInputParams.IHDFilter f = THDDataFactory.createFilter(prop, op);
+        f.setValues(Arrays.asList(values));
+        return f;
+    }
+
+    @Test
+    public void stockMeasureBeforeSalesMeasureKeepsTheSalesFigures() throws Exception {
+        for (TJPADatabase db : DBS) {
+            List<Object> expected = sql(db, "SELECT CONCAT_WS(' ', DataId DIV 100, SklepId, SUM(SprzedNetto)) FROM DWSprzedazZakup WHERE Aktywny = 1 "
+                    + "AND DataId BETWEEN 20260201 AND 20260430 GROUP BY DataId DIV 100, SklepId HAVING SUM(SprzedNetto) <> 0 ORDER BY DataId DIV 100, SklepId");
+            List<String> got = new ArrayList<>();
+            for (String r : rows(db, "DWSprzedazZakup", 1L, new Object[][] { { 1, 2, "Data_Miesiac" }, { 3, 1, "Sklep_SklepId" } },
+                    new long[] { 20260201, 20260430 }, "stanIlosc", "sprzedazNetto")) {
+                String[] c = r.split(" ");
+                got.add(c[0] + " " + c[1] + " " + c[3]);
+            }
+            assertEquals(db.getConnectionName(), expected, got);
+        }
+    }
+
+    @Test
+    public void basketCountKeepsThePeriodWhenAProductFilterComesFirst() throws Exception {
+        for (TJPADatabase db : DBS) {
+            List<Object> expected = sql(db, "SELECT CONCAT_WS(' ', SklepId, SUM(Ilosc)) FROM DWIloscParag WHERE DataId BETWEEN 20260301 AND 20260331 "
+                    + "AND SklepId IN (SELECT SklepId FROM DWSprzedazZakup WHERE Aktywny = 1 AND DataId BETWEEN 20260301 AND 20260331) GROUP BY SklepId ORDER BY SklepId");
+            assertFalse(expected.isEmpty());
+            assertEquals(db.getConnectionName(), expected, rows(db, "DWSprzedazZakup", 1L, new Object[][] { { 3, 1, "Sklep_SklepId" } },
+                    new long[] { 20260301, 20260331 }, p -> ((List<IHDInputParams.IHDFilter>) p.getDimensionFilters()).add(0,
+                            valuesFilter("Towar_Id", TJPQLFilterOperator.IN, 1L, 2L, 3L, 4L, 5L, 6L, 7L, 8L)), "iloscKoszykow"));
+        }
+    }
+
+    @Test
+    public void gridFilterOfTwoPeriodsAppliesToAllRows() throws Exception {
+        for (TJPADatabase db : DBS) {
+            List<String> all = rows(db, "DWSprzedazZakup", 1L, new Object[][] { { 3, 1, "Sklep_SklepId" } },
+                    new long[] { 20260201, 20260228, 20260301, 20260331 }, "sprzedazNetto", "sprzedazNetto_2");
+            assertTrue(all.size() > 1);
+            String first = all.get(0);
+            assertEquals(db.getConnectionName(), Arrays.asList(first), rows(db, "DWSprzedazZakup", 1L, new Object[][] { { 3, 1, "Sklep_SklepId" } },
+                    new long[] { 20260201, 20260228, 20260301, 20260331 }, p -> p.getAdditionalFilters().add(
+                            valuesFilter("Sklep_SklepId", TJPQLFilterOperator.EQUAL, Long.valueOf(first.split(" ")[0]))), "sprzedazNetto", "sprzedazNetto_2"));
         }
     }
 }
