@@ -1531,7 +1531,7 @@ public class THDSQLStanyQueryGenerator implements IHDSQLQueryGenerator
             }
         }
         if (this.czyRotacajPar)
-            query.append(", ").append("sprzedWCenZakNettoPar").append(" decimal(15, 4)");
+            query.append(fieldUsed.isEmpty() ? "" : ", ").append("sprzedWCenZakNettoPar").append(" decimal(15, 4)");
     }
 
     /**
@@ -1579,7 +1579,7 @@ public class THDSQLStanyQueryGenerator implements IHDSQLQueryGenerator
                 return "sum(" + mainAlias + ".zakupNetto)";
             case "zakupPodatek":
             case "zakupPodatek_2":
-                return "(sum(" + mainAlias + ".zakupBrutto) - sum(" + mainAlias + ".zakupPodatek))";
+                return "(sum(" + mainAlias + ".zakupBrutto) - sum(" + mainAlias + ".zakupNetto))";
             case "zakupBrutto":
             case "zakupBrutto_2":
                 return "sum(" + mainAlias + ".zakupBrutto)";
@@ -1645,7 +1645,7 @@ public class THDSQLStanyQueryGenerator implements IHDSQLQueryGenerator
                 return "((sum(" + mainAlias + ".sprzedBrutto) -  sum(" + mainAlias + ".sprzedWCenZakBrutto)) / NULLIF(sum(" + mainAlias + ".sprzedWCenZakBrutto),0))";
             case "marzaProcWStuNetto":
             case "marzaProcWStuNetto_2":
-                return "((sum(" + mainAlias + ".sprzedBrutto) -  sum(" + mainAlias + ".sprzedWCenZakBrutto) )/ NULLIF(sum(" + mainAlias + ".sprzedNetto),0))";
+                return "((sum(" + mainAlias + ".sprzedNetto) -  sum(" + mainAlias + ".sprzedWCenZakNetto) )/ NULLIF(sum(" + mainAlias + ".sprzedNetto),0))";
             case "marzaProcWStuBrutto":
             case "marzaProcWStuBrutto_2":
                 return "((sum(" + mainAlias + ".sprzedBrutto) -  sum(" + mainAlias + ".sprzedWCenZakBrutto) )/ NULLIF(sum(" + mainAlias + ".sprzedBrutto),0))";
@@ -2450,7 +2450,7 @@ public class THDSQLStanyQueryGenerator implements IHDSQLQueryGenerator
             case "marzaProcOdStuBrutto":
                 return "isnull((t1.sprzedBrutto -  t1.sprzedWCenZakBrutto) / NULLIF(t1.sprzedWCenZakBrutto,0), 0)";
             case "marzaProcWStuNetto":
-                return "isnull((t1.sprzedBrutto -  t1.sprzedWCenZakBrutto )/ NULLIF(t1.sprzedNetto,0), 0)";
+                return "isnull((t1.sprzedNetto -  t1.sprzedWCenZakNetto )/ NULLIF(t1.sprzedNetto,0), 0)";
             case "marzaProcWStuBrutto":
                 return "isnull((t1.sprzedBrutto -  t1.sprzedWCenZakBrutto )/ NULLIF(t1.sprzedBrutto,0), 0)";
             case "stanIlosc":
