@@ -560,12 +560,12 @@ public class THDSQLStanyQueryGenerator_MYSQL implements IHDSQLQueryGenerator {
             try {
                 if (isAsortTmpTable == false) {
                     stmt.executeUpdate("CREATE TABLE tempAsId (AsId numeric(9 , 0)) ");
+                    stmt.executeUpdate("INSERT into tempAsId select AsId  from CennikUprAsort where Typ > 0 and Uzid = " + uzId);
                 }
-                stmt.executeUpdate("INSERT into tempAsId select AsId  from CennikUprAsort where Typ > 0 and Uzid = " + uzId);
                 if (isSklepTmpTable == false) {
                     stmt.executeUpdate("CREATE TABLE tempSklepId (SklepId numeric(9 , 0)) ");
+                    stmt.executeUpdate("INSERT into tempSklepId select SklepId  from CennikUprSklep where Typ > 0 and Uzid = " + uzId);
                 }
-                stmt.executeUpdate("INSERT into tempSklepId select SklepId  from CennikUprSklep where Typ > 0 and Uzid = " + uzId);
             } finally {
                 if (stmt != null) {
                     stmt.close();
@@ -1601,7 +1601,7 @@ public class THDSQLStanyQueryGenerator_MYSQL implements IHDSQLQueryGenerator {
                 return "sum(" + mainAlias + ".zakupNetto)";
             case "zakupPodatek":
             case "zakupPodatek_2":
-                return "(sum(" + mainAlias + ".zakupBrutto) - sum(" + mainAlias + ".zakupPodatek))";
+                return "(sum(" + mainAlias + ".zakupBrutto) - sum(" + mainAlias + ".zakupNetto))";
             case "zakupBrutto":
             case "zakupBrutto_2":
                 return "sum(" + mainAlias + ".zakupBrutto)";
