@@ -1204,7 +1204,7 @@ public class TPCM7HDSQLSprzZakQueryGenerator extends THDSQLSprzZakQueryGenerator
         case "marzaProcOdStuBrutto":
             return "isnull((t1.sprzedBrutto -  t1.sprzedWCenZakBrutto) / NULLIF(t1.sprzedWCenZakBrutto,0), 0)";
         case "marzaProcWStuNetto":
-            return "isnull((t1.sprzedBrutto -  t1.sprzedWCenZakBrutto )/ NULLIF(t1.sprzedNetto,0), 0)";
+            return "isnull((t1.sprzedNetto -  t1.sprzedWCenZakNetto )/ NULLIF(t1.sprzedNetto,0), 0)";
         case "marzaProcWStuBrutto":
             return "isnull((t1.sprzedBrutto -  t1.sprzedWCenZakBrutto )/ NULLIF(t1.sprzedBrutto,0), 0)";
         case "stanIlosc":
@@ -3507,7 +3507,7 @@ public class TPCM7HDSQLSprzZakQueryGenerator extends THDSQLSprzZakQueryGenerator
             return "((sum(" + mainAlias + ".sprzedBrutto) -  sum(" + mainAlias + ".sprzedWCenZakBrutto)) / NULLIF(sum(" + mainAlias + ".sprzedWCenZakBrutto),0))";
         case "marzaProcWStuNetto":
         case "marzaProcWStuNetto_2":
-            return "((sum(" + mainAlias + ".sprzedBrutto) -  sum(" + mainAlias + ".sprzedWCenZakBrutto) )/ NULLIF(sum(" + mainAlias + ".sprzedNetto),0))";
+            return "((sum(" + mainAlias + ".sprzedNetto) -  sum(" + mainAlias + ".sprzedWCenZakNetto) )/ NULLIF(sum(" + mainAlias + ".sprzedNetto),0))";
         case "marzaProcWStuBrutto":
         case "marzaProcWStuBrutto_2":
             return "((sum(" + mainAlias + ".sprzedBrutto) -  sum(" + mainAlias + ".sprzedWCenZakBrutto) )/ NULLIF(sum(" + mainAlias + ".sprzedBrutto),0))";
