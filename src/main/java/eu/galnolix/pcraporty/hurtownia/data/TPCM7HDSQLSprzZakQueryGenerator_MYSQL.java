@@ -527,9 +527,10 @@ public class TPCM7HDSQLSprzZakQueryGenerator_MYSQL extends THDSQLSprzZakQueryGen
 		String ready = null;
 		if (!isIloscKoszykow())
 		{
-			if (query.toString().charAt(query.toString().length()-1) == ',')
+			ready = query.toString().trim();
+			if (ready.charAt(ready.length()-1) == ',')
 			{ 
-				ready = query.toString().substring(0,query.toString().length()-1);	
+				ready = ready.substring(0,ready.length()-1);	
 			}
 			ready += ");";
 		}
@@ -717,7 +718,7 @@ public class TPCM7HDSQLSprzZakQueryGenerator_MYSQL extends THDSQLSprzZakQueryGen
 			
 			if(forZeros && !dimensionsContains(this.getDimensionIdForDimensionFilterPropertyId(filter.getPropertyId())))
 				continue;
-			if(filter.getPropertyId() == "Towar_TylkoWPromocji")
+			if(filter.getPropertyId().equals("Towar_TylkoWPromocji"))
 			{	
 				if(forZeros)	continue;
 				addProductPromotionConditionToQuery(query,filter,forZeros);
@@ -789,6 +790,7 @@ public class TPCM7HDSQLSprzZakQueryGenerator_MYSQL extends THDSQLSprzZakQueryGen
 						query.append("'", escapeSqlString(val.toString()), "' " );
 						break;
 					}
+					break;
 					
 				case IN:
 				case NOT_IN:
@@ -943,6 +945,7 @@ public class TPCM7HDSQLSprzZakQueryGenerator_MYSQL extends THDSQLSprzZakQueryGen
 						query.append("'", escapeSqlString(val.toString()), "' " );
 						break;
 					}
+					break;
 					
 				case IN:
 				case NOT_IN:
@@ -1289,7 +1292,7 @@ public class TPCM7HDSQLSprzZakQueryGenerator_MYSQL extends THDSQLSprzZakQueryGen
 			case "rabatBrutto": return "COALESCE(t1.rabatBrutto, 0)";
 			case "marzaProcOdStuNetto": return "COALESCE((t1.sprzedNetto -  t1.sprzedWCenZakNetto) / NULLIF(t1.sprzedWCenZakNetto,0), 0)";
 			case "marzaProcOdStuBrutto": return "COALESCE((t1.sprzedBrutto -  t1.sprzedWCenZakBrutto) / NULLIF(t1.sprzedWCenZakBrutto,0), 0)";
-			case "marzaProcWStuNetto": return "COALESCE((t1.sprzedBrutto -  t1.sprzedWCenZakBrutto )/ NULLIF(t1.sprzedNetto,0), 0)";
+			case "marzaProcWStuNetto": return "COALESCE((t1.sprzedNetto -  t1.sprzedWCenZakNetto )/ NULLIF(t1.sprzedNetto,0), 0)";
 			case "marzaProcWStuBrutto": return "COALESCE((t1.sprzedBrutto -  t1.sprzedWCenZakBrutto )/ NULLIF(t1.sprzedBrutto,0), 0)";
 			case "stanIlosc": return "COALESCE(t1.stanIlosc, 0)";
 			case "stanWartCZakNetto": return "COALESCE(t1.stanZakupNetto, 0)";
@@ -1579,6 +1582,7 @@ public class TPCM7HDSQLSprzZakQueryGenerator_MYSQL extends THDSQLSprzZakQueryGen
 						query.append("'", escapeSqlString(val.toString()), "' " );
 						break;
 					}
+					break;
 					
 				case IN:
 				case NOT_IN:
@@ -1749,6 +1753,8 @@ public class TPCM7HDSQLSprzZakQueryGenerator_MYSQL extends THDSQLSprzZakQueryGen
 		query.append(" DROP table IF EXISTS ", "tempTowId", ";\r\r");
 		query.append(" DROP table IF EXISTS ", "tempAsId", ";\r\r");
 		query.append(" DROP table IF EXISTS ", "tempProdId", ";\r\r");
+		query.append(" DROP table IF EXISTS ", "tempKontrId", ";\r\r");
+		query.append(" DROP table IF EXISTS ", "tempDostId", ";\r\r");
 		query.append(" DROP table IF EXISTS ", "tempSklepId", "\r\r");
 		return query.toString();
 	}
@@ -2454,7 +2460,7 @@ public class TPCM7HDSQLSprzZakQueryGenerator_MYSQL extends THDSQLSprzZakQueryGen
 					stmt = connection.createStatement();
 					try
 					{
-						stmt.executeUpdate("create table " + tableName + " (Id numeric(9,0) NOT NULL PRIMARY KEY (Id ASC))");
+						stmt.executeUpdate("create table " + tableName + " (Id numeric(9,0) NOT NULL, PRIMARY KEY (Id ASC))");
 						String insertString = "insert into " + tableName + " values (?)";
 						pstmt = connection.prepareStatement(insertString);
 						try
@@ -3138,8 +3144,8 @@ public class TPCM7HDSQLSprzZakQueryGenerator_MYSQL extends THDSQLSprzZakQueryGen
 					+ ".sprzedWCenZakBrutto)) / NULLIF(sum(" + mainAlias + ".sprzedWCenZakBrutto),0))";
 		case "marzaProcWStuNetto":
 		case "marzaProcWStuNetto_2":
-			return "((sum(" + mainAlias + ".sprzedBrutto) -  sum(" + mainAlias
-					+ ".sprzedWCenZakBrutto) )/ NULLIF(sum(" + mainAlias + ".sprzedNetto),0))";
+			return "((sum(" + mainAlias + ".sprzedNetto) -  sum(" + mainAlias
+					+ ".sprzedWCenZakNetto) )/ NULLIF(sum(" + mainAlias + ".sprzedNetto),0))";
 		case "marzaProcWStuBrutto":
 		case "marzaProcWStuBrutto_2":
 			return "((sum(" + mainAlias + ".sprzedBrutto) -  sum(" + mainAlias
