@@ -150,6 +150,7 @@ public class TPCM7HDSQLStanyQueryGenerator extends THDSQLStanyQueryGenerator {
             } else if (tableName.equals("Asort")) {
                 query.append("AsId = ", getAliasForTable(tableName), ".AsId");
             } else if (tableName.equals("KthWartosc")) {
+                query.append("SklepId = ", getAliasForTable(tableName), ".KontrId and ", getAliasForTable(tableName), ".KPWId in (select KPWId from KthParWartosc where KthParId = ", grupowanieSklepow, ")");
             }
         }
         // With no joined table the WHERE would be empty. This always-true condition keeps it
@@ -474,8 +475,7 @@ public class TPCM7HDSQLStanyQueryGenerator extends THDSQLStanyQueryGenerator {
             for (String propId : properties) {
                 query.append(", ", getFieldNameForDimensionProperty(propId, "ktr", true));
             }
-            joinQuery.append(", DWKontrahent ktr");
-            andQuery.append(" and ", "ktr.KontrId = ", mainAlias, ".KontrId");
+            joinQuery.append(" left outer join DWKontrahent ktr on ktr.KontrId = ", mainAlias, ".KontrId");
         }
 
         properties.clear();
@@ -506,8 +506,7 @@ public class TPCM7HDSQLStanyQueryGenerator extends THDSQLStanyQueryGenerator {
             for (String propId : properties) {
                 query.append(", ", getFieldNameForDimensionProperty(propId, "prod", true));
             }
-            joinQuery.append(", DWKontrahent prod");
-            andQuery.append(" and ", "prod.KontrId = ", mainAlias, ".Producent");
+            joinQuery.append(" left outer join DWKontrahent prod on prod.KontrId = ", mainAlias, ".Producent");
         }
 
         properties.clear();
@@ -590,8 +589,7 @@ public class TPCM7HDSQLStanyQueryGenerator extends THDSQLStanyQueryGenerator {
                 andQuery.append(" and ", "tw.TowId = ", mainAlias, ".TowId");
                 wasJoinTw = true;
             }
-            joinQuery.append(", DWKontrahent tw_prod");
-            andQuery.append(" and tw_prod.KontrId = tw.Producent");
+            joinQuery.append(" left outer join DWKontrahent tw_prod on tw_prod.KontrId = tw.Producent");
         }
 
         if (allDescProps.contains("Towar_JM")) {
