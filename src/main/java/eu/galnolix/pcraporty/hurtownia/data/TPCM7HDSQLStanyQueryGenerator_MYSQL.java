@@ -548,8 +548,8 @@ public class TPCM7HDSQLStanyQueryGenerator_MYSQL extends THDSQLStanyQueryGenerat
                 }
                 if(!isSklepTmpTable){
                     stmt.executeUpdate("CREATE TABLE "+"tempSklepId"+" (SklepId numeric(9 , 0)); ");
+                    stmt.executeUpdate("INSERT INTO "+"tempSklepId"+" select MagId as SklepId from "+"DWMagazynView");
                 }
-                stmt.executeUpdate("INSERT INTO "+"tempSklepId"+" select MagId as SklepId from "+"DWMagazynView");
             }finally{
                 if(stmt != null)
                     stmt.close();
@@ -653,7 +653,7 @@ public class TPCM7HDSQLStanyQueryGenerator_MYSQL extends THDSQLStanyQueryGenerat
                     continue;
                 case "Data_Dzien" :
                     //Rozbity warunek Data < date2 and Data > date1 na osobne podzapytania
-                    if(sqlPart == 1 && filter.getPropertyId() == "Data_Dzien" &&
+                    if(sqlPart == 1 && "Data_Dzien".equals(filter.getPropertyId()) &&
                             !(filter.getOperator().equals(TJPQLFilterOperator.LESS) ||
                              filter.getOperator().equals(TJPQLFilterOperator.LESS_OR_EQUAL) ||
                              filter.getOperator().equals(TJPQLFilterOperator.EQUAL)))
@@ -678,14 +678,14 @@ public class TPCM7HDSQLStanyQueryGenerator_MYSQL extends THDSQLStanyQueryGenerat
             if(isActiveFilterAppendConditionToQuery(filter, query, forZeros))
                 continue;
             
-            if((filter.getPropertyId() == "Producent_Id") || 
-               (filter.getPropertyId() == "Towar_IdProducenta") ||
-               (filter.getPropertyId() == "Kontr_Id"))
+            if(("Producent_Id".equals(filter.getPropertyId())) || 
+               ("Towar_IdProducenta".equals(filter.getPropertyId())) ||
+               ("Kontr_Id".equals(filter.getPropertyId())))
                 query.append(" coalesce(").append(getFieldNameWithAliasForDimension(getDimensionIdForDimensionFilterPropertyId(filter.getPropertyId()), getGroupOptionForDimensionFilterPropertyId(filter.getPropertyId()), true, forZeros)).append(", 0) ");
             else
                 query.append(getFieldNameWithAliasForDimension(getDimensionIdForDimensionFilterPropertyId(filter.getPropertyId()), getGroupOptionForDimensionFilterPropertyId(filter.getPropertyId()), true, forZeros)).append(" ");
             
-            if(sqlPart == 1 && filter.getPropertyId() == "Data_Dzien" && (filter.getOperator().equals(TJPQLFilterOperator.LESS) || 
+            if(sqlPart == 1 && "Data_Dzien".equals(filter.getPropertyId()) && (filter.getOperator().equals(TJPQLFilterOperator.LESS) || 
                     filter.getOperator().equals(TJPQLFilterOperator.LESS_OR_EQUAL))){
                 query.append(TJPQLFilterOperator.EQUAL).append(" ");
                 Object valStop = null;
@@ -697,7 +697,7 @@ public class TPCM7HDSQLStanyQueryGenerator_MYSQL extends THDSQLStanyQueryGenerat
 
                 Object valStart = null;
                 for(IHDFilter startFilter : dFilters){
-                    if(startFilter.getPropertyId() == "Data_Dzien" && (startFilter.getOperator().equals(TJPQLFilterOperator.GREATER) || 
+                    if("Data_Dzien".equals(startFilter.getPropertyId()) && (startFilter.getOperator().equals(TJPQLFilterOperator.GREATER) || 
                             startFilter.getOperator().equals(TJPQLFilterOperator.GREATER_OR_EQUAL))){
                         Collection<Object> startValues = startFilter.getValues();
                         if(startValues.size() > 0)
