@@ -216,7 +216,7 @@ public class TDWTypDok extends eu.galnolix.jpadb.model.TEntity implements
 	@Transient
 	@AJpql(propertyFilterExpression="???."+TDWTypDok.P_ZAKUPY, propertySorterExpression="???."+TDWTypDok.P_ZAKUPY)
 	@ALabel(formFieldLabel="Zakup", viewColumnLabel="Zakup",
-			dbColumnName="zakup")
+			dbColumnName=TDWTypDok.P_ZAKUPY)
 	public TBoolean getZakupyAsBoolean() {
 		if (getZakupy() == null)
 			return null;
