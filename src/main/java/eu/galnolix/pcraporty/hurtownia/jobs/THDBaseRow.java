@@ -44,7 +44,7 @@ public class THDBaseRow {
 
 	/**
 	 * A failed read resets every numeric field to zero again, so the row never holds half-read
-	 * keys. The exception is not passed on.
+	 * keys. The exception is then rethrown unchecked.
 	 */
 	public THDBaseRow(ResultSet pozDok) {
 		super();
@@ -53,6 +53,7 @@ public class THDBaseRow {
 			initFromPozDok(pozDok);
 		} catch (SQLException e) {
 			basicInit();
+			throw new IllegalStateException(e);
 		}
 	}
 
