@@ -418,10 +418,10 @@ public class THDOneThreadSprzedazLoader extends THDOneThreadSprzedazZakupLoader 
             "where RPM.DokId = PD.DokId and RPM.Kolejnosc = PD.Kolejnosc and RPM.TowId = PM.TowId and RPM.PMId = PM.PMId and RPM.Znaczenie = 0 and PM.Status <> 0 " +
             "and SKO.DokId = D.DokId and SKO.KontrId = PM.KontrId) as DostId, " +
             "\t\t\t(case when (select top 1  RD.TypDok from Rozlicza SR left join Dok RD  on (SR.DokId = RD.DokId and RD.TypDok in (" + TYP_DOKI_DLA_DOK_ROZL + "))     \r\n" +
-            "\t\t\t\twhere SR.RozliczanyDokId = d.DokId) > 0 then \r\n" +
+            "\t\t\t\twhere SR.RozliczanyDokId = psd.DokId) > 0 then \r\n" +
             "\t\t\t     (select top 1 RD.DokId from Rozlicza SR left join Dok RD  on (SR.DokId = RD.DokId and RD.TypDok in (" + TYP_DOKI_DLA_DOK_ROZL + "))     \r\n" +
-            "\t\t\t\t    where SR.RozliczanyDokId = d.DokId) \r\n" +
-            "\t\t\t\t\t\t\t\telse D.DokId end) as PoprzDokId ,\t" +
+            "\t\t\t\t    where SR.RozliczanyDokId = psd.DokId) \r\n" +
+            "\t\t\t\t\t\t\t\telse psd.DokId end) as PoprzDokId ,\t" +
             "D.Opcja1,\r\n" +
             "cast(D.[Data] as Date) as [Data], \r\n" +
             "(case when (select top 1  RD.TypDok from Rozlicza SR left join Dok RD  on (SR.DokId = RD.DokId and RD.TypDok in (" + TYP_DOKI_DLA_DOK_ROZL + "))\r\n" +
@@ -609,8 +609,8 @@ public class THDOneThreadSprzedazLoader extends THDOneThreadSprzedazZakupLoader 
         Long ileDostawcow = row.getLong("IleDostawcow");
         if (ileDostawcow != null && ileDostawcow > 1) {
             try {
-                // A failure of the batch query is only printed. The method still returns true, and
-                // batches added before the failure stay in the facts.
+                // A failure of the batch query is printed and rethrown. Batches added before the
+                // failure stay in the facts.
                 engine.processResultSet(
                         engine.getQueryResultSet(getPreparedBatchPositionSQL(
                                 row.getLong("DokId"),
@@ -623,6 +623,7 @@ public class THDOneThreadSprzedazLoader extends THDOneThreadSprzedazZakupLoader 
                 });
             } catch (Exception e) {
                 e.printStackTrace();
+                throw e instanceof SQLException ? (SQLException) e : new SQLException(e);
             }
             return true;
         }
