@@ -459,12 +459,12 @@ public class THDOneThreadSprzedazLoader_MYSQL extends
 			+ "\t\t\t(case when (select RD.TypDok from Rozlicza SR left join Dok RD  on (SR.DokId = RD.DokId and RD.TypDok in ("
 			+ TYP_DOKI_DLA_DOK_ROZL
 			+ "))     \r\n"
-			+ "\t\t\t\twhere SR.RozliczanyDokId = d.DokId LIMIT 1) > 0 then \r\n"
+			+ "\t\t\t\twhere SR.RozliczanyDokId = psd.DokId LIMIT 1) > 0 then \r\n"
 			+ "\t\t\t     (select RD.DokId from Rozlicza SR left join Dok RD  on (SR.DokId = RD.DokId and RD.TypDok in ("
 			+ TYP_DOKI_DLA_DOK_ROZL
 			+ "))     \r\n"
-			+ "\t\t\t\t    where SR.RozliczanyDokId = d.DokId LIMIT 1) \r\n"
-			+ "\t\t\t\t\t\t\t\telse D.DokId end) as PoprzDokId ,"
+			+ "\t\t\t\t    where SR.RozliczanyDokId = psd.DokId LIMIT 1) \r\n"
+			+ "\t\t\t\t\t\t\t\telse psd.DokId end) as PoprzDokId ,"
 			+
 
 			"\tD.Opcja1,\r\n"
@@ -642,9 +642,9 @@ public class THDOneThreadSprzedazLoader_MYSQL extends
 				);
 			} catch (Exception e) {
 				e.printStackTrace();
+				throw new SQLException(e.getMessage(), e);
 			}
-			// Errors from the batch query are printed and not rethrown, and true is still
-			// returned.
+			// Errors from the batch query are printed and rethrown.
 			return true;
 		}
 		return false;
