@@ -405,13 +405,15 @@ public abstract class THDOneThreadSprzedazZakupLoader extends THDOneThreadLoader
                 logProgress(errorMsg);
             }
         } catch (Exception e) {
-            // Errors end phase three without rethrowing. Rows already in the temp table are still
+            // Errors end phase three and are rethrown. The store is marked dirty, so the next run
+            // reloads the facts deactivated above. Rows already in the temp table are still
             // moved to the fact table, and the error is logged.
             e.printStackTrace();
+            updateLoaderSetIsDirtyStatus();
             loadTempIntoFactTable();
             logProgress(getFactErrorMssg(e.getMessage()));
-
-        };
+            throw e;
+        }
     }
 
     protected void processDataPhaseTwo() throws Exception {
