@@ -119,13 +119,13 @@ public class THDOneThreadStanyNoweLoader extends THDOneThreadLoader
 			"SELECT TOP 1 d.Data FROM SklepDok d WHERE d.TypDok NOT IN (?1) and d.Aktywny <> 0 and d.sklepId = ?2 order by d.data asc";
 	
 	protected final static String SQL_Q_LAST_BO_DATE_PCM = "SELECT Top 1 Data FROM Dok WHERE TypDok = 14"+
-			" AND Aktywny <> 0 \r\n AND MagId = (select top 1 MagId from DWMagazynView where MagId = ?1) ORDER BY Data DESC, KolejnyWDniu ASC";
+			" AND Aktywny <> 0 \r\n AND MagId = (select top 1 MagId from DWMagazynView where MagId = ?1) ORDER BY Data DESC, KolejnyWDniu DESC";
 	
 	/**
 	 * Same order as SQL_Q_LAST_BO_DATE_PCM, so both values come from one document.
 	 */
 	protected final static String SQL_Q_LAST_BO_KOLEJNY_W_DNIU_PCM = "SELECT Top 1 KolejnyWDniu FROM Dok WHERE TypDok = 14"+
-			" AND Aktywny <> 0 \r\n AND MagId = (select top 1 MagId from DWMagazynView where MagId = ?1) ORDER BY Data DESC, KolejnyWDniu ASC";
+			" AND Aktywny <> 0 \r\n AND MagId = (select top 1 MagId from DWMagazynView where MagId = ?1) ORDER BY Data DESC, KolejnyWDniu DESC";
 	
 	protected final static String SQL_Q_MIN_CHANGED_DOC_DATE_PCM =
 			"SELECT MIN(d.Data) FROM Dok d, DWMagazynView dw WHERE dw.MagId = d.MagId and d.Zmiana >= ?1 AND d.TypDok NOT IN(?2) and dw.magId IN (?3)";
