@@ -84,7 +84,7 @@ public class THDOneThreadStanyNoweLoader_MySQL extends THDOneThreadStanyNoweLoad
 		  	  "SELECT KolejnyWDniu FROM Dok WHERE TypDok = 14 AND Aktywny <> 0 \r\n"
 			+ " AND MagId = (select MagId from DWMagazynView where MagId = ?1 LIMIT 1) ORDER BY Data DESC, KolejnyWDniu ASC LIMIT 1";
 	protected static final String SQL_Q_MIN_CHANGED_DOC_DATE_PCM = 
-		  	  "SELECT MIN(d.Data) FROM Dok d, DWMagazynView dw WHERE dw.MagId = d.MagId and d.Zmiana >= ?1 AND d.TypDok NOT IN(?2) and dw.magId IN (?2)";	  	  
+		  	  "SELECT MIN(d.Data) FROM Dok d, DWMagazynView dw WHERE dw.MagId = d.MagId and d.Zmiana >= ?1 AND d.TypDok NOT IN(?2) and dw.magId IN (?3)";	  	  
 	protected static final String SQL_Q_FIRST_DOC_DATE_PCM = 
 			"SELECT d.Data FROM Dok d, DWMagazynView dw WHERE d.TypDok NOT IN (?1) and d.Aktywny <> 0 and D.MagId = dw.MagId and dw.magId = ?2 order by d.data asc LIMIT 1";
 	

@@ -99,4 +99,21 @@ public class THDLoaderJobTest {
             assertEquals(db.getConnectionName(), expectedStock, db.getNativeQueryResultList(STOCK));
         }
     }
+
+    /** An incremental load rebuilds the stock from a document changed since the last load, dated before the last saved day. */
+    @Test
+    public void incrementalLoadTakesInAChangedOlderDocumentIntoTheStock() throws Exception {
+        TJPADatabase db = TestEnv.magazyn();
+        loadFully(db);
+        Object zmiana = db.getNativeQuerySingleResult("SELECT Zmiana FROM Dok WHERE DokId = 3");
+        db.executeNativeQuery("UPDATE PozDok SET IloscPlus = IloscPlus + 1 WHERE DokId = 3 AND Kolejnosc = 1");
+        db.executeNativeQuery("UPDATE Dok SET Zmiana = NOW() WHERE DokId = 3");
+        try {
+            load(db, "0", "26");
+            assertEquals(db.getNativeQueryResultList(String.format(DOC_STOCK, "MagId", "P.TowId", MAG_FROM)), db.getNativeQueryResultList(STOCK));
+        } finally {
+            db.executeNativeQuery("UPDATE PozDok SET IloscPlus = IloscPlus - 1 WHERE DokId = 3 AND Kolejnosc = 1");
+            db.executeNativeQuery("UPDATE Dok SET Zmiana = ?1 WHERE DokId = 3", zmiana);
+        }
+    }
 }
