@@ -105,34 +105,40 @@ public class THDSprzedazZakupLoader_MYSQL extends THDSprzedazZakupLoader {
         //Load Sprzedaz
         int maxthr = getTheradCount();
         ExecutorService SprzedazExecutor = Executors.newFixedThreadPool(maxthr);
-        for (IMagazyn item : items) {
-            // Consecutive loader submissions are spaced at least one second apart.
-            Thread.sleep(1000);
-            THDOneThreadSprzedazZakupLoader otl = null;
-            otl = createOneThreadSprzedazLoader(item);
-            otl.setFullImport(fullImport);
-            otl.setCutOffDate(cutOffDate);
-            Runnable worker = otl;
-            Thread t = new Thread(worker);
-            SprzedazExecutor.execute(t);
+        try {
+            for (IMagazyn item : items) {
+                // Consecutive loader submissions are spaced at least one second apart.
+                Thread.sleep(1000);
+                THDOneThreadSprzedazZakupLoader otl = null;
+                otl = createOneThreadSprzedazLoader(item);
+                otl.setFullImport(fullImport);
+                otl.setCutOffDate(cutOffDate);
+                Runnable worker = otl;
+                Thread t = new Thread(worker);
+                SprzedazExecutor.execute(t);
+            }
+        } finally {
+            SprzedazExecutor.shutdown();
         }
-        SprzedazExecutor.shutdown();
         while (!SprzedazExecutor.isTerminated()) {
         }
 
         // Load Zakup
         ExecutorService ZakupExecutor = Executors.newFixedThreadPool(maxthr);
-        for (IMagazyn item : items) {
-            Thread.sleep(1000);
-            THDOneThreadSprzedazZakupLoader otl = null;
-            otl = createOneThreadZakupLoader(item);
-            otl.setFullImport(fullImport);
-            otl.setCutOffDate(cutOffDate);
-            Runnable worker = otl;
-            Thread t = new Thread(worker);
-            ZakupExecutor.execute(t);
+        try {
+            for (IMagazyn item : items) {
+                Thread.sleep(1000);
+                THDOneThreadSprzedazZakupLoader otl = null;
+                otl = createOneThreadZakupLoader(item);
+                otl.setFullImport(fullImport);
+                otl.setCutOffDate(cutOffDate);
+                Runnable worker = otl;
+                Thread t = new Thread(worker);
+                ZakupExecutor.execute(t);
+            }
+        } finally {
+            ZakupExecutor.shutdown();
         }
-        ZakupExecutor.shutdown();
         while (!ZakupExecutor.isTerminated()) {
         }
     }
