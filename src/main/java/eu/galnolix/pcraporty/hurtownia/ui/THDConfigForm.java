@@ -850,7 +850,7 @@ abstract public class THDConfigForm extends TShortcutForm<THDKonfigSerializable>
                                     newMeasures.add(THDMeasure.rabatPodatek);
                                     break;
                                 case "sprzedWCenZakNetto":
-                                    newMeasures.add(THDMeasure.rabatNetto);
+                                    newMeasures.add(THDMeasure.sprzedWCenieZakNetto);
                                     break;
                                 case "sprzedWCenZakBrutto":
                                     newMeasures.add(THDMeasure.sprzedWCenieZakBrutto);
@@ -870,7 +870,7 @@ abstract public class THDConfigForm extends TShortcutForm<THDKonfigSerializable>
                                     break;
                                 case "cenaZakBrutto":
                                 case "cenaZakBruttoOst":
-                                    newMeasures.add(THDMeasure.cenaZakNetto);
+                                    newMeasures.add(THDMeasure.cenaZakBrutto);
                                     break;
                                 // Both variants of this price map to one measure.
                                 case "cenaSprzedNetto":
