@@ -32,6 +32,7 @@ public class THDTableColumn {
 
     public THDTableColumn(String propertyId, boolean description, String footer, String header) {
         this(description, description, footer, header, Table.Align.LEFT);
+        this.propertId = propertyId;
     }
 
     public THDTableColumn(boolean summary, boolean description, String footer, String header, Table.Align alignment) {
