@@ -350,7 +350,7 @@ public abstract class THDViewer extends TAbstractModule implements
 			for( TFilteredProperty fp : fpList ){
 				IHDFilter hdf = THDDataFactory.createFilter(fp.getPropertyId().toString(), fp.getOperator());
 				
-				if( fp.getProperty().getType().isAssignableFrom(Collection.class) ){
+				if( Collection.class.isAssignableFrom(fp.getProperty().getType()) ){
 					hdf.setValues( (Collection)fp.getProperty().getValue() );
 				}else{
 					hdf.setValues( Arrays.asList(new Object[]{ fp.getProperty().getValue() }) );

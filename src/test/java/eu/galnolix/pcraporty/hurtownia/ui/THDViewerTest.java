@@ -18,6 +18,7 @@ import com.vaadin.ui.CheckBox;
 import com.vaadin.ui.ComboBox;
 import com.vaadin.ui.DateField;
 import com.vaadin.ui.Table;
+import com.vaadin.ui.TextArea;
 import com.vaadin.ui.UI;
 import com.vaadin.ui.Window;
 
@@ -126,6 +127,17 @@ public class THDViewerTest {
         TestUi.click("Anuluj");
         runAndWait(() -> TestUi.click("Wykonaj raport"));
         assertEquals(rows, TestUi.find(THDTable.class, null).size());
+    }
+
+    @Test
+    public void aTextFilterOnTheWarehouseNameKeepsItsRows() throws Exception {
+        THDTable t = runReport();
+        headerMenu(t, "Sklep_Nazwa", "Filtruj");
+        for (TextArea a : TestUi.findAll(TextArea.class))
+            if (a.getCaption() != null && a.getCaption().endsWith(" zawiera:"))
+                a.setValue("Tarnów");
+        runAndWait(() -> TestUi.click("OK"));
+        assertEquals(java.util.Arrays.asList("Magazyn sklepowy Tarnów"), rows(TestUi.find(THDTable.class, null), "Sklep_Nazwa"));
     }
 
     @Test
