@@ -186,7 +186,7 @@ public enum THDMeasure {
 	}
 
 	public String getZmianaProcColumnHdr() {
-		return this.getOkres1ColumnHdr() + "[Zm %]";
+		return this.getOkres1ColumnHdr() + " [Zm %]";
 	}
 
 	/**
