@@ -23,7 +23,7 @@ class THDAsortyLevelSelect extends TAsortySelectionList {
 	 * Nodes whose column for this level differs from the parent level's column. Parameters are the
 	 * level and its parent, e.g. 3 and 2.
 	 */
-	private static final String SQL_SELECT_LEVEL = "SELECT distinct l?1 FROM DWAsortStructure where l?1 != l?2";
+	private static final String SQL_SELECT_LEVEL = "SELECT distinct l%1$d FROM DWAsortStructure where l%1$d != l%2$d";
 
 	public THDAsortyLevelSelect(TJPADatabase db, int level) {
 		super(db, level);
@@ -63,7 +63,7 @@ class THDAsortyLevelSelect extends TAsortySelectionList {
 			levelIds = getDb().getNativeQueryResultList(SQL_SELECT_ROOT, new Object[0]);
 		} else {
 			levelIds = getDb()
-					.getNativeQueryResultList(SQL_SELECT_LEVEL, new Object[] { level, level - 1 });
+					.getNativeQueryResultList(String.format(SQL_SELECT_LEVEL, level, level - 1), new Object[0]);
 		}
 		IJPQLFilter levelFilter = TJPQLFilterFactory.in(TAsort.class, "asId",
 				levelIds);
