@@ -131,8 +131,8 @@ public class THDTowTylkoPromocjaFilter extends THDViewerFilter {
 	public void loadSerializedData(final Object data) {
 
 		final THDTowTylkoWPromSerializable sdata = (THDTowTylkoWPromSerializable) data;
-		// dwaOkresy is restored first so that the listener fired by setValue(true) shows or hides
-		// the period group for the restored mode. Option values outside 0 to 2 leave the controls
+		// dwaOkresy is restored first, and the period group is then shown or hidden for the
+		// restored mode, even when setValue(true) fires no listener. Option values outside 0 to 2 leave the controls
 		// as they are.
 		dwaOkresy = sdata.isDwaOkresy();
 		switch (sdata.getTylkoWPromocjiOption()) {
@@ -143,6 +143,7 @@ public class THDTowTylkoPromocjaFilter extends THDViewerFilter {
 			case 2:
 				tylkoWPromocjiOkres.setValue(sdata.getTylkoWPromocjiOption());
 				tylkoWPromocji.setValue(true);
+				tylkoWPromocjiOkres.setVisible(dwaOkresy);
 				break;
 		}
 	}
