@@ -87,7 +87,7 @@ public class TPCM7HistoriaTowaruPoz extends TAbstractHistoriaTowaruPoz {
     /**
      * The relations below only read columns the native inserts fill, since they are not insertable
      * or updatable. Setting them never changes the stored ids. SklepId is joined twice: to
-     * TDWMagazyn by magId and to TSklep by kontrId.
+     * TDWMagazyn by magId and to TSklep by magId.
      */
     private TTowar f_towar;
     private TKontrahent f_kontrahent;
@@ -143,7 +143,7 @@ public class TPCM7HistoriaTowaruPoz extends TAbstractHistoriaTowaruPoz {
     }
 
     @ManyToOne
-    @JoinColumn(name = "sklepId", referencedColumnName = "kontrId", nullable = true,
+    @JoinColumn(name = "sklepId", referencedColumnName = "magId", nullable = true,
             insertable = false, updatable = false)
     @ALabels(labels =
         @ALabel(propId = "nazwa", filterLabel = "Sklep",
