@@ -32,7 +32,7 @@ public class TPCM7KoszykiZbiorczoParamPanel extends TPCM7ViewBasketReportParamPa
 		// Any mode other than Config or Schedule gets an empty caption.
 		switch (getWorkMode()) {
 		case Config:
-			return TApplicationContextHelper.getMessage("basket.summary.report") + " - skrót";
+			return TApplicationContextHelper.getMessage("summary_basketpcm7.report") + " - skrót";
 		case Schedule:
 			return TApplicationContextHelper.getMessage("summary_basketpcm7.report") + " - harmonogram wykonania";
 		default:
