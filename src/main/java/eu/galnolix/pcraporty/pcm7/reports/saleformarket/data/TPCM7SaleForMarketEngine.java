@@ -29,7 +29,7 @@ public class TPCM7SaleForMarketEngine extends TSprzedWgAsortEngine {
 		// nullif/isnull divides by 1 instead of failing.
 		return " BEGIN \r\n" +
 				"  DECLARE @marzaTotal DECIMAL(15,4) = (select sum(isnull(s.?1,0)-isnull(s.?2,0)) FROM DWSprzedazZakupStanPCM s WHERE \r\n"+
-				" s.asId IN(?4) AND  s.DataID>=?5 AND s.DataID<=?6 AND s.typDokId IN (?8) )  insert into RapSprzedazDlaSklepuPoz(raportId,sklepId,grupaId,sprzedaz,sprzedazNetto,marza,marzaNetto,marzaProc,udzialMarzyWTotal,tryb) \n" +
+				" s.asId IN(?4) AND  s.DataID>=?5 AND s.DataID<=?6 AND s.typDokId IN (?8) and s.aktywny=1 )  insert into RapSprzedazDlaSklepuPoz(raportId,sklepId,grupaId,sprzedaz,sprzedazNetto,marza,marzaNetto,marzaProc,udzialMarzyWTotal,tryb) \n" +
 				" select ?7 as raportId,?3,sp.asId as GrupaId,sum(isnull(sp.?1,0)) as Sprzedaz,sum(isnull(sp.?9,0)) as SprzedazNetto,sum(isnull(sp.?1,0)-isnull(sp.?2,0)) as Marza, sum(isnull(sp.?9,0)-isnull(sp.?10,0)) as MarzaNetto,\r\n" +
 				" sum(isnull(sp.?1,0)-isnull(sp.?2,0))/isnull(nullif(sum(isnull(sp.?1,0)),0),1) * 100 as MarzaProc,\r\n" +
 				" sum(isnull(sp.?1,0)-isnull(sp.?2,0))/isnull(nullif(@marzaTotal,0),1) * 100 as UdzialMarzyWTotal,\r\n" +
@@ -54,7 +54,7 @@ public class TPCM7SaleForMarketEngine extends TSprzedWgAsortEngine {
 				"sum(isnull(sp.?1,0)-isnull(sp.?2,0))/isnull(nullif(@marzaTotal,0),1) * 100 UdzialMarzyWTotal,\r\n" +
 				"0 as Tryb\r\n" +
 				"FROM DWSprzedazZakupStanPCM sp JOIN TowWartosc tw ON (tw.TowId = sp.TowID)\r\n" +
-				"WHERE sp.DataID>=?6 AND sp.DataID<=?7 AND tw.Wartosc IN (?4) AND tw.ParId=?5 AND sp.typDokId IN(?9) \r\n" +
+				"WHERE sp.DataID>=?6 AND sp.DataID<=?7 AND tw.Wartosc IN (?4) AND tw.ParId=?5 AND sp.typDokId IN(?9) and sp.aktywny=1 \r\n" +
 				"group by tw.Wartosc\r\n" +
 				" END ";
 	}
