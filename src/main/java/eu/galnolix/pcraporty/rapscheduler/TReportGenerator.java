@@ -86,10 +86,15 @@ public abstract class TReportGenerator {
                 sender.setFromForMessage(message);
 
                 String filePath = exporter.getPathToExportedFile();
-                sender.send(message, filePath);
-                // Reached only when send returns normally. An exception leaves the exported file
-                // on disk.
-                clearAfterSendingReport(filePath);
+                try
+                {
+                    sender.send(message, filePath);
+                }
+                finally
+                {
+                    // Runs whether or not send returns normally, so the exported file is removed.
+                    clearAfterSendingReport(filePath);
+                }
 
                 sent = true; // w polu lastRunStatus wpisalem prosty komunikat ze wszystko sie udalo, ale tak naprawde nie sprawdzamy tego czy sie uda. Jesli wystapi jakis blad to mamy Exception i wpisujemy go do tego pola
             }
