@@ -223,6 +223,7 @@ public class TViewRapSchedules extends TAbstractViewModule implements IAdminSubv
             {
                 se.rollback();
                 getApp().showErrorNotification(e.getMessage());
+                return;
             }
             // The container is refreshed only after this loop, so the deleted schedules can still
             // be read from it here to remove their jobs.
