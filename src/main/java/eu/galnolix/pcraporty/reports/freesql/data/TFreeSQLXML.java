@@ -9,6 +9,9 @@ import eu.galnolix.servlet.TServletGlobals;
 
 import java.io.FileInputStream;
 import java.io.FileOutputStream;
+import java.nio.file.Files;
+import java.nio.file.Paths;
+import java.nio.file.StandardCopyOption;
 import java.util.ArrayList;
 import java.util.Collection;
 import java.util.LinkedHashMap;
@@ -34,6 +37,9 @@ public class TFreeSQLXML {
 
     private XMLStreamReader reader;
     private XMLStreamWriter writer;
+    private FileInputStream input;
+    private FileOutputStream output;
+    private static final String TEMP_SUFFIX = ".tmp";
     /**
      * Last event returned by the reader. The parsing helpers test it and advance it, so each one
      * depends on it matching the reader's current position.
@@ -66,7 +72,7 @@ public class TFreeSQLXML {
     public static final String EL_GROUP = "group";
     public static final String EL_GROUPS_ROOT = "groups";
 
-    public static final String REAL_REPORT_FILE_PATH = TServletGlobals.getRootFolder() + "WEB-INF/sqlreports.xml ";
+    public static final String REAL_REPORT_FILE_PATH = TServletGlobals.getRootFolder() + "WEB-INF/sqlreports.xml";
     public static final String REAL_GROUP_FILE_PATH = TServletGlobals.getRootFolder() + "WEB-INF/sqlgroups.xml";
 
     public static final String AT_SOURCE_INPUT = "input";
@@ -141,6 +147,8 @@ public class TFreeSQLXML {
         } catch (Exception e) {
             e.printStackTrace();
             return false;
+        } finally {
+            closeReader();
         }
     }
 
@@ -149,13 +157,13 @@ public class TFreeSQLXML {
      * made.
      */
     public void addReport(TFreeSQLReportData report) {
-        List<TFreeSQLReportData> reports = readAllReports();
+        List<TFreeSQLReportData> reports = readAllReports(true);
         reports.add(report);
         saveReports(reports);
     }
 
     /**
-     * Creating the writer truncates the file, so the caller must pass the complete list. A null or
+     * Saving replaces the whole file, so the caller must pass the complete list. A null or
      * empty collection leaves only an empty root element.
      */
     private void saveReports(Collection<TFreeSQLReportData> reports) {
@@ -173,8 +181,12 @@ public class TFreeSQLXML {
             writer.writeEndDocument();
             writer.flush();
             writer.close();
+            commitOutput(REAL_REPORT_FILE_PATH);
         } catch (Exception e) {
             e.printStackTrace();
+            throw new RuntimeException(e);
+        } finally {
+            closeOutput();
         }
     }
 
@@ -183,6 +195,14 @@ public class TFreeSQLXML {
      * empty list.
      */
     public List<TFreeSQLReportData> readAllReports() {
+        return readAllReports(false);
+    }
+
+    /**
+     * With whole set, a parse error throws rather than returning the reports completed so far, so
+     * that no partial list is saved back. A missing file gives an empty list.
+     */
+    private List<TFreeSQLReportData> readAllReports(final boolean whole) {
         final List<TFreeSQLReportData> reports = new ArrayList<>();
         try {
             reader = createReportReader();
@@ -201,6 +221,11 @@ public class TFreeSQLXML {
             return reports;
         } catch (Exception e) {
             e.printStackTrace();
+            if (whole && reader != null) {
+                throw new RuntimeException(e);
+            }
+        } finally {
+            closeReader();
         }
         return reports;
     }
@@ -357,13 +382,18 @@ public class TFreeSQLXML {
     }
 
     /**
-     * Expects the text event directly after the description start tag. It then moves on to the
+     * Joins the text events up to the description end tag. It then moves on to the
      * next start tag, the query.
      */
     private void readDescriptionIfExists(TFreeSQLReportData data) throws Exception {
         if (isStartOf(EL_DESCRIPTION, eventType)) {
             eventType = reader.next();
-            data.setDescription(reader.getText());
+            final TStringBuilder description = new TStringBuilder();
+            while (!isEndOf(EL_DESCRIPTION, eventType)) {
+                description.append(reader.getText());
+                eventType = reader.next();
+            }
+            data.setDescription(description.toString());
             eventType = moveToNextStartTag(reader);
         }
     }
@@ -469,12 +499,13 @@ public class TFreeSQLXML {
             XMLInputFactory factory = XMLInputFactory.newInstance();
             // External entity references in the files are not resolved.
             factory.setProperty(XMLInputFactory.IS_SUPPORTING_EXTERNAL_ENTITIES, false);
-            return factory.createXMLStreamReader(new FileInputStream(path));
+            input = new FileInputStream(path);
+            return factory.createXMLStreamReader(input);
         } catch (Exception e) {
             e.printStackTrace();
         }
         // Null on failure. The callers then fail inside their own try blocks and fall back to
-        // false, a partial list or an empty set.
+        // false, an empty list or an empty set.
         return null;
     }
 
@@ -486,11 +517,47 @@ public class TFreeSQLXML {
         return createXMLWriter(REAL_GROUP_FILE_PATH);
     }
 
+    private void commitOutput(final String path) throws Exception {
+        output.close();
+        output = null;
+        Files.move(Paths.get(path + TEMP_SUFFIX), Paths.get(path), StandardCopyOption.REPLACE_EXISTING);
+    }
+
+    private void closeOutput() {
+        try {
+            if (output != null) {
+                output.close();
+            }
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
+        output = null;
+    }
+
+    private void closeReader() {
+        try {
+            if (reader != null) {
+                reader.close();
+            }
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
+        try {
+            if (input != null) {
+                input.close();
+            }
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
+        input = null;
+    }
+
     private XMLStreamWriter createXMLWriter(final String path) {
         try {
             // Output is UTF-8 and indented. The indentation becomes whitespace events that the
             // read side skips with nextTag and moveToNextStartTag.
-            return new IndentingXMLStreamWriter(XMLOutputFactory.newInstance().createXMLStreamWriter(new FileOutputStream(path), "UTF-8"));
+            output = new FileOutputStream(path + TEMP_SUFFIX);
+            return new IndentingXMLStreamWriter(XMLOutputFactory.newInstance().createXMLStreamWriter(output, "UTF-8"));
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -502,7 +569,7 @@ public class TFreeSQLXML {
      * when either side is null or empty.
      */
     public void deleteReports(final Collection<TFreeSQLReportData> reports) {
-        final List<TFreeSQLReportData> allReports = readAllReports();
+        final List<TFreeSQLReportData> allReports = readAllReports(true);
         if (!TObjectUtil.nullOrEmpty(allReports) && !TObjectUtil.nullOrEmpty(reports)) {
             for (final TFreeSQLReportData report : reports) {
                 allReports.remove(report);
@@ -549,7 +616,7 @@ public class TFreeSQLXML {
      * rewritten only for a new group.
      */
     public void addReportGroup(final String group) {
-        final Set<String> groups = readReportGroups();
+        final Set<String> groups = readReportGroups(true);
         if (!groups.contains(group)) {
             groups.add(group);
             saveReportGroups(groups);
@@ -557,7 +624,7 @@ public class TFreeSQLXML {
     }
 
     /**
-     * Truncates the group file and writes groups in set iteration order. The LinkedHashSet from
+     * Replaces the group file and writes groups in set iteration order. The LinkedHashSet from
      * readReportGroups keeps file order.
      */
     public void saveReportGroups(final Set<String> groups) {
@@ -579,9 +646,13 @@ public class TFreeSQLXML {
             writer.writeEndDocument();
             writer.flush();
             writer.close();
+            commitOutput(REAL_GROUP_FILE_PATH);
 
         } catch (Exception e) {
             e.printStackTrace();
+            throw new RuntimeException(e);
+        } finally {
+            closeOutput();
         }
 
     }
@@ -608,6 +679,14 @@ public class TFreeSQLXML {
      * including a missing file, yields an empty set.
      */
     public Set<String> readReportGroups() {
+        return readReportGroups(false);
+    }
+
+    /**
+     * With whole set, a failure other than a missing file throws, so that addReportGroup does not
+     * save the new group alone.
+     */
+    private Set<String> readReportGroups(final boolean whole) {
         try {
             final Set<String> groups = new LinkedHashSet<>();
             reader = createGroupReader();
@@ -622,6 +701,11 @@ public class TFreeSQLXML {
             return groups;
         } catch (Exception e) {
             e.printStackTrace();
+            if (whole && reader != null) {
+                throw new RuntimeException(e);
+            }
+        } finally {
+            closeReader();
         }
         return new LinkedHashSet<>();
     }

@@ -66,6 +66,13 @@ public class TViewFreeSQLTest {
         assertEquals(expectedRows(), run(ui));
     }
 
+    @Test
+    public void descriptionWithAnAmpersandIsReadWhole() throws Exception {
+        TFreeSQLXML xml = new TFreeSQLXML();
+        xml.addReport(new TFreeSQLReportData().setId(id).setGroupName(group).setDescription("Sprzedaż & zakupy").setSqlQuery(SQL));
+        assertEquals("Sprzedaż & zakupy", xml.getByGroupName(group).get(0).getDescription());
+    }
+
     private void loginAndDefineReport() throws Exception {
         session = TestUi.newHttpSession();
         TestUi.open(session, "/");
