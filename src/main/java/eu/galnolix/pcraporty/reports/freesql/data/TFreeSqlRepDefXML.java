@@ -84,6 +84,8 @@ public class TFreeSqlRepDefXML {
             // Any read failure, including a missing file, ends up here, so the group is reported
             // as empty.
             e.printStackTrace();
+        } finally {
+            closeReader();
         }
 
         return true;
@@ -93,7 +95,7 @@ public class TFreeSqlRepDefXML {
      * Adding (storing) report definition.
      */
     public void addRepDef(TFreeSqlRepDef rd) {
-        List<TFreeSqlRepDef> repDefs = readAllRepDefs();
+        List<TFreeSqlRepDef> repDefs = readAllRepDefs(true);
 
         // The new definition is appended without checking its id, so duplicate ids can be stored;
         // lookups by id then return the first one.
@@ -128,14 +130,24 @@ public class TFreeSqlRepDefXML {
             writer.close();
         } catch (Exception e) {
             e.printStackTrace();
+        } finally {
+            closeWriterStream();
         }
     }
 
     public List<TFreeSqlRepDef> readAllRepDefs() {
+        return readAllRepDefs(false);
+    }
+
+    /**
+     * With whole set, a file that fails to parse throws rather than giving the reports read so
+     * far, so that no partial list is saved back.
+     */
+    private List<TFreeSqlRepDef> readAllRepDefs(boolean whole) {
         List<TFreeSqlRepDef> result = new ArrayList<>();
 
         // Any failure is caught below, including a reader that could not be created, so this
-        // method never throws.
+        // method throws only for whole.
         try {
             reader = createRepDefReader();
 
@@ -157,6 +169,12 @@ public class TFreeSqlRepDefXML {
             // On failure, the reports read so far are returned; a missing file gives an empty
             // list.
             e.printStackTrace();
+
+            if (whole && reader != null) {
+                throw new IllegalStateException(e);
+            }
+        } finally {
+            closeReader();
         }
 
         return result;
@@ -535,7 +553,8 @@ public class TFreeSqlRepDefXML {
             // Disables external entity resolution, so the definitions file cannot pull in content
             // from other files or URLs.
             factory.setProperty(XMLInputFactory.IS_SUPPORTING_EXTERNAL_ENTITIES, false);
-            return factory.createXMLStreamReader(new FileInputStream(path));
+            readerStream = new FileInputStream(path);
+            return factory.createXMLStreamReader(readerStream);
         } catch (Exception e) {
             e.printStackTrace();
             return null;
@@ -559,12 +578,41 @@ public class TFreeSqlRepDefXML {
     private XMLStreamWriter createXMLWriter(String path) {
         try {
             // Output is indented and written as UTF-8.
+            writerStream = new FileOutputStream(path);
             return new IndentingXMLStreamWriter(
                     XMLOutputFactory.newInstance().createXMLStreamWriter(
-                            new FileOutputStream(path), "UTF-8"));
+                            writerStream, "UTF-8"));
         } catch (Exception e) {
             e.printStackTrace();
             return null;
+        }
+    }
+
+    private void closeReader() {
+        try {
+            if (reader != null) {
+                reader.close();
+            }
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
+
+        try {
+            if (readerStream != null) {
+                readerStream.close();
+            }
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
+    }
+
+    private void closeWriterStream() {
+        try {
+            if (writerStream != null) {
+                writerStream.close();
+            }
+        } catch (Exception e) {
+            e.printStackTrace();
         }
     }
 
@@ -572,7 +620,7 @@ public class TFreeSqlRepDefXML {
      * Removing rep def.
      */
     public void deleteRepDefs(Collection<TFreeSqlRepDef> repDefs) {
-        List<TFreeSqlRepDef> allRepDefs = readAllRepDefs();
+        List<TFreeSqlRepDef> allRepDefs = readAllRepDefs(true);
 
         if (!nullOrEmpty(allRepDefs) && !nullOrEmpty(repDefs)) {
             for (TFreeSqlRepDef rd : repDefs) {
@@ -664,6 +712,8 @@ public class TFreeSqlRepDefXML {
             writer.close();
         } catch (Exception e) {
             e.printStackTrace();
+        } finally {
+            closeWriterStream();
         }
     }
 
@@ -720,6 +770,8 @@ public class TFreeSqlRepDefXML {
     // <editor-fold defaultstate="collapsed" desc="comment">
     private XMLStreamReader reader;
     private XMLStreamWriter writer;
+    private FileInputStream readerStream;
+    private FileOutputStream writerStream;
 
     /**
      * Shared parsing cursor for reader. isStartOf and isEndOf check reader's current local name,
@@ -760,7 +812,7 @@ public class TFreeSqlRepDefXML {
     public static final String EL_GROUP = "group";
     public static final String EL_GROUPS_ROOT = "groups";
 
-    public static final String REAL_REPORT_FILE_PATH = TServletGlobals.getRootFolder() + "WEB-INF/sqlreports.xml ";
+    public static final String REAL_REPORT_FILE_PATH = TServletGlobals.getRootFolder() + "WEB-INF/sqlreports.xml";
     public static final String REAL_GROUP_FILE_PATH = TServletGlobals.getRootFolder() + "WEB-INF/sqlgroups.xml";
 
     /**
