@@ -129,8 +129,7 @@ public class TFreeSqlParamDefEditor {
          predefinedListCombo.addItem( it.getId() );
          predefinedListCombo.setItemCaption( it.getId(), it.getCaption() );
       }
-      // getPredefinedListId() calls toString() on the selection, so a predefined list must be
-      // selected before it is called.
+      // getPredefinedListId() returns null while no predefined list is selected.
       predefinedListCombo.setNullSelectionAllowed( false );
       TSimpleUtil.setCommonProperties( new AbstractSelect[]{ predefinedListCombo } );
 
@@ -223,7 +222,8 @@ public class TFreeSqlParamDefEditor {
    }
 
    public String getPredefinedListId() {
-      return predefinedListCombo.getValue().toString();
+      Object value = predefinedListCombo.getValue();
+      return value == null ? null : value.toString();
    }
 
    public void setPredefinedListId( String n ) {
