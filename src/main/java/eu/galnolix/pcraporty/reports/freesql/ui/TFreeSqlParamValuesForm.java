@@ -189,7 +189,7 @@ public class TFreeSqlParamValuesForm extends TAbstractLookup {
                         }
                     } catch (Throwable ex) {
                     }
-                    paramValueEditor.getPeriodEditor().getRaportZaCombo().setValue(period);
+                    pd.setCurrentValue(paramValueEditor.getPeriodEditor().getRaportZaCombo().getValue());
                 } else {
                     if (paramValueEditor.getField() != null) {
                         pd.setCurrentValue(paramValueEditor.getField().getValue());
