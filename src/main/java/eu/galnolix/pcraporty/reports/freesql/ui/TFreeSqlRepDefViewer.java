@@ -566,7 +566,7 @@ public class TFreeSqlRepDefViewer extends TAbstractLookup {
 
 	/**
 	 * Deletion needs no edit mode. An empty selection does nothing and shows no message. After a
-	 * failure the stack trace is printed and the list is not reloaded.
+	 * failure the stack trace is printed, an error is shown and the list is not reloaded.
 	 */
 	private void handleDeleteRepDef()
 	{
@@ -586,7 +586,10 @@ public class TFreeSqlRepDefViewer extends TAbstractLookup {
 								xml.deleteRepDefs(selectedReports);
 								repDefTable.clearTable();
 								repDefTable.fillTable();
-							}catch(Exception e) {e.printStackTrace();}
+							}catch(Exception e) {
+								e.printStackTrace();
+								getApp().showError(e.toString());
+							}
 
 				    	}
 				    }
