@@ -545,8 +545,10 @@ public class TFreeSqlReportViewer extends TAbstractModule implements IReportView
   }
 
   protected void handleFilterStateChanged() {
-    // Needs a loaded container. Before the first query, container is null.
-    container.filter(columnFilters);
+    // Filtering is skipped while no container is loaded, e.g. before the first query or while a
+    // query runs.
+    if (container!=null)
+      container.filter(columnFilters);
     refreshUI();
   }
 
