@@ -111,7 +111,7 @@ public class TParamPosition {
 			}
 		});
 
-		listDescr = new Label("", ContentMode.HTML);
+		listDescr = new Label("", ContentMode.TEXT);
 		listDescr.setWidth("100%");
 
 		predefinedListCombo = new ComboBox();
