@@ -474,8 +474,9 @@ public class TViewFreeSQLLookup extends TAbstractLookup {
 							table.clearTable();
 							table.fillTable();
 						}catch(Exception e){
-							// A failed delete is only printed. The table is then not refilled.
+							// A failed delete is printed and shown to the user. The table is then not refilled.
 							e.printStackTrace();
+							getApp().showError(e.toString());
 						}		
 					}
 				}
