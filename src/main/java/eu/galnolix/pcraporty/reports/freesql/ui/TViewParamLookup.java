@@ -214,7 +214,7 @@ public class TViewParamLookup extends TAbstractLookup {
                     } catch (Throwable t) {
                         
                     }
-                    positionField.getPeriodEditor().getRaportZaCombo().setValue(period);
+                    queryParam.setValue(positionField.getPeriodEditor().getRaportZaCombo().getValue());
                 }
                 else {
                     if(positionField.getField() != null) 
@@ -245,10 +245,11 @@ public class TViewParamLookup extends TAbstractLookup {
     public static String convertToSQLTextIfNecessary(Object value, TParamType type) {
         String stringValue = (String) value;
         if(type != TParamType.NUMBER) {
-            if(!stringValue.startsWith("'"))
-                stringValue = "'" + stringValue;
-            if(!stringValue.endsWith("'"))
-                stringValue += "'";
+            if(stringValue.startsWith("'"))
+                stringValue = stringValue.substring(1);
+            if(stringValue.endsWith("'"))
+                stringValue = stringValue.substring(0, stringValue.length() - 1);
+            stringValue = "'" + stringValue.replace("'", "''") + "'";
         }
         return stringValue;
     }

@@ -15,6 +15,7 @@ import eu.galnolix.pcraporty.TestUi;
 import eu.galnolix.pcraporty.reports.freesql.data.TFreeSQLReportData;
 import eu.galnolix.pcraporty.reports.freesql.data.TFreeSQLXML;
 import eu.galnolix.pcraporty.reports.general.ui.TShortcutForm;
+import eu.galnolix.pcutils.RaportZa;
 import eu.galnolix.pcutils.TObjectUtil;
 import eu.galnolix.ui.TApplication;
 
@@ -71,6 +72,20 @@ public class TViewFreeSQLTest {
         TFreeSQLXML xml = new TFreeSQLXML();
         xml.addReport(new TFreeSQLReportData().setId(id).setGroupName(group).setDescription("Sprzedaż & zakupy").setSqlQuery(SQL));
         assertEquals("Sprzedaż & zakupy", xml.getByGroupName(group).get(0).getDescription());
+    }
+
+    @Test
+    public void chosenPeriodIsStoredIntoItsParameter() throws Exception {
+        loginAndDefineReport();
+        TParamPosition pos = TParamPositionUtil.createParamPosition(":okres");
+        pos.setParamType(TParamType.DATE);
+        pos.setInputType(TInputType.PREDEFINDED_PERIOD);
+        TViewParamLookup lookup = new TViewParamLookup(Collections.singletonList(pos), SQL, null);
+        lookup.createUI();
+        lookup.getParamMap().get(pos.getName()).getPeriodEditor().getRaportZaCombo().setValue(RaportZa.POPRZEDNI_MIESIAC.getValue());
+        TFreeSQLReportData.TFreeSQLQueryParam param = TParamPositionUtil.createQueryParam(pos);
+        lookup.loadOn(Collections.singletonList(param));
+        assertEquals(RaportZa.POPRZEDNI_MIESIAC.getValue(), param.getValue());
     }
 
     private void loginAndDefineReport() throws Exception {
