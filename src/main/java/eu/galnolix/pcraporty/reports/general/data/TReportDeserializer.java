@@ -33,7 +33,7 @@ public class TReportDeserializer {
     public final static Map<String, Class<?>> oldNameToNew = new TMapBuilder()
             .setParam("eu.galnolix.pcraporty.engine.TAbstractRaportParam",
                     TAbstractRaportParam.class)
-            .setParam("eu.galnolix.pcraporty.engine.TZbZestSpParam.UkladKolumn",
+            .setParam("eu.galnolix.pcraporty.engine.TZbZestSpParam$UkladKolumn",
                     TZbZestSpParam.UkladKolumn.class)
             .setParam("eu.galnolix.pcraporty.engine.TZbZestSpParam$RaportZa",
                     RaportZa.class)
@@ -69,7 +69,7 @@ public class TReportDeserializer {
                     TPromocjeSpParam.class)
             .setParam("eu.galnolix.pcraporty.reports.salepromotion.data.TSalePromotionParam",
                     TPromocjeSpParam.class)
-            .setParam("eu.galnolix.pcraporty.engine.TRapMarObrEngine.TRapMarObrParam",
+            .setParam("eu.galnolix.pcraporty.engine.TRapMarObrEngine$TRapMarObrParam",
                     TRapMarObrEngine.TRomEngineInputParam.class)
             .setParam("eu.galnolix.pcraporty.data.model.TGrupaSklepowTileSettings",
                     TGrupaSklepowTileSettings.class)
