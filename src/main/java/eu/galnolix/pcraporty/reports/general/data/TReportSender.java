@@ -119,6 +119,7 @@ public class TReportSender {
                         file = new FileSystemResource(attachmentPath);
                         helper.addAttachment(file.getFilename(), file);
                     } catch (Exception ex) {
+                        throw new MailParseException(ex);
                     }
                 }
             }
