@@ -210,8 +210,8 @@ public class TSelectionBuilder extends ListBuilder implements ISelectableModule
     }
 
     /**
-     * A null or empty selection gives false. Otherwise the result is whether the item ids contain
-     * every selected id.
+     * A null or empty selection gives false. Otherwise the result is whether the selection contains
+     * every item id.
      */
     public boolean isAllChoosen()
     {
@@ -219,7 +219,7 @@ public class TSelectionBuilder extends ListBuilder implements ISelectableModule
         {
             return false;
         }
-        return getItemIds().containsAll((Collection<?>) getValue());
+        return ((Collection<?>) getValue()).containsAll(getItemIds());
     }
 
     public int getAllItemSize()
