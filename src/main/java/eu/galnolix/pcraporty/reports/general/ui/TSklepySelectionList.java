@@ -118,13 +118,12 @@ public class TSklepySelectionList extends TSelectionList {
 	}
 
 	/**
-	 * The primary filter becomes null, which drops the default per-user restriction until it is
-	 * set again.
+	 * The primary filter is reset to the default per-user restriction.
 	 */
 	@Override
 	public void clearAllFilters() {
 		columnFilters.clear();
-		primaryFilter = null;
+		primaryFilter = getDefaultPrimaryFilter();
 		if (grupyFilter != null) {
 			grupyFilter.clearSelection();
 		}
