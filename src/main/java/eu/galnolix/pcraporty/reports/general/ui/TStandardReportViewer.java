@@ -181,15 +181,14 @@ public abstract class TStandardReportViewer<H extends TAbstractReportHeader, P e
         try {
             X module = createParamForm(TShortcutForm.ShortcutFormMode.Generatation);
 
-            // Returns null when building the form throws. The stack trace is only printed.
+            // When building the form throws, the exception is rethrown wrapped.
             module.setToolbarVisible(false);
             module.createUI();
             module.loadFromRaportParams(module.createDefaultParams());
             return module;
         } catch (Exception e) {
-            e.printStackTrace();
+            throw new RuntimeException(e);
         }
-        return null;
     }
 
     protected IChartModule<P> createChartModule() {
