@@ -20,6 +20,7 @@ import eu.galnolix.ui.TFilteredProperty;
 
 import java.util.ArrayList;
 import java.util.Collection;
+import java.util.Collections;
 import java.util.List;
 
 public class TTowaryAsortFilter extends TAbstractModule implements IViewModule.IViewFilter {
@@ -151,7 +152,7 @@ public class TTowaryAsortFilter extends TAbstractModule implements IViewModule.I
                 selectedIds.addAll(container.getAllDescendants(id));
             } else if (selectedIds.contains(id)) {
                 // Only the clicked id is removed. Descendants added with it stay selected.
-                selectedIds.remove(id);
+                selectedIds.removeAll(Collections.singleton(id));
             } else {
                 selectedIds.add(id);
                 selectedIds.addAll(container.getAllDescendants(id));
@@ -167,9 +168,11 @@ public class TTowaryAsortFilter extends TAbstractModule implements IViewModule.I
     }
 
     /**
-     * A null composed filter means no assortment restriction. selectedIds is left as it is.
+     * A null composed filter means no assortment restriction. selectedIds is reset to the super-root.
      */
     public void handleSuperRootItemClick() {
+        selectedIds.clear();
+        selectedIds.add(-999999999L);
         parentModuleFilter = null;
         parentModuleFilterDescr = "";
     }
@@ -221,7 +224,7 @@ public class TTowaryAsortFilter extends TAbstractModule implements IViewModule.I
     }
 
     /**
-     * The tree is emptied and the super-root reselected. selectedIds is left untouched.
+     * The tree is emptied and the super-root reselected. selectedIds is reset to the super-root.
      */
     public void clearFilter() {
         asortList.clear();
