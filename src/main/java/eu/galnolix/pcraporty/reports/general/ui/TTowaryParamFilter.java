@@ -539,7 +539,7 @@ public class TTowaryParamFilter extends TAbstractModule implements IViewModule.I
 
         public List<Object> getItemCaptions() {
             // Non-collection values (steppers) and empty selections give an empty list.
-            if (!(TObjectUtil.nullOrEmpty(getValueAsCollection())) && containsCollection()) {
+            if (containsCollection() && !(TObjectUtil.nullOrEmpty(getValueAsCollection()))) {
                 List<Object> itemCaptions = new ArrayList<Object>();
                 for (Object itemId : getValueAsCollection()) {
                     itemCaptions.add(((TwinColSelect) getComponentField()).getItemCaption(itemId));
@@ -632,6 +632,8 @@ public class TTowaryParamFilter extends TAbstractModule implements IViewModule.I
                             + " OR EXISTS (select kp from TKatParam kp "
                             + " where kp.primaryKey.parId=?key and "
                             + " kp.wartDom = ?value and "
+                            + " NOT EXISTS (select tw2 from TTowWartosc tw2 where tw2.primaryKey.parId=?key "
+                            + " and tw2.primaryKey.towId=???.towId) and "
                             + " kp.primaryKey.katId=???.kategoria.katId\r\n");
                     // The ?key and ?value markers are replaced as plain text, so the parameter id
                     // and the single stepper value go straight into the query. For example, parId
