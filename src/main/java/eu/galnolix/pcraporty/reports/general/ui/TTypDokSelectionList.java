@@ -881,6 +881,7 @@ public class TTypDokSelectionList extends TSelectionList {
             categoryChangeLookup.createUI();
             categoryChangeLookup.setRadioButtonsEnabled(false);
             categoryChangeLookup.initCategoryCombo();
+            categoryChangeLookup.categoryCombo.setNewItemHandler(categoryChangeLookup);
             categoryChangeLookup.categoryCombo.setCaption( TApplicationContextHelper.getMessage("single.category"));
             
         }
