@@ -536,7 +536,7 @@ public abstract class TAbstractHistoriaTowaruPoz extends TAbstractPCMDataProvide
                 result = cena;
             }
         } catch (Exception e) {
-            e.printStackTrace();
+            throw new IllegalStateException(e);
         }
         return result;
     }
