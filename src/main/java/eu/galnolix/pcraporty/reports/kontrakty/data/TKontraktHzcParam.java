@@ -364,5 +364,7 @@ public class TKontraktHzcParam extends TAbstractRaportParam
         setMiary(p.getMiary());
         setGrupowanie(p.getGrupowanie());
         setOkresHzc(p.getOkresHzc());
+        setTylkoDostawcyZCennika(p.isTylkoDostawcyZCennika());
+        setOkresPo(p.getOkresPo());
     }
 }
