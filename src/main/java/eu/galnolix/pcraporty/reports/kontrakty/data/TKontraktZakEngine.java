@@ -95,6 +95,11 @@ public class TKontraktZakEngine extends TAbstractReportEngine<TKontraktZak, TKon
         	}
         	catch (Exception e)
         	{
+        		if(newReport)
+        		{
+        			// the header insert is rolled back too, so the next run must create it again
+        			this.raportParams = null;
+        		}
         		rollbackTransaction();
         		throw e;
         	}
