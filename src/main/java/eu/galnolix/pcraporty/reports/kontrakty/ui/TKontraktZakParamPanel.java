@@ -85,7 +85,7 @@ public class TKontraktZakParamPanel extends TStandardParamPanel<TKontraktZakPara
     }
     super.loadFromRaportParams(raportParam);
     if(raportParam != null) {
-      dostawcyList.setAppriopriateSelection(TEntityIdsSelectionMode.findByValue(raportParam.getTowarChooseMode()), raportParam.getDostawcyIds());
+      dostawcyList.setAppriopriateSelection(TEntityIdsSelectionMode.findByValue(raportParam.getDostawcaSelectionMode()), raportParam.getDostawcyIds());
       repParamTylkoDostawcyZCennika.setValue(raportParam.isTylkoDostawcyZCennika());
     }   
     // Hides the parameter area when no contract was stored.
@@ -329,8 +329,8 @@ public class TKontraktZakParamPanel extends TStandardParamPanel<TKontraktZakPara
         dostawcyLink.refresh();
       }
     } else {
-      kontraktData.setValue(DateUtil.dateInDefaultFormat(kontrakt.getData()) + "   " + kontrakt.getNrDok());
-      kontraktNazwa.setValue(kontrakt.getNazwa());
+      kontraktData.setValue(escapeHtml(DateUtil.dateInDefaultFormat(kontrakt.getData()) + "   " + kontrakt.getNrDok()));
+      kontraktNazwa.setValue(escapeHtml(kontrakt.getNazwa()));
       kontraktStatus.setValue(kontrakt.getTypDokPochodnegoAsEnum().toString() + " (" + kontrakt.getStatusAsEnum().toString() + ")");
       kontraktOkres.setValue(DateUtil.dateInDefaultFormat(kontrakt.getDataPoczZak()) + " - " + DateUtil.dateInDefaultFormat(kontrakt.getDataKoncZak()));
       // Shops, goods and suppliers come from the contract document itself, all keyed by cpId.
@@ -358,6 +358,13 @@ public class TKontraktZakParamPanel extends TStandardParamPanel<TKontraktZakPara
       result.add(Long.parseLong(o.toString().replace(" ", "")));
     }    
     return result;
+  }
+
+  private static String escapeHtml(String s) {
+    if(s == null) {
+      return null;
+    }
+    return s.replace("&", "&amp;").replace("<", "&lt;").replace(">", "&gt;").replace("\"", "&quot;").replace("'", "&#39;");
   }
 
   protected void handleComponentAvailability() {

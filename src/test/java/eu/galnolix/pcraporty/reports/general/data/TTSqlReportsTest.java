@@ -9,9 +9,12 @@ import eu.galnolix.pcraporty.TestEnv;
 import eu.galnolix.pcraporty.TestUi;
 import eu.galnolix.pcraporty.pcm7.reports.purchasemakro.data.TPCM7PurchaseMakroEngine;
 import eu.galnolix.pcraporty.pcm7.reports.saleformarket.data.TPCM7SaleForMarketEngine;
+import eu.galnolix.pcraporty.reports.general.ui.TShortcutForm;
 import eu.galnolix.pcraporty.reports.kontrakty.data.TKontraktHzcEngine;
 import eu.galnolix.pcraporty.reports.kontrakty.data.TKontraktHzcParam;
 import eu.galnolix.pcraporty.reports.kontrakty.data.TKontraktZakEngine;
+import eu.galnolix.pcraporty.reports.kontrakty.data.TKontraktZakParam;
+import eu.galnolix.pcraporty.reports.kontrakty.ui.TKontraktZakParamPanel;
 import eu.galnolix.pcraporty.reports.promocjesp.data.TPromocjeSpEngine;
 import eu.galnolix.pcraporty.reports.promocjesp.data.TPromocjeSpParam;
 import eu.galnolix.pcraporty.reports.promocjezak.data.TPromocjeZakEngine;
@@ -134,6 +137,22 @@ public class TTSqlReportsTest {
         } finally {
             TestUi.done();
             db.executeNativeQuery("DELETE FROM Struktura WHERE StrukturaId = 990001");
+        }
+    }
+
+    @Test
+    public void contractPurchaseFormRestoresSavedSuppliersWhateverTheGoodsMode() throws Exception {
+        try {
+            TestUi.openLoggedIn("magazyn", 1, "admin", "/");
+            TKontraktZakParamPanel panel = new TKontraktZakParamPanel(TestEnv.magazyn(), TShortcutForm.ShortcutFormMode.Generatation);
+            panel.createUI();
+            TKontraktZakParam p = panel.createDefaultParams(); // goods: all
+            p.setDostawcyIds(new ArrayList<Object>(Arrays.asList(101L)));
+            p.setDostawcaSelectionMode(TEntityIdsSelectionMode.OTHER.getValue());
+            panel.loadFromRaportParams(p);
+            assertEquals(Arrays.asList(101L), new ArrayList<Object>(panel.collectRaportParams().getDostawcyIds()));
+        } finally {
+            TestUi.done();
         }
     }
 }
