@@ -25,7 +25,7 @@ public class TPromocjeSpEngine extends TAbstractReportEngine<TPromocjeSp, TPromo
               + "sum(CASE WHEN sp.dataId BETWEEN ?5 AND ?6 AND sp.?1 IS NOT NULL THEN sp.?1 ELSE 0 END )/?7 as SprzedazDziennaPrzedProm,\r\n "
               + "sum( CASE WHEN sp.dataId BETWEEN ?3 AND ?4 AND sp.?1 IS NOT NULL THEN sp.?1 ELSE 0 END) as SprzedazProm, "
               + "sum( CASE WHEN sp.dataId BETWEEN ?3 AND ?4 AND sp.sprzedNetto IS NOT NULL THEN sp.sprzedNetto ELSE 0 END) as SprzedazPromNetto, sum( CASE WHEN sp.dataId BETWEEN ?3 AND ?4 AND sp.?1 IS NOT NULL THEN sp.?1 ELSE 0 END) / ?8 as SprzedazDzienna,\r\n "
-              + "(sum( CASE WHEN sp.dataId BETWEEN ?3 AND ?4 AND sp.?1 IS NOT NULL THEN sp.?1 ELSE 0 END)  - sum(CASE WHEN sp.dataId BETWEEN ?5 AND ?6 AND sp.?1 IS NOT NULL THEN sp.?1 ELSE 0 END )) / isnull(nullif(sum( CASE WHEN sp.dataId BETWEEN ?3 AND ?4 AND sp.?1 IS NOT NULL THEN sp.?1 ELSE 0 END) ,0),1) * 100 as UpLift,\r\n "
+              + "(sum( CASE WHEN sp.dataId BETWEEN ?3 AND ?4 AND sp.?1 IS NOT NULL THEN sp.?1 ELSE 0 END) / ?8  - sum(CASE WHEN sp.dataId BETWEEN ?5 AND ?6 AND sp.?1 IS NOT NULL THEN sp.?1 ELSE 0 END ) / ?7) / isnull(nullif(sum(CASE WHEN sp.dataId BETWEEN ?5 AND ?6 AND sp.?1 IS NOT NULL THEN sp.?1 ELSE 0 END ) / ?7 ,0),1) * 100 as UpLift,\r\n "
               + "sum(CASE WHEN sp.dataId BETWEEN ?5 AND ?6 AND sp.sprzedWCenZakNetto IS NOT NULL THEN sp.sprzedWCenZakNetto ELSE 0 END ) as sprzedWCenZakNettoPrzedProm,\r\n "
               + "sum(CASE WHEN sp.dataId BETWEEN ?5 AND ?6 AND sp.sprzedWCenZakBrutto IS NOT NULL THEN sp.sprzedWCenZakBrutto ELSE 0 END ) as sprzedWCenZakBruttoPrzedProm,\r\n "
               + "sum( CASE WHEN sp.dataId BETWEEN ?3 AND ?4 AND sp.sprzedWCenZakNetto IS NOT NULL THEN sp.sprzedWCenZakNetto ELSE 0 END) as sprzedWCenZakNettoProm, sum( CASE WHEN sp.dataId BETWEEN ?3 AND ?4 AND sp.sprzedWCenZakBrutto IS NOT NULL THEN sp.sprzedWCenZakBrutto ELSE 0 END) as sprzedWCenZakBruttoProm, "
@@ -64,7 +64,7 @@ public class TPromocjeSpEngine extends TAbstractReportEngine<TPromocjeSp, TPromo
             TObjectUtil.getElementsSeparatedByComa(sklepyIds),                                
             raportParams.getDataPoczInYYYYMMDD(),
             raportParams.getDataKoncInYYYYMMDD(), 
-            DateUtil.dateInYYYYMMDD(DateUtil.dateBefore(raportParams.getDataPocz(), 14)), 
+            DateUtil.dateInYYYYMMDD(DateUtil.dateBefore(raportParams.getDataPocz(), raportParams.getDaysBeforPromotion())), 
             DateUtil.dateInYYYYMMDD(DateUtil.dateBefore(raportParams.getDataPocz(), 1)),
             raportParams.getDaysBeforPromotion(),
             (DateUtil.daysDifference(raportParams.getDataPocz(), raportParams.getDataKonc()) + 1),
