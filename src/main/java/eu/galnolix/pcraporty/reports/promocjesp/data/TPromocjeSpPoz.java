@@ -60,9 +60,9 @@ public class TPromocjeSpPoz extends TAbstractReportPosition {
 	 */
 	private BigDecimal sprzedazSrProm;
 	/**
-	 * Computed as (promo - before) / promo * 100. The divisor is the promotion sum, and a zero
-	 * promotion sum is replaced by 1. Example: before 80, promo 100 gives 20. Before 50, promo 0
-	 * gives -5000.
+	 * Computed on the daily averages as (promo - before) / before * 100. The divisor is the
+	 * pre-promotion average, and a zero one is replaced by 1. Example: before 80, promo 100 gives
+	 * 25. Before 50, promo 0 gives -100.
 	 */
 	private BigDecimal upLift;
 	/**
@@ -142,7 +142,7 @@ public class TPromocjeSpPoz extends TAbstractReportPosition {
 			+ "sum( CASE WHEN sp.dataId BETWEEN ?3 AND ?4 AND sp.sprzedNetto IS NOT NULL THEN sp.sprzedNetto ELSE 0 END) as SprzedazPromNetto, "
 			+ "sum( CASE WHEN sp.dataId BETWEEN ?3 AND ?4 AND sp.?1 IS NOT NULL THEN sp.?1 ELSE 0 END) / ?8 as SprzedazDzienna,\r\n"
 			
-			+ " (sum( CASE WHEN sp.dataId BETWEEN ?3 AND ?4 AND sp.?1 IS NOT NULL THEN sp.?1 ELSE 0 END)  - sum(CASE WHEN sp.dataId BETWEEN ?5 AND ?6 AND sp.?1 IS NOT NULL THEN sp.?1 ELSE 0 END )) / isnull(nullif(sum( CASE WHEN sp.dataId BETWEEN ?3 AND ?4 AND sp.?1 IS NOT NULL THEN sp.?1 ELSE 0 END) ,0),1) * 100 as UpLift,\r\n"
+			+ " (sum( CASE WHEN sp.dataId BETWEEN ?3 AND ?4 AND sp.?1 IS NOT NULL THEN sp.?1 ELSE 0 END) / ?8  - sum(CASE WHEN sp.dataId BETWEEN ?5 AND ?6 AND sp.?1 IS NOT NULL THEN sp.?1 ELSE 0 END ) / ?7) / isnull(nullif(sum(CASE WHEN sp.dataId BETWEEN ?5 AND ?6 AND sp.?1 IS NOT NULL THEN sp.?1 ELSE 0 END ) / ?7 ,0),1) * 100 as UpLift,\r\n"
 			
 			+ " sum(CASE WHEN sp.dataId BETWEEN ?5 AND ?6 AND sp.sprzedWCenZakNetto IS NOT NULL THEN sp.sprzedWCenZakNetto ELSE 0 END ) as sprzedWCenZakNettoPrzedProm,\r\n"
 			+ " sum(CASE WHEN sp.dataId BETWEEN ?5 AND ?6 AND sp.sprzedWCenZakBrutto IS NOT NULL THEN sp.sprzedWCenZakBrutto ELSE 0 END ) as sprzedWCenZakBruttoPrzedProm,\r\n"
@@ -337,7 +337,7 @@ public class TPromocjeSpPoz extends TAbstractReportPosition {
 	
 	/**
 	 * Filters compare the percentage rounded to two decimals. The value itself can be negative, or
-	 * far beyond 100 when promotion sales are 0.
+	 * far beyond 100 when pre-promotion sales are 0.
 	 */
 	@ALabel(filterLabel="% Up-Lift", formFieldLabel="% Up-Lift", viewColumnLabel="% Up-Lift")
     @AJpql
