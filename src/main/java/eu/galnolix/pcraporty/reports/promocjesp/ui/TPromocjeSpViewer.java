@@ -110,11 +110,11 @@ public class TPromocjeSpViewer extends
 				"marzaKwProm");
 		setColumnsAggregated(TJPASession.AggregateFunction.AVG, "sprzedazSrPrzedProm", "sprzedazSrProm");
 		setColumnsAggregated(TJPASession.AggregateFunction.CUSTOM_EXPRESSION, "upLift");
-		// Uplift is computed against promotional sales, not pre-promotion sales. For example, 150
-		// promo and 100 before gives 50/150*100 = 33.3. When promo sales total 0, NULLIF makes the
+		// Uplift is computed on daily averages against pre-promotion sales, as in each row. For example, 150
+		// promo and 100 before gives 50/100*100 = 50. When pre-promotion sales total 0, NULLIF makes the
 		// result NULL rather than a division error.
 		getColumnParams("upLift").setCustomAggregateExpression(String.format("( SUM(this.%s - this.%s)/NULLIF(SUM(this.%s),0) * 100 )",
-				"sprzedazProm", "sprzedazPrzedProm", "sprzedazProm"));
+				"sprzedazSrProm", "sprzedazSrPrzedProm", "sprzedazSrPrzedProm"));
 		setColumnsAggregated(TJPASession.AggregateFunction.CUSTOM_EXPRESSION, "marzaProcPrzedProm");
 		setColumnsAggregated(TJPASession.AggregateFunction.CUSTOM_EXPRESSION, "marzaProcProm");
 	}
