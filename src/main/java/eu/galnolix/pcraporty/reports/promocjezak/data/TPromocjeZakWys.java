@@ -91,6 +91,6 @@ public class TPromocjeZakWys extends TEntity {
         this.info = info;
     }
     public static final String SQ_EXISTS_NOT_SENT =
-            "SELECT s FROM TZakupPromWys s WHERE s.cennik.cennikId = ???.cennikId AND s.ok=1";
+            "SELECT s FROM TPromocjeZakWys s WHERE s.cennik.cennikId = ???.cennikId AND s.ok=1";
 
 }
