@@ -148,11 +148,13 @@ public class TPromocjeZakParamPanel<P extends TPromocjeZakParam>
             periodChooseComponent.getDataKoncField().setValue(new Date());
             sklepy.clearAllFilters();
             sklepy.setPrimaryFilter(sklepy.getDefaultPrimaryFilter());
+            sklepy.refreshUI();
             sklepy.selectAllVisibleItems();
             sklepyLink.refresh();
             sklepyLink.setEnabled(false);
             towary.clearAllFilters();
             towary.setPrimaryFilter(towary.getDefaultPrimaryFilter());
+            towary.refreshUI();
             towary.selectAllVisibleItems();
             towaryLink.refresh();
             towaryLink.setEnabled(false);
@@ -229,10 +231,10 @@ public class TPromocjeZakParamPanel<P extends TPromocjeZakParam>
         periodChooseComponent.getRaportZaCombo()
                 .setEnabled(false);
         periodChooseComponent.getDataPoczField().setResolution(Resolution.MINUTE);
-        periodChooseComponent.getDataPoczField().setDateFormat("yyyy-MM-dd hh:mm");
+        periodChooseComponent.getDataPoczField().setDateFormat("yyyy-MM-dd HH:mm");
         periodChooseComponent.getDataPoczField().setEnabled(false);
         periodChooseComponent.getDataKoncField().setResolution(Resolution.MINUTE);
-        periodChooseComponent.getDataKoncField().setDateFormat("yyyy-MM-dd hh:mm");
+        periodChooseComponent.getDataKoncField().setDateFormat("yyyy-MM-dd HH:mm");
         periodChooseComponent.getDataKoncField().setEnabled(false);
 
         return c;
