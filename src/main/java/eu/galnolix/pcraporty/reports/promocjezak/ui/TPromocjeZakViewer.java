@@ -77,10 +77,9 @@ public class TPromocjeZakViewer extends TStandardReportViewer<TPromocjeZak, TPro
     @Override
     protected void resetTableColumns(TPromocjeZakParam params) {
         super.resetTableColumns(params);
-        // The market column is always shown while the breakdown by markets is on.
-        getTable().setColumnCollapsed("sklep.nazwa", !params.isBreakDownOnMarkets()
-                && (params.getVisibleColumns() == null
-                || params.getVisibleColumns().contains("sklep.nazwa")));
+        // The market column is always shown while the breakdown by markets is on; without it the
+        // rows have no market, so the column stays collapsed.
+        getTable().setColumnCollapsed("sklep.nazwa", !params.isBreakDownOnMarkets());
 
 
 
