@@ -244,6 +244,9 @@ public class TRapMarObr extends TEntity implements IMarginReportData{
     public BigDecimal getProgMarzaProc() {
         // Only the exact value ONE skips the recomputation; otherwise the percentage is rebuilt
         // from the prorated margin and turnovers, so getNaglowek() must be set here.
+        if (getUplywCzasu() == null) {
+            return BigDecimal.ZERO;
+        }
         if (getUplywCzasu().equals(BigDecimal.ONE)) {
             return getMarzaProc();
         } else {
