@@ -44,7 +44,7 @@ public class TRapMarObrGrupaPoz extends TEntity {
 	public static final String P_RAP_MAR_OBR_ID = "primaryKey.rapMarObrGrupaId";
 	public static final String P_TOWAR_NAZWA = "towar.nazwa";
 	public static final String P_RAP_MAR_NAZWA = "grupa.nazwa";
-	public static final String P_JM_NAZWA = "grupa.jednostkaMiary.nazwa";
+	public static final String P_JM_NAZWA = "towar.jm.nazwa";
 
 	/**
 	 * The join columns are written only through primaryKey. These relations are read-only, so the
