@@ -36,14 +36,14 @@ import javax.persistence.UniqueConstraint;
         childrenIdsQueryName = TRapMarObrPlan.NQ_FIND_CHILDREN_IDS)
 @NamedQueries({
     // Tree roots are negated years, so rok 2024 gives root id -2024 and a root never equals a plan
-    // id. The children query compares rok with ?1 directly and returns that year's plan ids,
+    // id. The children query compares the negated rok with ?1 and returns that year's plan ids,
     // ordered by opis descending.
     @NamedQuery(name = TRapMarObrPlan.NQ_FIND_ROOT_IDS,
     query = "SELECT DISTINCT -1*r." + TRapMarObrPlan.P_ROK
     + " FROM TRapMarObrPlan r ORDER BY r." + TRapMarObrPlan.P_ROK + " "),
     @NamedQuery(name = TRapMarObrPlan.NQ_FIND_CHILDREN_IDS,
     query = "SELECT r." + TRapMarObrPlan.P_RAP_MAR_OBR_PLAN_ID + " FROM TRapMarObrPlan "
-    + " r WHERE r.rok=?1 ORDER BY r." + TRapMarObrPlan.P_OPIS + " DESC")
+    + " r WHERE -1*r.rok=?1 ORDER BY r." + TRapMarObrPlan.P_OPIS + " DESC")
 })
 public class TRapMarObrPlan extends TEntity implements IMarginReportData {
 
@@ -460,7 +460,7 @@ public class TRapMarObrPlan extends TEntity implements IMarginReportData {
     }
 
     private static String changeToMarketsModeQueryForGroups(String baseQuery) {
-        return baseQuery.replace("p.grupaSklepowId", "p.sklepId");
+        return baseQuery.replace(" p.grupaSklepowId", " p.sklepId");
     }
 
     // A new plan starts with zero totals rather than nulls.
