@@ -30,6 +30,7 @@ public class TRomPlanWagaDniaEdytor extends TAbstractLookup {
      */
     private Date date;
     private IWeightChangeListener listener;
+    private boolean loading;
 
     public TRomPlanWagaDniaEdytor(IWeightChangeListener listener) {
         this.listener = listener;
@@ -75,6 +76,9 @@ public class TRomPlanWagaDniaEdytor extends TAbstractLookup {
 
             @Override
             public void valueChange(Property.ValueChangeEvent event) {
+                if (loading) {
+                    return;
+                }
                 listener.weightChanged(date, date, (Float) weightSelect.getValue());
                 closeWindow();
             }
@@ -88,7 +92,12 @@ public class TRomPlanWagaDniaEdytor extends TAbstractLookup {
      */
     public void loadData(Date date, float weight) {
         this.date = date;
-        weightSelect.setValue(weight);
+        loading = true;
+        try {
+            weightSelect.setValue(weight);
+        } finally {
+            loading = false;
+        }
         title.setValue("<div style=\"font-size: 16px; "
                 + "color: #292e34; "
                 + "padding-left: 0px;\">"
