@@ -464,9 +464,9 @@ public class TRomViewerMainContent extends TAbstractModule {
      * @param passageOfTime
      */
     BigDecimal getPlanMarginPercentForDay(BigDecimal passageOfTime) {
-        // The period margin percent is scaled by the passage of time. For example 25 × 0.4 = 10.
+        // A margin percent does not change with the passage of time, so the period value is used.
         return notNullPlanValues()
-                ? generalPlan.getMarzaOgolem().multiply(passageOfTime) : null;
+                ? generalPlan.getMarzaOgolem() : null;
     }
 
     /**

@@ -80,6 +80,37 @@ public class TRomViewerTest {
     }
 
     @Test
+    public void dayPlanShowsThePlannedMarginPercentOfThePeriod() throws Exception {
+        TJPADatabase db = TestEnv.centrala();
+        TRapMarObrNaglowek h = new TRapMarObrNaglowek();
+        h.setOkres((short) 2);
+        h.setDataPocz(TRapMarUtils.getDataPoczDlaOkresuIWartosci((short) 2, (short) 2026, (short) 2));
+        h.setDataKonc(TRapMarUtils.getDataKoncDlaOkresuIWartosci((short) 2, (short) 2026, (short) 2));
+        h.setDataOstAkt(new Date());
+        db.insertEntity(h);
+        db.executeNativeQuery("INSERT INTO RapMarObr (RapMarObrNaglowekId, Obrot, Marza, MarzaProc) VALUES (?1, 100, 30, 30)", h.getRapMarObrNaglowekId());
+        // the network plan of February 2026; no day weights, so no time of the month has passed
+        db.executeNativeQuery("INSERT INTO RapMarObrPlan (Rok, JednostkaAktualizacji, Opis, MarzaOgolem, ObrotOgolem, IloscKlientow) VALUES (2026, 2, 'rom test', 25, 10000, 0)");
+        try {
+            UI ui = open("/raport?view=8&theme=reindeer");
+            for (ComboBox c : TestUi.findAll(ComboBox.class))
+                for (Object id : c.getItemIds())
+                    if (c instanceof TPeriodComboBox ? "2".equals(id + "") : "2026".equals(id + ""))
+                        c.setValue(id);
+            TestUi.click("Wczytaj dane");
+            List<String> labels = new ArrayList<>();
+            for (Component c : TestUi.all(ui.getContent()))
+                if (c instanceof Label)
+                    labels.add(String.valueOf(((Label) c).getValue()).replaceAll("[\\s\\u00a0\\u202f]", ""));
+            assertEquals(labels.toString(), "25,00", labels.get(labels.indexOf("Plannadzień") + 1));
+        } finally {
+            db.executeNativeQuery("DELETE FROM RapMarObrPlan WHERE Opis = 'rom test'");
+            db.executeNativeQuery("DELETE FROM RapMarObr WHERE RapMarObrNaglowekId = ?1", h.getRapMarObrNaglowekId());
+            db.executeNativeQuery("DELETE FROM RapMarObrNaglowek WHERE RapMarObrNaglowekId = ?1", h.getRapMarObrNaglowekId());
+        }
+    }
+
+    @Test
     public void planTreeIsReadAsTheViewOpensThroughItsSqlServerQueries() throws Exception {
         // the plan tree's queries are SQL Server's (EXISTS (SELECT TOP 1 ...), an alias "rows"): refused here
         open("/raport?view=10&theme=reindeer");
