@@ -74,7 +74,7 @@ public class TViewMarginReportConfigLookup extends TShortcutForm<TMarginReportCo
 			public void valueChange(Property.ValueChangeEvent event) {
 				// Choosing the extra period fixes the year to today's year. Any other period makes
 				// the year editable again.
-				if (event.getProperty().getValue().equals(CURRENT_PERIOD)) {
+				if (Short.valueOf(CURRENT_PERIOD).equals(event.getProperty().getValue())) {
 					paramForm.yearCombo.setValue(new LocalDate().getYear());
 					paramForm.yearCombo.setEnabled(false);
 				}
