@@ -187,10 +187,10 @@ public class TViewMarginReportGroupLookup<T extends IModule & IAdminSubview> ext
 			updatePlans(se, grupa.getRapMarObrGrupaId());
 		} else {
 			grupa.setRapMarObrGrupaId(Long.parseLong(id + ""));
-			// On edit only the ware positions of this group are cleared before being re-inserted;
-			// assortment rows are left in place and the NOT EXISTS in the assortment insert skips
-			// pairs already stored.
+			// On edit the ware and assortment positions of this group are cleared before being
+			// re-inserted.
 			se.executeNativeQuery("DELETE FROM RapMarObrGrupaPoz WHERE rapMarObrGrupaId IN (?1)", id);
+			se.executeNativeQuery("DELETE FROM RapMarObrGrupaAsPoz WHERE rapMarObrGrupaId IN (?1)", id);
 			se.updateEntity(grupa);
 		}
 		return grupa;
