@@ -147,7 +147,8 @@ public class TViewMarginReportGroupParent extends TAbstractViewModule implements
 							TTransactionInfo info = getDb().runInTransaction(
 									new ITransactionCode() {
 
-										// Rows in RapMarObrGrupaPoz and RapMarObrPlanGrupa that
+										// Rows in RapMarObrGrupaPoz, RapMarObrGrupaAsPoz and
+										// RapMarObrPlanGrupa that
 										// carry the group id are deleted before the group rows,
 										// inside one transaction. On failure the error message is
 										// shown and the list is not refreshed.
@@ -158,6 +159,9 @@ public class TViewMarginReportGroupParent extends TAbstractViewModule implements
 											String ids = TObjectUtil.getElementsSeparatedByComa(getSelectedIds());
 											se.executeNativeQuery(
 													"DELETE FROM RapMarObrGrupaPoz WHERE rapMarObrGrupaId IN (?1)",
+													new Object[] { ids });
+											se.executeNativeQuery(
+													"DELETE FROM RapMarObrGrupaAsPoz WHERE rapMarObrGrupaId IN (?1)",
 													new Object[] { ids });
 											se.executeNativeQuery(
 													"DELETE FROM RapMarObrPlanGrupa WHERE rapMarObrGrupaId IN(?1)",
@@ -304,6 +308,7 @@ public class TViewMarginReportGroupParent extends TAbstractViewModule implements
 			positionView = createMarginReportPosition(params, itemId);
 			getApp().showInSubWindow(positionView, false, true);
 		} catch (Exception e) {
+			getApp().showError(e.getMessage());
 		}
 	}
 
@@ -325,7 +330,7 @@ public class TViewMarginReportGroupParent extends TAbstractViewModule implements
 	public void backgroundProcessCallback(BackgroundProcessData d) {
 		// The position view calls this when its window closes, passing the group id as the result
 		// id.
-		positionCache.remove(d.getResultId());
+		positionCache.clear();
 	}
 
 	@Override
