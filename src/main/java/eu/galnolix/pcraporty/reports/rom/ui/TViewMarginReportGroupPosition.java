@@ -149,6 +149,8 @@ public class TViewMarginReportGroupPosition extends TSelectionList implements
 							}, "");
 					if (info.isSuccess()) {
 						refreshUI();
+					} else {
+						getApp().showError(info.getMessage());
 					}
 				}
 			}
