@@ -483,7 +483,7 @@ public class TViewMarginReportPlan
      */
     protected void pasteParameters() {
         // The target plans' existing weights are deleted first, so the insert does not duplicate
-        // dates. Each selected shop plan then gets one row per weight of the source plan. Plans
+        // dates. Each selected shop plan other than the source then gets one row per weight of the source plan. Plans
         // without a shop are skipped by the sklepId filter. The notification appears only when the
         // transaction reports success.
         if (getDb().runInTransaction(new TJPASession.ITransactionCode() {
@@ -491,10 +491,10 @@ public class TViewMarginReportPlan
             @Override
             public void runCode(TJPASession se) throws Exception {
                 String ids = TObjectUtil.getElementsSeparatedByComa(getSelectedIds());
-                se.executeNativeQuery("DELETE FROM RapMarObrWaga WHERE planId IN (?1) ", new Object[]{ids});
+                se.executeNativeQuery("DELETE FROM RapMarObrWaga WHERE planId IN (?1) AND planId <> ?2 ", new Object[]{ids, planIdToCopyFrom});
                 se.executeNativeQuery("INSERT INTO RapMarObrWaga(planId,wartosc,data) "
                         + "   SELECT p.rapMarObrPlanId,w.wartosc,w.data FROM RapMarObrPlan p, RapMarObrWaga w "
-                        + " WHERE w.planId = ?1 AND p.rapMarObrPlanId IN (?2) AND p.sklepId IS NOT NULL ",
+                        + " WHERE w.planId = ?1 AND p.rapMarObrPlanId IN (?2) AND p.rapMarObrPlanId <> ?1 AND p.sklepId IS NOT NULL ",
                         new Object[]{planIdToCopyFrom, ids});
             }
         })) {
