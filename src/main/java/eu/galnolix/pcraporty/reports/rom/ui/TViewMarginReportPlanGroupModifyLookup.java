@@ -263,7 +263,7 @@ public class TViewMarginReportPlanGroupModifyLookup<T extends ISelectableModule 
 				{getMessage("turnover"), TextField.class},
 				{"M", CheckBox.class},
 				{getMessage("margin") + "[%]", TextField.class}}, detailsTable);
-		for(Object propertyId : new Object[] {"I", "S", "M"})
+		for(Object propertyId : new Object[] {"I", "O", "M"})
 			detailsTable.setColumnAlignment(propertyId, Align.CENTER);
 		detailsTable.setHeight(250, Unit.PIXELS);
 	}
