@@ -743,13 +743,13 @@ public class TViewMarginReportPlanLookup<T extends IModule> extends TAbstractLoo
     }
 
     /**
-     * planId (null for a new plan) is applied first, but an existing plan with the same year,
+     * In UPDATE planId is applied first (other modes start without an id), but an existing plan with the same year,
      * update unit, market and store group wins. Its id is taken and the row is updated, so saving
      * NEW for a market that already has a plan replaces that plan. Group rows and weights are then
      * deleted and inserted again rather than merged.
      */
     private void handlePlanSave(TJPASession se, TRapMarObrPlan plan) {
-        plan.setRapMarObrPlanId(planId);
+        plan.setRapMarObrPlanId(workMode == RomPlanWorkMode.UPDATE ? planId : null);
         TRapMarObrPlan similarPlan = se.getFirstEntity(TRapMarObrPlan.class, createSimilarPlanFilter(plan), null);
         if (similarPlan == null) {
             se.insertEntity(plan);
