@@ -270,7 +270,7 @@ public class TSprzedWgAsortPoz extends TAbstractReportPosition {
          */
         public static final String NSQL_INSERT_FOR_ASORT_PCM = " BEGIN \r\n"
             + "  DECLARE @marzaTotal DECIMAL(15,4) = (select sum(isnull(s.?1,0)-isnull(s.?2,0)) FROM DWSprzedazZakupStanPCM s WHERE \r\n "
-            +  "s.asId IN(?4) AND  s.DataID>=?5 AND s.DataID<=?6 AND s.typDokId IN (?8) ) "
+            +  "s.asId IN(?4) AND  s.DataID>=?5 AND s.DataID<=?6 AND s.typDokId IN (?8) and s.aktywny=1 ) "
             + " insert into RapSprzedazDlaSklepuPoz(raportId,sklepId,grupaId,sprzedaz,sprzedazNetto,marza,marzaNetto,marzaProc,udzialMarzyWTotal,tryb) \n"
             + " select ?7 as raportId,?3,sp.asId as GrupaId,sum(isnull(sp.?1,0)) as Sprzedaz,sum(isnull(sp.?9,0)) as SprzedazNetto,sum(isnull(sp.?1,0)-isnull(sp.?2,0)) as Marza, sum(isnull(sp.?9,0)-isnull(sp.?10,0)) as MarzaNetto,\r\n sum(isnull(sp.?1,0)-isnull(sp.?2,0))/isnull(nullif(sum(isnull(sp.?1,0)),0),1) * 100 as MarzaProc,\r\n sum(isnull(sp.?1,0)-isnull(sp.?2,0))/isnull(nullif(@marzaTotal,0),1) * 100 as UdzialMarzyWTotal,\r\n 1 as Tryb\r\nFROM DWSprzedazZakupStanPCM sp\r\n"
             + "WHERE sp.DataID>=?5 AND sp.DataID<=?6 AND sp.asId IN(?4) AND sp.typDokId IN(?8) and sp.aktywny=1 \r\n"
