@@ -175,6 +175,9 @@ public class TSprzedWgAsortChart extends TPitifulChartModule {
                 return true;
             }
         } else if (categoryTypeCombo.getValue().equals("sklep.nazwa")) {
+            if (it.getItemProperty("asort.nazwa").getValue() == null) {
+                return false;
+            }
             if (it.getItemProperty("asort.nazwa").getValue().equals(fixedValueCombo.getItemCaption(fixedValueCombo.getValue()))) {
                 return true;
             }
