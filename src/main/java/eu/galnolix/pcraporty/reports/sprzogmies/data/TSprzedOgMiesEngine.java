@@ -288,6 +288,14 @@ public class TSprzedOgMiesEngine extends TAbstractReportEngine<TAbstractReportHe
 								}
 							}
 							if(!nextShop) {	
+								cells=new TCell[COLUMNS+3]; 
+								rows.add(cells);
+								cells[0] = createCell(query2, "Nazwa", 0, colWid); //zapisz nazwę
+								cells[1] = createCell(query2, "Uslugi", 1, colWid); //usługi z poprzedniego miesiąca
+								cells[2] = createCell(query2, "Towary", 2, colWid); //towary z poprzedniego miesiąca
+								for(int i=3;i<cells.length; i++) { //zera i brak
+									cells[i] = createCell(null, "Brak", i, colWid);
+								}
 								fillEmptyReport(query2, rows, colWid);
 								break;
 							}
@@ -304,6 +312,7 @@ public class TSprzedOgMiesEngine extends TAbstractReportEngine<TAbstractReportHe
 								}
 								if(!query2.next()) {query2NotFinished=false; break;}
 							}
+							if(!query2NotFinished) break;
 							if(query2.getInt("Sklep")==newID) {
 								rows.get(rowNum)[1] = createCell(query2, "Uslugi", 1, colWid); //usługi z poprzedniego miesiąca
 								rows.get(rowNum)[2] = createCell(query2, "Towary", 2, colWid); //towary z poprzedniego miesiąca
@@ -465,7 +474,7 @@ public class TSprzedOgMiesEngine extends TAbstractReportEngine<TAbstractReportHe
 				query.next();
 				long dataid = query.getLong("DataID");
 				if(dataid <=0) //nie znaleziono dat dla zapytania
-					return 1;
+					return 3;
 				kon = DateUtil.fromYYYYMMDD(query.getLong("DataID"));
 				days = DateUtil.daysDifference(datPoc, kon)+2;
 				datKon=kon;

@@ -52,4 +52,32 @@ public class TSprzedOgMiesEngineTest {
             db.executeNativeQuery("DELETE FROM DWSprzedazZakup WHERE DataId BETWEEN 20260501 AND 20260630 AND TowId = 1 AND TypDokId = 21");
         }
     }
+
+    @Test
+    public void shopsSellingInOnlyOneOfTheMonthsKeepTheirRows() throws Exception {
+        TJPADatabase db = TestEnv.centrala();
+        TSprzedOgMiesParam p = new TSprzedOgMiesParam();
+        p.setDataPocz(new SimpleDateFormat("yyyy-MM-dd").parse("2026-06-01"));
+        p.setSklepChooseMode(TEntityIdsSelectionMode.OTHER.getValue());
+        p.setSklepIds(new ArrayList<Object>(Arrays.asList(10L, 11L)));
+        p.setSprzedTypDokIds(new ArrayList<Object>(Arrays.asList(21L)));
+        try {
+            // the second shop sold in May only
+            db.executeNativeQuery("INSERT INTO DWSprzedazZakup (SklepId, DataId, TowId, TypDokId, SprzedBrutto) VALUES "
+                    + "(10, 20260503, 1, 21, 300.00), (11, 20260504, 1, 21, 200.00), (10, 20260610, 1, 21, 20.00)");
+            TCell[][] t = new TSprzedOgMiesEngine(db).calculateAndPrepareToDownload(p).getData();
+            int columns = t[0].length - 3;
+            assertEquals(5, t.length);
+            assertEquals("Sklep nr 2 Kraków Nowa Huta 0.00 200.00 0.00 0.00 0.00 0.00", row(t[2], columns));
+            // the first shop sold in May only, the second in June only
+            db.executeNativeQuery("DELETE FROM DWSprzedazZakup WHERE DataId BETWEEN 20260501 AND 20260630 AND TowId = 1 AND TypDokId = 21");
+            db.executeNativeQuery("INSERT INTO DWSprzedazZakup (SklepId, DataId, TowId, TypDokId, SprzedBrutto) VALUES "
+                    + "(10, 20260503, 1, 21, 300.00), (11, 20260610, 1, 21, 50.00)");
+            t = new TSprzedOgMiesEngine(db).calculateAndPrepareToDownload(p).getData();
+            assertEquals("Sklep nr 1 Kraków Rynek 0.00 300.00 0.00 0.00 0.00 0.00", row(t[1], columns));
+            assertEquals("Sklep nr 2 Kraków Nowa Huta 0.00 0.00 50.00 0.00 50.00 50.00", row(t[2], columns));
+        } finally {
+            db.executeNativeQuery("DELETE FROM DWSprzedazZakup WHERE DataId BETWEEN 20260501 AND 20260630 AND TowId = 1 AND TypDokId = 21");
+        }
+    }
 }
