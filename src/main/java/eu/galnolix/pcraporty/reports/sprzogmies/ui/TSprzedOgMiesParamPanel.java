@@ -163,7 +163,7 @@ public class TSprzedOgMiesParamPanel extends
 
 	/**
 	 * Clears the table list first, so repeated exports do not pile up tables. An SQLException is
-	 * printed and the export goes on without a table.
+	 * passed on to the caller as a RuntimeException.
 	 */
 	public TExportParams getExportParams() {
 		reportData.clear();
@@ -171,7 +171,7 @@ public class TSprzedOgMiesParamPanel extends
 		try {
             reportData.add(engine.calculateAndPrepareToDownload(collectRaportParams()));
         } catch (SQLException e) {
-            e.printStackTrace();
+            throw new RuntimeException(e);
         }
 		TSprzedOgMiesParam p = collectRaportParams();
 		// The end date is recomputed from the start date, so it matches collectRaportParams.
