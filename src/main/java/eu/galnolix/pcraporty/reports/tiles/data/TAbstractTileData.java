@@ -143,13 +143,13 @@ public abstract class TAbstractTileData implements ITileData {
 	}
 	
 	/**
-	 * Null ranks below non-null. Two nulls give -1, not 0.
+	 * Null ranks below non-null. Two nulls give 0.
 	 */
 	private <T extends Comparable<T>> int compare(T first, T second) {
 		if(first != null && second != null) {
 			return first.compareTo(second);
 		}
-		return first != null ? 1 : -1;
+		return first != null ? 1 : (second != null ? -1 : 0);
 	}
 	
 	/**
