@@ -225,7 +225,16 @@ public abstract class TAbstractTileEngine extends JDBCEngine implements ITileEng
 		suma.setTileSortProperty(TileSortPropertyEnum.NAZWA);
 		suma.setGotowka(kasjerTiles.get(0).getGotowka());
 		suma.setStanZmianyAsEnum(TKasjerTile.StanZmiany.OTWARTA);
-		suma.setParams(kasjerTiles.get(0).getParams());
+		Map<String, TTileParam<? extends Object>> freshParams = new LinkedHashMap<String, TTileParam<? extends Object>>();
+		freshParams.putAll(createBigDecimalParams());
+		freshParams.putAll(createIntegerParams());
+		Map<String, TTileParam<? extends Object>> sumaParams = new LinkedHashMap<String, TTileParam<? extends Object>>();
+		for (Map.Entry<String, TTileParam<? extends Object>> entry : kasjerTiles.get(0).getParams().entrySet()) {
+			TTileParam freshParam = freshParams.get(entry.getKey());
+			freshParam.setParamValue(entry.getValue().getParamValue());
+			sumaParams.put(entry.getKey(), freshParam);
+		}
+		suma.setParams(sumaParams);
 		for (int i = 1; i < kasjerTiles.size(); ++i) {
 			TAbstractKasjerTile kasjerTile = kasjerTiles.get(i);
 			if (kasjerTile.getPracowal()) {
@@ -381,8 +390,8 @@ public abstract class TAbstractTileEngine extends JDBCEngine implements ITileEng
 
 	protected List<String> getParamNamesToSum() {
 		return (Arrays.asList(new String[] { "Kwota1", "Kwota2", "Kwota3", "Kwota4", "Kwota5", "Kwota6", "Kwota7", "Netto", "Podatek", "NettoDet",
-				"NettoMagUslugi", "NettoMag", "PodatekMag", "NettoUslugi", "NettoDetUslugi", "PodatekDetUslugi", "Utarg", "NettoDet-NettoMagUslugi",
-				"Przychod", "Rozchod", "Opcja4", "Opcja3", "Param1", "Param3", "Param5" }));
+				"NettoMagUslugi", "NettoMag", "PodatekMag", "NettoUslugi", "PodatekUslugi", "NettoDetUslugi", "PodatekDetUslugi", "Utarg", "NettoDet-NettoMagUslugi",
+				"Przychod", "Rozchod", "Opcja4", "Opcja3", "Param1", "Param2", "Param3", "Param5" }));
 	}
 
 	protected Map<String, TTileParam<BigDecimal>> createBigDecimalParams() {

@@ -26,7 +26,7 @@ public class TTileEngineTest {
     public void removeShifts() {
         TestUi.done();
         TestEnv.centrala().executeNativeQuery("DELETE FROM SklepDokWaluta WHERE SklepDokId = 9901");
-        TestEnv.centrala().executeNativeQuery("DELETE FROM SklepDok WHERE SklepDokId = 9901");
+        TestEnv.centrala().executeNativeQuery("DELETE FROM SklepDok WHERE SklepDokId IN (9901, 9902)");
         TestEnv.magazyn().executeNativeQuery("DELETE FROM DokWaluta WHERE DokId = 9901");
         TestEnv.magazyn().executeNativeQuery("DELETE FROM DokKasa WHERE DokId = 9901");
         TestEnv.magazyn().executeNativeQuery("DELETE FROM Dok WHERE DokId = 9901");
@@ -117,5 +117,21 @@ public class TTileEngineTest {
                 assertEquals(new BigDecimal("150.00"), k.getGotowka().setScale(2));
             }
         assertEquals(1, working);
+    }
+
+    @Test
+    public void cashierSumLeavesEachCashiersOwnValues() throws Exception {
+        TJPADatabase db = TestEnv.centrala();
+        // open shifts of both cashiers of shop 10: cash 150 and 70
+        db.executeNativeQuery("INSERT INTO SklepDok (SklepId, SklepDokId, DokId, NrDok, TypDok, Data, DataDod, DataPom, KolejnyWDniu, SklepUzId, SklepKasaId, Aktywny, "
+                + "Opcja1, Opcja3, Opcja4, Param1, Param2, Param3, Param4, Param5, Kwota1, Razem, Netto, Podatek) "
+                + "VALUES (10, 9901, 9901, 'ZK/9901', 70, CURDATE(), NOW(), CURDATE(), 1, 1, 1, 1, 0, 0, 0, 0, 0, 0, 480, 4, 150, 200, 180, 20), "
+                + "(10, 9902, 9902, 'ZK/9902', 70, CURDATE(), NOW(), CURDATE(), 2, 2, 1, 1, 0, 0, 0, 0, 0, 0, 480, 2, 70, 100, 90, 10)");
+        TestUi.openLoggedIn("centrala", 1, "admin", "/raport?view=1");
+        List<TKasjerTile> kasjerzy = new TTileEngine(db).getKasjerzyDlaSklepu(10L);
+        assertEquals(3, kasjerzy.size());
+        // "Stan gotówki" of each tile, the sum's too, is its own cash
+        for (TKasjerTile k : kasjerzy)
+            assertEquals(k.getGotowka().setScale(2), ((BigDecimal) k.getParams().get("Kwota1").getParamValue()).setScale(2));
     }
 }
