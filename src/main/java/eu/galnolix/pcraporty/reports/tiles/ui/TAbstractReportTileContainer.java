@@ -252,7 +252,9 @@ public abstract class TAbstractReportTileContainer extends TAbstractModule imple
     protected void showShorcutForm(boolean edit) {
         TStanSklepowShortcutForm form = new TStanSklepowShortcutForm(getPresentation());
         // readRaportKonfig gives null when no configId was set.
-        form.loadFromRaportKonfigEntity(readRaportKonfig());
+        if (edit) {
+            form.loadFromRaportKonfigEntity(readRaportKonfig());
+        }
         form.loadFromRaportParams(collectRaportParamsForShortcutForm());
         getApp().showInSubWindow(form, false, true);
     }
