@@ -28,6 +28,7 @@ public class TTileSortComponent {
 
     public void initComponents() {
         sortPropertyCombo = new ComboBox();
+        sortPropertyCombo.setNullSelectionAllowed(false);
         sortAscCheck = new CheckBox("Rosn\u0105co");
         // The combo holds the enums' Short values, not the enums. Readers map them back with
         // TEntity.getEnumValue.
@@ -53,7 +54,7 @@ public class TTileSortComponent {
 
             @Override
             public void valueChange(Property.ValueChangeEvent event) {
-                // An empty combo gives null, and unboxing it throws NullPointerException.
+                // The combo does not allow an empty selection, so the value here is never null.
                 handleSortPropertyChange((TileSortPropertyEnum) TEntity.getEnumValue(TileSortPropertyEnum.values(), ((Short) event.getProperty().getValue()).shortValue()));
             }
 
