@@ -131,17 +131,20 @@ public class TViewReportTileContainer extends TAbstractReportTileContainer {
                         public void run() {
                             // Hidden tiles are refreshed too, so a change in their zero state can
                             // bring them back when the view is filtered again below.
-                            for (TAbstractViewTile<?, ?> viewTile : allTiles) {
-                                engine.refreshTile(viewTile.getTileData());
+                            try {
+                                for (TAbstractViewTile<?, ?> viewTile : allTiles) {
+                                    engine.refreshTile(viewTile.getTileData());
+                                }
+                                changeCurrentViewSettings(currentTileSettings);
+                                if (currentTileSettings.getRefreshInterval() != refreshInterval) {
+                                    // A changed interval reschedules; startSchedule shuts down the
+                                    // executor running this task.
+                                    startSchedule(currentTileSettings.getRefreshInterval(), TimeUnit.MINUTES);
+                                }
+                            } finally {
+                                // zwalniamy polaczenie
+                                engine.close();
                             }
-                            changeCurrentViewSettings(currentTileSettings);
-                            if (currentTileSettings.getRefreshInterval() != refreshInterval) {
-                                // A changed interval reschedules; startSchedule shuts down the
-                                // executor running this task.
-                                startSchedule(currentTileSettings.getRefreshInterval(), TimeUnit.MINUTES);
-                            }
-                            // zwalniamy polaczenie
-                            engine.close();
                         }
                     });
                 } catch (Exception e) {
@@ -150,7 +153,9 @@ public class TViewReportTileContainer extends TAbstractReportTileContainer {
                     e.printStackTrace();
                 } finally {
                     // odblokowujemy sesje do uzycia z innych watkow
-                    getApp().getSession().unlock();
+                    if (getApp() != null && getApp().getSession() != null && getApp().getSession().hasLock()) {
+                        getApp().getSession().unlock();
+                    }
                 }
             }
         };
