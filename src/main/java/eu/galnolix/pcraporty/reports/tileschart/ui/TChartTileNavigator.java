@@ -57,9 +57,12 @@ public class TChartTileNavigator implements ITileNavigator{
 				TApplication.getApp().showInfo(noNextLevelMessage);
 			}
 		} else {
-			// The current module is pushed before the next one is shown, so toPreviousView can
-			// return to it.
-			containerStack.push(navigableModule);
+			// When the next view can be shown, the current module is pushed before it, so
+			// toPreviousView can return to it.
+			if(nextChartModule instanceof TAbstractChartModule
+					|| !TObjectUtil.nullOrEmpty(getTileContainer().getTilesFromContainer(nextChartModule))) {
+				containerStack.push(navigableModule);
+			}
 			locateInContainer(nextChartModule);
 		}
 	}
