@@ -58,6 +58,8 @@ public class TMagazynChartModule extends TGrupaSklepowChartModule {
                 if (TObjectUtil.nullOrEmpty(kasjerTileSettings.getChoosenParamMap())) {
                     kasjerTileSettings.setChoosenParamMap(new HashMap<>(dataToUse.get(0).getParamsWithNamesOnly()));
                 }
+            } else {
+                return null;
             }
             return TSimpleUtil.locateInGrid(TTileConverter.convertToView(dataToUse, TViewKasjerTile.class, getNavigator(), kasjerTileSettings, currentClickedData.getTileName(), getTileEngine()),
                     kasjerTileSettings.getPosInLine());
