@@ -547,6 +547,9 @@ public abstract class TAbstractZbZestSpEngine extends TAbstractReportEngine<TZbZ
             iloscPlus = pDok.getIloscPlus();
             iloscMinus = pDok.getIloscMinus();
             opcja1 = pDok.getOpcja1();
+            ilosc = BigDecimal.ZERO;
+            zakNettoIPodatek = new TPCMUtils.TNettoIPodatek();
+            spNettoIPodatek = new TPCMUtils.TNettoIPodatek();
 
             TPCMUtils.TTypPozEnum typPoz = pDok.getTypPoz();
             
