@@ -141,6 +141,16 @@ public class TZbZestSpTmp extends TEntity {
     this.wartKonc = wartKonc;
   }
 
+  @Transient
+  @AJpql(propertyFilterExpression = "???.wartKonc")
+  public TBoolean getWartKoncAsBoolean() {
+    return (TBoolean) getEnumValue(TBoolean.values(), getWartKonc());
+  }
+
+  public void setWartKoncAsBoolean(TBoolean v) {
+    setWartKonc(v.getValue());
+  }
+
   @ALabel(formFieldLabel = "Zwrot.Par", viewColumnLabel = "Zwrot.Par", viewColumnTooltip = "Określa czy raport uwzględnia zwroty do paragonów")
   public Short getZwrDoPar() {
     return zwrDoPar;
