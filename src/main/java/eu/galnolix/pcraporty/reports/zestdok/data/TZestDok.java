@@ -181,7 +181,7 @@ public class TZestDok extends TAbstractReportHeader {
 			"from Dok D\r\n" + 
 			"where D.Aktywny <> 0\r\n";
 
-	public static final String NSQL_TEXT_PART_PCM = "and exists (select DokId from TekstDok T where T.DokId = D.DokId and Tekst like '%?tekst%' LIMIT 1)\r\n";
+	public static final String NSQL_TEXT_PART_PCM = "and exists (select top 1 DokId from TekstDok T where T.DokId = D.DokId and Tekst like '%?tekst%')\r\n";
 	public static final String NSQL_TEXT_PART_PCM_MYSQL = "and exists (select DokId from TekstDok T where T.DokId = D.DokId and Tekst like '%?tekst%' LIMIT 1)\r\n";
 
 	/**
