@@ -139,4 +139,17 @@ public class TZestDokEngineTest {
         assertEquals(Arrays.asList("PZ/1/2/2026 306.00", "PZ/2/14/2026 928.80", "ZW/1/11/2026 2.40", "ZW/2/23/2026 13.40"),
                 runUntil(db, new TPCM7SummaryDocEngine(db), "2026-02-01", "2026-02-28", null));
     }
+
+    @Test
+    public void headOfficeShopsWithoutABOListTheFirstDaysDocuments() throws Exception {
+        TJPADatabase db = TestEnv.centrala();
+        // no active BO: the period starts on 2 March, the day of PZ/x/3
+        db.executeNativeQuery("UPDATE SklepDok SET Aktywny = 0 WHERE TypDok = 14 AND SklepDokId = 1");
+        try {
+            assertEquals(Arrays.asList("PZ/1/3/2026 619.20", "PZ/1/4/2026 417.60", "PZ/2/3/2026 417.60", "PZ/2/4/2026 194.40",
+                    "PZ/3/3/2026 194.40"), run(db, new TZestDokEngine(db), "2026-03-02", null, 100L));
+        } finally {
+            db.executeNativeQuery("UPDATE SklepDok SET Aktywny = 1 WHERE TypDok = 14 AND SklepDokId = 1");
+        }
+    }
 }

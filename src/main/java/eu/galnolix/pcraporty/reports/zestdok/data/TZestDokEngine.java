@@ -109,6 +109,7 @@ public class TZestDokEngine extends TAbstractReportEngine< TZestDok, TZestDokPar
 				// With no active BO, the report start date is used, so generateSummaryDocPart
 				// treats the range as starting from a BO.
 				dataBO = raportParams.getDataPocz();
+				kolWDniuBO = Long.MIN_VALUE;
 			}
 		}
 		finally
@@ -145,6 +146,8 @@ public class TZestDokEngine extends TAbstractReportEngine< TZestDok, TZestDokPar
 	{
 		TZestPozDok position;
 		ResultSet rs = getQueryResultSet( query );
+		try
+		{
 		while ( rs.next() )
 		{
 			if ( readContractorNotExistsInParams( rs ) )
@@ -164,9 +167,12 @@ public class TZestDokEngine extends TAbstractReportEngine< TZestDok, TZestDokPar
 			position.setSkladnik( skladnikIndex );
 			positions.add( position );
 		}
-
-		rs.getStatement().close();
-		rs.close();
+		}
+		finally
+		{
+			rs.getStatement().close();
+			rs.close();
+		}
 	}
 
 	private boolean readContractorNotExistsInParams( ResultSet rs ) throws SQLException
@@ -679,6 +685,8 @@ public class TZestDokEngine extends TAbstractReportEngine< TZestDok, TZestDokPar
 			+ "",
 			position.getSklep().getId() );
 
+		try
+		{
 		if ( !newRs.next() ) return;
 		// Each amount becomes this document's value minus the linked one's. The existing discount
 		// is kept by fillAndCountValues, which only defaults a null.
@@ -693,6 +701,12 @@ public class TZestDokEngine extends TAbstractReportEngine< TZestDok, TZestDokPar
 		position.setSprzedazRabat( position.getSprzedazRabat().subtract( position.getSprzedazBrutto() ) );
 
 		negateSprzedaz( position );
+		}
+		finally
+		{
+			newRs.getStatement().close();
+			newRs.close();
+		}
 	}
 
 	protected String getKorektaOrg()
@@ -737,7 +751,15 @@ public class TZestDokEngine extends TAbstractReportEngine< TZestDok, TZestDokPar
 				+ "" );
 		// A document counts as broken only when a linked document exists and its MagId is 0. MMP
 		// looks at the preceding document and MMW at the following one.
-		return newRs.next() && newRs.getLong( 1 ) == 0;
+		try
+		{
+			return newRs.next() && newRs.getLong( 1 ) == 0;
+		}
+		finally
+		{
+			newRs.getStatement().close();
+			newRs.close();
+		}
 	}
 
 	private void negateSprzedaz( TZestPozDok position )
@@ -799,12 +821,12 @@ public class TZestDokEngine extends TAbstractReportEngine< TZestDok, TZestDokPar
 				position.setMarzaNettoOdStu( HUNDRED.multiply( position.getMarzaNetto() )
 					.divide( position.getZakupNetto(), 4, RoundingMode.HALF_UP ) );
 			}
-			// Whenever the sale net is nonzero, this value is overwritten by the block below.
+			// Both negative gives a positive ratio, which is flipped to match the margin.
 			if ( db.isCentrala() )
 			{
 				if ( position.getZakupNetto().signum() == -1 && position.getMarzaNetto().signum() == -1 )
 				{
-					position.setMarzaNettoWStu( HUNDRED.multiply( position.getMarzaNetto() )
+					position.setMarzaNettoOdStu( HUNDRED.multiply( position.getMarzaNetto() )
 						.divide( position.getZakupNetto(), 4, RoundingMode.HALF_UP )
 						.multiply( multiplierForNegative ) );
 				}
