@@ -85,7 +85,7 @@ public class TZestDokViewer
     setManyColumnParams("kontrahent.nazwa", "data", "zakupNetto", "zakupVat", "zakupBrutto",
             "sprzedazNetto", "sprzedazVat", "sprzedazBrutto", "marzaNetto", "marzaNettoWStu",
             "marzaNettoOdStu");
-    getColumnParams("data").setPresentationFormat("YYYY-MM-dd");
+    getColumnParams("data").setPresentationFormat("yyyy-MM-dd");
 
     // Purchase, sale and margin amounts total by SUM.
     setColumnsAggregated(TJPASession.AggregateFunction.SUM, "zakupNetto", "zakupVat", "zakupBrutto",
