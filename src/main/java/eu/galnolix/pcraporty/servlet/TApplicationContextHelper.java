@@ -6,6 +6,7 @@ import com.vaadin.ui.UI;
 import eu.galnolix.pcutils.TObjectUtil;
 import eu.galnolix.servlet.TServletGlobals;
 
+import java.io.InputStream;
 import java.util.Locale;
 import java.util.Properties;
 
@@ -79,9 +80,9 @@ public class TApplicationContextHelper {
      */
     public static Properties readPropertiesFromFile(String fname) {
         Properties properties = new Properties();
-        try {
+        try (InputStream in = applicationContext.getResource("classpath:"+fname).getInputStream()) {
             // A missing file or any read error yields empty Properties, never an exception.
-            properties.load(applicationContext.getResource("classpath:"+fname).getInputStream());
+            properties.load(in);
         } catch (Exception e) {
             // brak pliku - zwracane sa puste wlasciwosci
         }
