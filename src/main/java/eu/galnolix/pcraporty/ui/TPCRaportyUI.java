@@ -259,7 +259,7 @@ public abstract class TPCRaportyUI extends TApplication {
             if(!view.isEmpty()){
                 // findById returns Dummy, not null, for an unknown id.
                 TUiView v = TUiView.findById(Integer.parseInt(view));
-                if(null != v){
+                if(null != v && TUiView.Dummy != v){
                TUriParams p = new TUriParams();
                p.setUiView( v );
                Page.getCurrent().open( TPCRaportyUIProvider.getRaportViewerUrl( p ) , "_blank" );
