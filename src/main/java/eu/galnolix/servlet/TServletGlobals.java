@@ -26,7 +26,6 @@ public final class TServletGlobals {
     private static IDbConnectionsManager connectionsManager;
     private static IUpgradeService dbUpgradeService;
     private static JobScheduler scheduler;
-    private static String baseURL;
 
     private TServletGlobals() {
     }
@@ -105,15 +104,15 @@ public final class TServletGlobals {
     }
 
     /**
-     * Adres aplikacji (bez konczacego /): zapamietany z pierwszego zadania przegladarki, a przed
-     * nim (zadania w tle) wpis Konfig z adresem aplikacji (parametr walidatora) w bazie danych.
+     * Adres aplikacji (bez konczacego /): adres biezacego zadania przegladarki, a poza nim (zadania
+     * w tle) wpis Konfig z adresem aplikacji (parametr walidatora) w bazie danych.
      */
     public static String getBaseURL() {
-        if (baseURL == null && VaadinService.getCurrentRequest() instanceof VaadinServletRequest) {
+        if (VaadinService.getCurrentRequest() instanceof VaadinServletRequest) {
             HttpServletRequest r = ((VaadinServletRequest) VaadinService.getCurrentRequest()).getHttpServletRequest();
-            baseURL = r.getScheme() + "://" + r.getServerName() + ":" + r.getServerPort() + r.getContextPath() + r.getServletPath();
+            return r.getScheme() + "://" + r.getServerName() + ":" + r.getServerPort() + r.getContextPath() + r.getServletPath();
         }
-        if (baseURL == null && validator != null && connectionsManager != null) {
+        if (validator != null && connectionsManager != null) {
             for (TJPADatabase db : connectionsManager.getDatabases()) {
                 try {
                     TKonfig k = (TKonfig) db.getNamedQuerySingleResult("TKonfig.ByGroupAndName",
@@ -127,7 +126,7 @@ public final class TServletGlobals {
                 }
             }
         }
-        return baseURL;
+        return null;
     }
 
     /**
