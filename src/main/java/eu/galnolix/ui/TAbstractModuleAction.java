@@ -70,6 +70,7 @@ public abstract class TAbstractModuleAction implements Serializable {
     }
 
     public void execute() {
+        stopped = false;
         if (!inBackground) {
             try {
                 finish(runThreadAction());
@@ -110,13 +111,17 @@ public abstract class TAbstractModuleAction implements Serializable {
                 VaadinSession.setCurrent(ui.getSession());
                 String result = null;
                 TAppException error = null;
+                RuntimeException crash = null;
                 try {
                     result = runThreadAction();
                 } catch (TAppException e) {
                     error = e;
+                } catch (RuntimeException e) {
+                    crash = e;
                 }
                 final String fResult = result;
                 final TAppException fError = error;
+                final RuntimeException fCrash = crash;
                 ui.access(new Runnable() {
                     @Override
                     public void run() {
@@ -126,10 +131,14 @@ public abstract class TAbstractModuleAction implements Serializable {
                             TApplication.getApp().showInfoNotification("Przerwano.");
                         else if (fError != null)
                             TApplication.getApp().showError(fError.getMessage());
+                        else if (fCrash != null)
+                            TApplication.getApp().showError(String.valueOf(fCrash.getMessage()));
                         else
                             finish(fResult);
                     }
                 });
+                if (crash != null)
+                    throw crash;
             }
         }, "TAbstractModuleAction");
         t.setDaemon(true);
