@@ -916,7 +916,11 @@ public abstract class TAbstractViewModule extends TAbstractModule implements IVi
         Object v = prop == null ? null : prop.getValue();
         if (f instanceof CheckBox && v instanceof TEntity.TBoolean)
             v = TEntity.TBoolean.toBoolean((TEntity.TBoolean) v);
-        ((AbstractField<Object>) f).setValue(v);
+        if (f instanceof TextField && type != null && type != String.class) {
+            f.setConverter(type);
+            f.setConvertedValue(v);
+        } else
+            ((AbstractField<Object>) f).setValue(v);
         f.setImmediate(true);
         f.setBuffered(false);
         f.addValueChangeListener(new Property.ValueChangeListener() {
@@ -924,7 +928,7 @@ public abstract class TAbstractViewModule extends TAbstractModule implements IVi
 
             @Override
             public void valueChange(Property.ValueChangeEvent event) {
-                Object value = f.getValue();
+                Object value = f.getConvertedValue();
                 if (type == TEntity.TBoolean.class && value instanceof Boolean)
                     value = TEntity.TBoolean.fromBoolean((Boolean) value);
                 handleFieldValueChange(new TFieldData(itemId, propertyId, value));
@@ -2110,10 +2114,23 @@ public abstract class TAbstractViewModule extends TAbstractModule implements IVi
             }
         }
 
+        /** The 'to' value; a day without a time stands for its last moment, so the whole day is in. */
+        protected Object convertTo() {
+            Object b = convert(to == null ? null : to.getValue());
+            if (b instanceof Date && !hasTime((Date) b)) {
+                Calendar c = Calendar.getInstance();
+                c.setTime((Date) b);
+                c.add(Calendar.DAY_OF_MONTH, 1);
+                c.add(Calendar.MILLISECOND, -1);
+                b = c.getTime();
+            }
+            return b;
+        }
+
         @Override
         public IJPQLFilter getComposedFilter() {
             Object a = convert(from == null ? null : from.getValue());
-            Object b = convert(to == null ? null : to.getValue());
+            Object b = convertTo();
             IJPQLFilter fa = a == null ? null : TJPQLFilterFactory.filter(getEntityType(), propertyId, IJPQLFilter.TJPQLFilterOperator.GREATER_OR_EQUAL, a);
             IJPQLFilter fb = b == null ? null : TJPQLFilterFactory.filter(getEntityType(), propertyId, IJPQLFilter.TJPQLFilterOperator.LESS_OR_EQUAL, b);
             if (fa != null && fb != null)
@@ -2132,7 +2149,7 @@ public abstract class TAbstractViewModule extends TAbstractModule implements IVi
         public List<TFilteredProperty> getFilteredPropertyList() {
             List<TFilteredProperty> l = new ArrayList<TFilteredProperty>();
             Object a = convert(from == null ? null : from.getValue());
-            Object b = convert(to == null ? null : to.getValue());
+            Object b = convertTo();
             if (a != null)
                 l.add(new TFilteredProperty(propertyId, IJPQLFilter.TJPQLFilterOperator.GREATER_OR_EQUAL, new com.vaadin.data.util.ObjectProperty<Object>(a)));
             if (b != null)
@@ -2348,7 +2365,8 @@ public abstract class TAbstractViewModule extends TAbstractModule implements IVi
         public void handleAccept(Button.ClickEvent event) {
             closeWindow();
             java.util.Set<Object> kept = (java.util.Set<Object>) columnSelection.getValue();
-            module.clearAllColumnFilters();
+            for (Object id : new ArrayList<Object>(locColumnFilters.keySet()))
+                module.clearColumnFilter(id);
             for (Object id : kept)
                 if (!locColumnFilters.get(id).isClearFilter())
                     module.filter(id, locColumnFilters.get(id));
