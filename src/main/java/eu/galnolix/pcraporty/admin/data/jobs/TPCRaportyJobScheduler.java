@@ -129,11 +129,16 @@ public class TPCRaportyJobScheduler extends JobScheduler {
       } else {
         System.out.println(String.format("%s: %s not deleted (error)",  jobKey.getGroup(), jobKey.getName()));
       };
-      getScheduler().start();
     } catch (SchedulerException e) {
       e.printStackTrace();
     } catch (Exception e) {
       e.printStackTrace();
+    } finally {
+      try {
+        getScheduler().start();
+      } catch (SchedulerException e) {
+        e.printStackTrace();
+      }
     }
   }
   
