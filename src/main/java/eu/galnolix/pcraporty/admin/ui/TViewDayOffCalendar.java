@@ -451,6 +451,9 @@ public class TViewDayOffCalendar extends TAbstractLookup {
     // dodaj datę
     private void handleDateAddButtonClick() {
         TDateMode m = TEntity.getEnumValue(TDateMode.values(), (Short) dateModeCombo.getValue());
+        if (m == null) {
+            return;
+        }
         switch (m) {
             case CHOOSEN_DATE:
                 if (validateDate()) {
