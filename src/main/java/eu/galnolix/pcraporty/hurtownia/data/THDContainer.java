@@ -421,6 +421,7 @@ class THDContainer implements IHDContainer {
             throw e;
         }catch(Exception e){
             TApplication.putOnLogIfLoggingMode(e);
+            throw new RuntimeException(e);
         }
     }
 
