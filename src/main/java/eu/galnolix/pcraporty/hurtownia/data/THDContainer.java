@@ -888,6 +888,7 @@ class THDContainer implements IHDContainer {
             rs = pstmt.executeQuery();
         }catch(Exception e){
             e.printStackTrace();
+            if(pstmt != null) try { pstmt.close(); } catch(SQLException ex) { TApplication.putOnLogIfLoggingMode(ex); }
         }
         return rs;
 	}
