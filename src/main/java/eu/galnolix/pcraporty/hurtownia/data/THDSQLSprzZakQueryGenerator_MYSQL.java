@@ -1988,7 +1988,7 @@ class THDSQLSprzZakQueryGenerator_MYSQL implements IHDSQLQueryGenerator {
 
                         // Id is the primary key, so a value repeated in the filter makes an insert
                         // fail and the SQLException ends the whole method.
-                        stmt.executeUpdate("create table " + tableName + " (Id numeric(9,0) NOT NULL PRIMARY KEY (Id ASC));");
+                        stmt.executeUpdate("create table " + tableName + " (Id numeric(9,0) NOT NULL, PRIMARY KEY (Id ASC));");
                         String insertString = "insert into " + tableName + " values (?)";
                         pstmt = connection.prepareStatement(insertString);
                         try {
