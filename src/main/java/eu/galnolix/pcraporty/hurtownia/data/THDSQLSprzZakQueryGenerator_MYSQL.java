@@ -3936,9 +3936,9 @@ class THDSQLSprzZakQueryGenerator_MYSQL implements IHDSQLQueryGenerator {
             // Wymiar - koszyk - końcowe wyrażenia SQL
             //--------------------------------------------------------------------//
             case "sredniKoszykBrutto": // średni koszyk
-                return "COALESCE(t1.sredniKoszykBrutto, 0)";
+                return "COALESCE(t1.KoszykBrutto/NULLIF(t1.iloscKoszykow,0), 0)";
             case "sredniKoszykNetto": // średni koszyk
-                return "COALESCE(t1.sredniKoszykNetto, 0)";
+                return "COALESCE(t1.KoszykNetto/NULLIF(t1.iloscKoszykow,0), 0)";
             case "iloscKoszykow": // ilość koszyków
                 return "COALESCE(t1.iloscKoszykow, 0)";
             //--------------------------------------------------------------------//
@@ -4027,9 +4027,9 @@ class THDSQLSprzZakQueryGenerator_MYSQL implements IHDSQLQueryGenerator {
             // Wymiar - koszyk - końcowe wyrażenia SQL
             //--------------------------------------------------------------------//
             case "sredniKoszykBrutto_2": // średni koszyk
-                return "COALESCE(t2.sredniKoszykBrutto, 0)";
+                return "COALESCE(t2.KoszykBrutto/NULLIF(t2.iloscKoszykow,0), 0)";
             case "sredniKoszykNetto_2": // średni koszyk
-                return "COALESCE(t2.sredniKoszykNetto, 0)";
+                return "COALESCE(t2.KoszykNetto/NULLIF(t2.iloscKoszykow,0), 0)";
             case "iloscKoszykow_2": // ilość koszyków
                 return "COALESCE(t2.iloscKoszykow, 0)";
             //--------------------------------------------------------------------//
