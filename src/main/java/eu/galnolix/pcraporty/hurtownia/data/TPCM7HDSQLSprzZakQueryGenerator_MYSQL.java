@@ -1299,8 +1299,8 @@ public class TPCM7HDSQLSprzZakQueryGenerator_MYSQL extends THDSQLSprzZakQueryGen
 			case "stanWartCZakBrutto": return "COALESCE(t1.stanZakupBrutto, 0)";
 			case "stanWartCSprzedNetto": return "COALESCE(t1.stanSprzedNetto, 0)";
 			case "stanWartCSprzedBrutto": return "COALESCE(t1.stanSprzedBrutto, 0)";
-			case "sredniKoszykBrutto": return "COALESCE(t1.sredniKoszykBrutto, 0)";
-			case "sredniKoszykNetto": return "COALESCE(t1.sredniKoszykNetto, 0)";
+			case "sredniKoszykBrutto": return "COALESCE(t1.KoszykBrutto/NULLIF(t1.iloscKoszykow,0), 0)";
+			case "sredniKoszykNetto": return "COALESCE(t1.KoszykNetto/NULLIF(t1.iloscKoszykow,0), 0)";
 			case "iloscKoszykow": return "COALESCE(t1.iloscKoszykow, 0)";
 			case "cenaZakNetto_2": return "COALESCE(t2.zakupNetto / NULLIF(t2.zakupIlosc, 0), 0)";
 			case "cenaZakBrutto_2": return "COALESCE(t2.zakupBrutto / NULLIF(t2.zakupIlosc, 0), 0)";
@@ -1334,8 +1334,8 @@ public class TPCM7HDSQLSprzZakQueryGenerator_MYSQL extends THDSQLSprzZakQueryGen
 			case "stanWartCZakBrutto_2": return "COALESCE(t2.stanZakupBrutto, 0)";
 			case "stanWartCSprzedNetto_2": return "COALESCE(t2.stanSprzedNetto, 0)";
 			case "stanWartCSprzedBrutto_2": return "COALESCE(t2.stanSprzedBrutto, 0)";
-			case "sredniKoszykBrutto_2": return "COALESCE(t2.sredniKoszykBrutto, 0)";
-			case "sredniKoszykNetto_2": return "COALESCE(t2.sredniKoszykNetto, 0)";
+			case "sredniKoszykBrutto_2": return "COALESCE(t2.KoszykBrutto/NULLIF(t2.iloscKoszykow,0), 0)";
+			case "sredniKoszykNetto_2": return "COALESCE(t2.KoszykNetto/NULLIF(t2.iloscKoszykow,0), 0)";
 			case "iloscKoszykow_2": return "COALESCE(t2.iloscKoszykow, 0)";
 			case "Data_Dzien":
 			case "Data_Dzien_2":

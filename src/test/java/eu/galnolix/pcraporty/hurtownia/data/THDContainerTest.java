@@ -166,4 +166,14 @@ public class THDContainerTest {
                             valuesFilter("Sklep_SklepId", TJPQLFilterOperator.EQUAL, Long.valueOf(first.split(" ")[0]))), "sprzedazNetto", "sprzedazNetto_2"));
         }
     }
+
+    @Test
+    public void gridFilterOnTheAverageBasket() throws Exception {
+        for (TJPADatabase db : DBS) {
+            List<String> all = rows(db, "DWSprzedazZakup", 1L, new Object[][] { { 3, 1, "Sklep_SklepId" } }, new long[] { 20260201, 20260430 }, "sredniKoszykBrutto");
+            assertFalse(all.isEmpty());
+            assertEquals(db.getConnectionName(), all, rows(db, "DWSprzedazZakup", 1L, new Object[][] { { 3, 1, "Sklep_SklepId" } }, new long[] { 20260201, 20260430 },
+                    p -> p.getAdditionalFilters().add(valuesFilter("sredniKoszykBrutto", TJPQLFilterOperator.GREATER, 0)), "sredniKoszykBrutto"));
+        }
+    }
 }
