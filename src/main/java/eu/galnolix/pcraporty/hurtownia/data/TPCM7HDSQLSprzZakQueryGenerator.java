@@ -1218,9 +1218,9 @@ public class TPCM7HDSQLSprzZakQueryGenerator extends THDSQLSprzZakQueryGenerator
         case "stanWartCSprzedBrutto":
             return "isnull(t1.stanSprzedBrutto, 0)";
         case "sredniKoszykBrutto":
-            return "isnull(t1.sredniKoszykBrutto, 0)";            
+            return "isnull(t1.KoszykBrutto/NULLIF(t1.iloscKoszykow,0), 0)";            
         case "sredniKoszykNetto":
-            return "isnull(t1.sredniKoszykNetto, 0)";            
+            return "isnull(t1.KoszykNetto/NULLIF(t1.iloscKoszykow,0), 0)";            
         case "iloscKoszykow":
             return "isnull(t1.iloscKoszykow, 0)";
             
@@ -1290,9 +1290,9 @@ public class TPCM7HDSQLSprzZakQueryGenerator extends THDSQLSprzZakQueryGenerator
         case "stanWartCSprzedBrutto_2":
             return "isnull(t2.stanSprzedBrutto, 0)"; 
         case "sredniKoszykBrutto_2":
-            return "isnull(t2.sredniKoszykBrutto, 0)";            
+            return "isnull(t2.KoszykBrutto/NULLIF(t2.iloscKoszykow,0), 0)";            
         case "sredniKoszykNetto_2":
-            return "isnull(t2.sredniKoszykNetto, 0)";            
+            return "isnull(t2.KoszykNetto/NULLIF(t2.iloscKoszykow,0), 0)";            
         case "iloscKoszykow_2":
             return "isnull(t2.iloscKoszykow, 0)";
             
