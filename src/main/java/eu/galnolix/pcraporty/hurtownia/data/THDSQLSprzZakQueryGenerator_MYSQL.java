@@ -2320,7 +2320,7 @@ class THDSQLSprzZakQueryGenerator_MYSQL implements IHDSQLQueryGenerator {
      * Lists the measure column names in the order appendLDSelectValuesMeasures writes them, each
      * prefixed with ", ".
      */
-    private void appendLDMeasureColumns(TStringBuilder query, Collection<IHDInputParams.IHDMeasureParam> measures, Collection<IHDInputParams.IHDMeasureParam> stanMeasures) {
+    protected void appendLDMeasureColumns(TStringBuilder query, Collection<IHDInputParams.IHDMeasureParam> measures, Collection<IHDInputParams.IHDMeasureParam> stanMeasures) {
         Set<String> fieldUsed = new LinkedHashSet<>();
         for (IHDInputParams.IHDMeasureParam m : measures) {
             Set<String> fields = MAPA_MEASURE_PROP_2_FIELDS.get(m.getPropertyId());

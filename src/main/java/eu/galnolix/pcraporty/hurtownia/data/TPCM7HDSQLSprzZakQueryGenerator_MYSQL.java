@@ -1193,7 +1193,12 @@ public class TPCM7HDSQLSprzZakQueryGenerator_MYSQL extends THDSQLSprzZakQueryGen
 	{
 		Set<String> tablesUsed = new LinkedHashSet<String>();
 		TStringBuilder query = new TStringBuilder();
-		query.append(" INSERT INTO ", "tempIds", period ," \n");
+		query.append(" INSERT INTO ", "tempIds", period ," (RowNumber, ");
+		this.appendLDSelectValuesDimensions(query, period, false, true, false);
+		this.appendLDMeasureColumns(query, spZakMeasures, stanMeasures);
+		if(isIloscKoszykow())
+			query.append(", iloscKoszykow, KoszykNetto, KoszykBrutto");
+		query.append(") \n");
 		query.append("SELECT ROW_NUMBER() OVER ( ORDER BY ", this.getFirstOrderByFromDimension(false), " asc) -1 RowNumber, \n");
 		this.appendLDSelectValuesDimensions(query, period, false, false, true);
 		this.appendLDSelectValuesMeasures(query, spZakMeasures, stanMeasures);
