@@ -4351,7 +4351,8 @@ class THDSQLSprzZakQueryGenerator_MYSQL implements IHDSQLQueryGenerator {
           query.append(quoteSqlString(val.toString()), " ");
           break;
         }
-        // End for loop, falls through to the list handling
+        // End for loop
+        break;
       case IN:
       case NOT_IN:
         query.append("(");
