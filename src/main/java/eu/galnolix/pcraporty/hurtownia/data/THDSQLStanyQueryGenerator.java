@@ -349,7 +349,7 @@ public class THDSQLStanyQueryGenerator implements IHDSQLQueryGenerator
         Collection<IHDFilter> dimFilters = params.getDimensionFilters();
         Collection<IHDMeasureParam> measures = params.getMeasures();
         for (IHDFilter filter : dimFilters) {
-            if (filter.getPropertyId() == "Data_Dzien") {
+            if ("Data_Dzien".equals(filter.getPropertyId())) {
                 if (filter.getOperator().equals(IJPQLFilter.TJPQLFilterOperator.LESS)
                         || filter.getOperator().equals(IJPQLFilter.TJPQLFilterOperator.LESS_OR_EQUAL)
                         || filter.getOperator().equals(IJPQLFilter.TJPQLFilterOperator.EQUAL)) {
@@ -360,9 +360,9 @@ public class THDSQLStanyQueryGenerator implements IHDSQLQueryGenerator
                     startDate = (Date) filter.getValues().toArray()[0];
                 }
             }
-            if (filter.getPropertyId() == "TypDokSprzed_Id")
+            if ("TypDokSprzed_Id".equals(filter.getPropertyId()))
                 typDokSpFilter = filter;
-            if (filter.getPropertyId() == "TypDokZakup_Id")
+            if ("TypDokZakup_Id".equals(filter.getPropertyId()))
                 typDokZakFilter = filter;
         }
         // zapobiegamy być może niepoprawnym filtrom
@@ -385,7 +385,7 @@ public class THDSQLStanyQueryGenerator implements IHDSQLQueryGenerator
             stanMeasures.clear();
         for (IHDMeasureParam m : measures) {
             splitMeasures(m, stanMeasures, zakMeasures, spMeasures);
-            if(m.getPropertyId()=="rotacjaPar")
+            if("rotacjaPar".equals(m.getPropertyId()))
                 this.czyRotacajPar=true;
         }
     }
@@ -451,7 +451,7 @@ public class THDSQLStanyQueryGenerator implements IHDSQLQueryGenerator
         Date startDate = null;
         Collection<IHDFilter> dimFilters = prms.getDimensionFilters();
         for (IHDFilter filter : dimFilters) {
-            if (filter.getPropertyId() == "Data_Dzien") {
+            if ("Data_Dzien".equals(filter.getPropertyId())) {
                 if (filter.getOperator().equals(IJPQLFilter.TJPQLFilterOperator.LESS)
                         || filter.getOperator().equals(IJPQLFilter.TJPQLFilterOperator.LESS_OR_EQUAL)
                         || filter.getOperator().equals(IJPQLFilter.TJPQLFilterOperator.EQUAL)) {
@@ -1136,7 +1136,7 @@ public class THDSQLStanyQueryGenerator implements IHDSQLQueryGenerator
                 case "TypDok_Id":
                     continue;
                 case "Data_Dzien":
-                    if (sqlPart == 1 && filter.getPropertyId() == "Data_Dzien" && !filter.getOperator().equals(IJPQLFilter.TJPQLFilterOperator.LESS)
+                    if (sqlPart == 1 && "Data_Dzien".equals(filter.getPropertyId()) && !filter.getOperator().equals(IJPQLFilter.TJPQLFilterOperator.LESS)
                             && !filter.getOperator().equals(IJPQLFilter.TJPQLFilterOperator.LESS_OR_EQUAL)
                             && !filter.getOperator().equals(IJPQLFilter.TJPQLFilterOperator.EQUAL)) {
                         continue;
@@ -1165,7 +1165,7 @@ public class THDSQLStanyQueryGenerator implements IHDSQLQueryGenerator
             if (isActiveFilterAppendConditionToQuery(filter, query, forZeros)) {
                 continue;
             }
-            if (filter.getPropertyId() == "Producent_Id" || filter.getPropertyId() == "Towar_IdProducenta" || filter.getPropertyId() == "Kontr_Id") {
+            if ("Producent_Id".equals(filter.getPropertyId()) || "Towar_IdProducenta".equals(filter.getPropertyId()) || "Kontr_Id".equals(filter.getPropertyId())) {
                 query.append(" coalesce(").append(getFieldNameWithAliasForDimension(getDimensionIdForDimensionFilterPropertyId(filter.getPropertyId()), getGroupOptionForDimensionFilterPropertyId(filter.getPropertyId()), true, forZeros))
                         .append(", 0) ");
             } else {
@@ -1173,7 +1173,7 @@ public class THDSQLStanyQueryGenerator implements IHDSQLQueryGenerator
                         .append(" ");
             }
 
-            if (sqlPart == 1 && filter.getPropertyId() == "Data_Dzien" && (filter.getOperator().equals(IJPQLFilter.TJPQLFilterOperator.LESS) || filter.getOperator().equals(IJPQLFilter.TJPQLFilterOperator.LESS_OR_EQUAL))) {
+            if (sqlPart == 1 && "Data_Dzien".equals(filter.getPropertyId()) && (filter.getOperator().equals(IJPQLFilter.TJPQLFilterOperator.LESS) || filter.getOperator().equals(IJPQLFilter.TJPQLFilterOperator.LESS_OR_EQUAL))) {
                 query.append(IJPQLFilter.TJPQLFilterOperator.EQUAL).append(" ");
             } else {
                 query.append(filter.getOperator()).append(" ");
@@ -1181,13 +1181,13 @@ public class THDSQLStanyQueryGenerator implements IHDSQLQueryGenerator
 
             Object valStop = null;
             Object valStart = null;
-            if (sqlPart == 1 && filter.getPropertyId() == "Data_Dzien" && (filter.getOperator().equals(IJPQLFilter.TJPQLFilterOperator.LESS) || filter.getOperator().equals(IJPQLFilter.TJPQLFilterOperator.LESS_OR_EQUAL))) {
+            if (sqlPart == 1 && "Data_Dzien".equals(filter.getPropertyId()) && (filter.getOperator().equals(IJPQLFilter.TJPQLFilterOperator.LESS) || filter.getOperator().equals(IJPQLFilter.TJPQLFilterOperator.LESS_OR_EQUAL))) {
                 values = filter.getValues();
                 if (values.size() > 0) {
                     valStop = values.iterator().next();
                 }
                 for (IHDFilter filter2 : dFilters) {
-                    if ((filter2.getPropertyId() == "Data_Dzien" && (filter2.getOperator().equals(IJPQLFilter.TJPQLFilterOperator.GREATER) || filter2.getOperator().equals(IJPQLFilter.TJPQLFilterOperator.GREATER_OR_EQUAL)))) {
+                    if (("Data_Dzien".equals(filter2.getPropertyId()) && (filter2.getOperator().equals(IJPQLFilter.TJPQLFilterOperator.GREATER) || filter2.getOperator().equals(IJPQLFilter.TJPQLFilterOperator.GREATER_OR_EQUAL)))) {
                         values = filter2.getValues();
                         if (values.size() > 0) {
                             valStart = values.iterator().next();
