@@ -329,7 +329,7 @@ public class THDSQLStanyQueryGenerator_MYSQL implements IHDSQLQueryGenerator {
         Collection<IHDInputParams.IHDMeasureParam> measures = this.params.getMeasures();
         for (IHDInputParams.IHDFilter filter : dimFilters) {
 
-            if (filter.getPropertyId() == "Data_Dzien") {
+            if ("Data_Dzien".equals(filter.getPropertyId())) {
                 if (filter.getOperator().equals(IJPQLFilter.TJPQLFilterOperator.LESS)
                         || filter.getOperator().equals(IJPQLFilter.TJPQLFilterOperator.LESS_OR_EQUAL)
                         || filter.getOperator().equals(IJPQLFilter.TJPQLFilterOperator.EQUAL)) {
@@ -342,10 +342,10 @@ public class THDSQLStanyQueryGenerator_MYSQL implements IHDSQLQueryGenerator {
                 }
             }
             // set typdoks
-            if (filter.getPropertyId() == "TypDokSprzed_Id") {
+            if ("TypDokSprzed_Id".equals(filter.getPropertyId())) {
                 this.typDokSpFilter = filter;
             }
-            if (filter.getPropertyId() == "TypDokZakup_Id") {
+            if ("TypDokZakup_Id".equals(filter.getPropertyId())) {
                 this.typDokZakFilter = filter;
             }
         }
@@ -377,7 +377,7 @@ public class THDSQLStanyQueryGenerator_MYSQL implements IHDSQLQueryGenerator {
         }
         for (IHDInputParams.IHDMeasureParam m : measures) {
             splitMeasures(m, stanMeasures, zakMeasures, spMeasures);
-            if (m.getPropertyId() == "rotacjaPar") {
+            if ("rotacjaPar".equals(m.getPropertyId())) {
                 czyRotacajPar = true;
             }
         }
@@ -469,7 +469,7 @@ public class THDSQLStanyQueryGenerator_MYSQL implements IHDSQLQueryGenerator {
 
         Collection<IHDInputParams.IHDFilter> dimFilters = prms.getDimensionFilters();
         for (IHDInputParams.IHDFilter filter : dimFilters) {
-            if (filter.getPropertyId() == "Data_Dzien") {
+            if ("Data_Dzien".equals(filter.getPropertyId())) {
                 if (filter.getOperator().equals(IJPQLFilter.TJPQLFilterOperator.LESS)
                         || filter.getOperator().equals(IJPQLFilter.TJPQLFilterOperator.LESS_OR_EQUAL)
                         || filter.getOperator().equals(IJPQLFilter.TJPQLFilterOperator.EQUAL)) {
@@ -1152,7 +1152,7 @@ public class THDSQLStanyQueryGenerator_MYSQL implements IHDSQLQueryGenerator {
             if ("TypDok_Id".equals(filter.getPropertyId())) {// Odrzucam na starcie warunek (bo tylko na potrzeby liczenia)
                 continue;
             }
-            if (sqlPart == DHSStanySQLPart.STANY_SQL && filter.getPropertyId() == "Data_Dzien"
+            if (sqlPart == DHSStanySQLPart.STANY_SQL && "Data_Dzien".equals(filter.getPropertyId())
                     && !(filter.getOperator().equals(IJPQLFilter.TJPQLFilterOperator.LESS)
                     || filter.getOperator().equals(IJPQLFilter.TJPQLFilterOperator.LESS_OR_EQUAL)
                     || filter.getOperator().equals(IJPQLFilter.TJPQLFilterOperator.EQUAL))) {// Dla stanow pomijana jest dolna granica daty
@@ -1171,12 +1171,12 @@ public class THDSQLStanyQueryGenerator_MYSQL implements IHDSQLQueryGenerator {
             if (isActiveFilterAppendConditionToQuery(filter, query, forZeros)) {
                 continue;
             }
-            if (filter.getPropertyId() == "Producent_Id" || filter.getPropertyId() == "Towar_IdProducenta" || filter.getPropertyId() == "Kontr_Id") {
+            if ("Producent_Id".equals(filter.getPropertyId()) || "Towar_IdProducenta".equals(filter.getPropertyId()) || "Kontr_Id".equals(filter.getPropertyId())) {
                 query.append(new Object[]{" coalesce(", getFieldNameWithAliasForDimension(getDimensionIdForDimensionFilterPropertyId(filter.getPropertyId()), getGroupOptionForDimensionFilterPropertyId(filter.getPropertyId()), true, forZeros), ", 0) "});
             } else {
                 query.append(new Object[]{getFieldNameWithAliasForDimension(getDimensionIdForDimensionFilterPropertyId(filter.getPropertyId()), getGroupOptionForDimensionFilterPropertyId(filter.getPropertyId()), true, forZeros), " "});
             }
-            if (sqlPart == DHSStanySQLPart.STANY_SQL && filter.getPropertyId() == "Data_Dzien"
+            if (sqlPart == DHSStanySQLPart.STANY_SQL && "Data_Dzien".equals(filter.getPropertyId())
                     && (filter.getOperator().equals(IJPQLFilter.TJPQLFilterOperator.LESS)
                     || filter.getOperator().equals(IJPQLFilter.TJPQLFilterOperator.LESS_OR_EQUAL))) {// ostatni z warunkow przedzialu dat (taki zapis pozwoli znalezc zapasy z dnia ktorym nie sprzedano danego asortu/towaru
                 query.append(new Object[]{IJPQLFilter.TJPQLFilterOperator.EQUAL, " "});
@@ -1187,7 +1187,7 @@ public class THDSQLStanyQueryGenerator_MYSQL implements IHDSQLQueryGenerator {
                 }
                 Object valStart = null;
                 for (IHDInputParams.IHDFilter filter2 : dFilters) {
-                    if (filter2.getPropertyId() == "Data_Dzien"
+                    if ("Data_Dzien".equals(filter2.getPropertyId())
                             && (filter2.getOperator().equals(IJPQLFilter.TJPQLFilterOperator.GREATER)
                             || filter2.getOperator().equals(IJPQLFilter.TJPQLFilterOperator.GREATER_OR_EQUAL))) {
                         Collection<Object> values2 = filter2.getValues();
