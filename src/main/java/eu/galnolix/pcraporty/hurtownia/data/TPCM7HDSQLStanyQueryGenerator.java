@@ -1190,7 +1190,7 @@ public class TPCM7HDSQLStanyQueryGenerator extends THDSQLStanyQueryGenerator {
                     // LESS_OR_EQUAL and EQUAL. A lower bound is not written there because stock is
                     // read for one day; it is used further down to find that day. In every other
                     // part all day filters are kept.
-                    if (sqlPart != 1 || filter.getPropertyId() != "Data_Dzien" || filter.getOperator().equals(IJPQLFilter.TJPQLFilterOperator.LESS) || filter.getOperator().equals(IJPQLFilter.TJPQLFilterOperator.LESS_OR_EQUAL) || filter.getOperator().equals(IJPQLFilter.TJPQLFilterOperator.EQUAL)) {
+                    if (sqlPart != 1 || !"Data_Dzien".equals(filter.getPropertyId()) || filter.getOperator().equals(IJPQLFilter.TJPQLFilterOperator.LESS) || filter.getOperator().equals(IJPQLFilter.TJPQLFilterOperator.LESS_OR_EQUAL) || filter.getOperator().equals(IJPQLFilter.TJPQLFilterOperator.EQUAL)) {
                         break;
                     } else {
                         continue;
@@ -1221,7 +1221,7 @@ public class TPCM7HDSQLStanyQueryGenerator extends THDSQLStanyQueryGenerator {
             if (!isActiveFilterAppendConditionToQuery(filter, query, forZeros)) {
                 // Producer and counterparty ids are wrapped in coalesce(..., 0). Rows without one
                 // then match a filter value of 0 instead of being lost to a NULL comparison.
-                if (filter.getPropertyId() == "Producent_Id" || filter.getPropertyId() == "Towar_IdProducenta" || filter.getPropertyId() == "Kontr_Id") {
+                if ("Producent_Id".equals(filter.getPropertyId()) || "Towar_IdProducenta".equals(filter.getPropertyId()) || "Kontr_Id".equals(filter.getPropertyId())) {
                     query.append(" coalesce(", getFieldNameWithAliasForDimension(getDimensionIdForDimensionFilterPropertyId(filter.getPropertyId()), getGroupOptionForDimensionFilterPropertyId(filter.getPropertyId()), true, forZeros), ", 0) ");
                 } else {
                     query.append(getFieldNameWithAliasForDimension(getDimensionIdForDimensionFilterPropertyId(filter.getPropertyId()), getGroupOptionForDimensionFilterPropertyId(filter.getPropertyId()), true, forZeros), " ");
@@ -1229,7 +1229,7 @@ public class TPCM7HDSQLStanyQueryGenerator extends THDSQLStanyQueryGenerator {
                 // In the stock part a day upper bound is turned into an equality, because stock is
                 // taken on a single day, not summed over a range.
                 if (sqlPart == 1
-                        && filter.getPropertyId() == "Data_Dzien"
+                        && "Data_Dzien".equals(filter.getPropertyId())
                         && (filter.getOperator().equals(IJPQLFilter.TJPQLFilterOperator.LESS)
                         || filter.getOperator().equals(IJPQLFilter.TJPQLFilterOperator.LESS_OR_EQUAL))) {
 
@@ -1247,7 +1247,7 @@ public class TPCM7HDSQLStanyQueryGenerator extends THDSQLStanyQueryGenerator {
                     // The lower bound is found among all dimension filters. Only the first GREATER
                     // or GREATER_OR_EQUAL day filter counts, and only its first value.
                     for (IHDInputParams.IHDFilter filter2 : dFilters) {
-                        if (filter2.getPropertyId() == "Data_Dzien" && (filter2.getOperator().equals(IJPQLFilter.TJPQLFilterOperator.GREATER) || filter2.getOperator().equals(IJPQLFilter.TJPQLFilterOperator.GREATER_OR_EQUAL))) {
+                        if ("Data_Dzien".equals(filter2.getPropertyId()) && (filter2.getOperator().equals(IJPQLFilter.TJPQLFilterOperator.GREATER) || filter2.getOperator().equals(IJPQLFilter.TJPQLFilterOperator.GREATER_OR_EQUAL))) {
                             Collection<Object> values2 = filter2.getValues();
                             if (values2.size() > 0) {
                                 valStart = values2.iterator().next();
