@@ -528,7 +528,7 @@ public class THDSQLStanyQueryGenerator_MYSQL implements IHDSQLQueryGenerator {
                 }
                 stmt = connection.createStatement();
                 try {
-                    stmt.executeUpdate("create table " + tableName + " (Id numeric(9,0) NOT NULL PRIMARY KEY (Id ASC))");
+                    stmt.executeUpdate("create table " + tableName + " (Id numeric(9,0) NOT NULL, PRIMARY KEY (Id ASC))");
                     insertString = "insert into " + tableName + " values (?)";
                     pstmt = connection.prepareStatement(insertString);
                     try {
