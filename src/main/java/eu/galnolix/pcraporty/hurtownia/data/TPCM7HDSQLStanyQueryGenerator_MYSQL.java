@@ -515,7 +515,7 @@ public class TPCM7HDSQLStanyQueryGenerator_MYSQL extends THDSQLStanyQueryGenerat
                 if(tableName != null && !tableName.equals("")){
                     stmt = connection.createStatement();
                     try{
-                        stmt.executeUpdate("create table "+tableName+" (Id numeric(9,0) NOT NULL PRIMARY KEY (Id ASC))");
+                        stmt.executeUpdate("create table "+tableName+" (Id numeric(9,0) NOT NULL, PRIMARY KEY (Id ASC))");
                         String insertString = "insert into "+tableName+" values (?)";
                         pstmt = connection.prepareStatement(insertString);
                         try{
