@@ -99,7 +99,8 @@ public class TPCM7HDSQLStanyQueryGenerator_MYSQL extends THDSQLStanyQueryGenerat
                 query.append("SklepId = ").append(getAliasForTable(tableName)).append(".MagId");
             else if(tableName.equals("Asort"))
                 query.append("AsId = ").append(getAliasForTable(tableName)).append(".AsId");
-            else if(tableName.equals("KthWartosc"));
+            else if(tableName.equals("KthWartosc"))
+                query.append("SklepId = ").append(getAliasForTable(tableName)).append(".KontrId and ").append(getAliasForTable(tableName)).append(".KPWId in (select KPWId from KthParWartosc where KthParId = ").append(grupowanieSklepow).append(")");
             
         }
         if(firstCondition){
