@@ -1870,8 +1870,7 @@ class THDSQLSprzZakQueryGenerator implements
             // The aliases sk_kt, ktr, dst_kt, prod, tw and tw_prod must stay distinct from each
             // other and from mainAlias, since DWKontrahent can appear three times in the same FROM
             // list.
-            joinQuery.append(", Kontrahent sk_kt");
-            andQuery.append(" and sk_kt.KontrId = ", mainAlias, ".SklepId");
+            joinQuery.append(" left outer join Kontrahent sk_kt on sk_kt.KontrId = ", mainAlias, ".SklepId");
         }        
         // Contractor, supplier and producer all read DWKontrahent. They are told apart only by the
         // column of mainAlias they match: KontrId, DostId and Producent.
@@ -1902,8 +1901,7 @@ class THDSQLSprzZakQueryGenerator implements
             for (String propId : properties) {
                 query.append(", ", getFieldNameForDimensionProperty(propId, "ktr", true));
             }
-            joinQuery.append(", DWKontrahent ktr");
-            andQuery.append(" and ktr.KontrId = ", mainAlias, ".KontrId");
+            joinQuery.append(" left outer join DWKontrahent ktr on ktr.KontrId = ", mainAlias, ".KontrId");
         }
         properties.clear();
         if (allDescProps.contains("Dost_NIP")) {
@@ -1932,8 +1930,7 @@ class THDSQLSprzZakQueryGenerator implements
             for (String propId : properties) {
                 query.append(", ", getFieldNameForDimensionProperty(propId, "dst_kt", true));
             }
-            joinQuery.append(", DWKontrahent dst_kt");
-            andQuery.append(" and dst_kt.KontrId = ", mainAlias, ".DostId");
+            joinQuery.append(" left outer join DWKontrahent dst_kt on dst_kt.KontrId = ", mainAlias, ".DostId");
         }
         properties.clear();
         if (allDescProps.contains("Producent_NIP")) {
@@ -1962,8 +1959,7 @@ class THDSQLSprzZakQueryGenerator implements
             for (String propId : properties) {
                 query.append(", ", getFieldNameForDimensionProperty(propId, "prod", true));
             }
-            joinQuery.append(", DWKontrahent prod");
-            andQuery.append(" and prod.KontrId = ", mainAlias, ".Producent");
+            joinQuery.append(" left outer join DWKontrahent prod on prod.KontrId = ", mainAlias, ".Producent");
         }        
         properties.clear();
         if (allDescProps.contains("Towar_Nazwa")) {
@@ -2043,8 +2039,7 @@ class THDSQLSprzZakQueryGenerator implements
                 andQuery.append(" and tw.TowId = ", mainAlias, ".TowId");
                 wasJoinTw = true;
             }
-            joinQuery.append(", DWKontrahent tw_prod");
-            andQuery.append(" and tw_prod.KontrId = tw.Producent");
+            joinQuery.append(" left outer join DWKontrahent tw_prod on tw_prod.KontrId = tw.Producent");
         }        
         // This block and the next two read wasJoinTw, so they must stay after both Towar groups
         // that can set it. With tw joined they correlate on its columns; otherwise each subquery
