@@ -1630,8 +1630,7 @@ class THDSQLSprzZakQueryGenerator_MYSQL implements IHDSQLQueryGenerator {
             }
             // Each group joins under its own alias (sk_kt, ktr, dst_kt, prod, tw, tw_prod). ktr,
             // dst_kt and prod all name DWKontrahent, so a new group needs a new alias.
-            joinQuery.append(", Kontrahent sk_kt");
-            andQuery.append(" and sk_kt.KontrId = ", mainAlias, ".SklepId");
+            joinQuery.append(" left outer join Kontrahent sk_kt on sk_kt.KontrId = ", mainAlias, ".SklepId");
         }
 
         //ogólne pola
@@ -1662,8 +1661,7 @@ class THDSQLSprzZakQueryGenerator_MYSQL implements IHDSQLQueryGenerator {
             for (String propId : properties) {
                 query.append(", ", getFieldNameForDimensionProperty(propId, "ktr", true));
             }
-            joinQuery.append(", DWKontrahent ktr");
-            andQuery.append(" and ktr.KontrId = ", mainAlias, ".KontrId");
+            joinQuery.append(" left outer join DWKontrahent ktr on ktr.KontrId = ", mainAlias, ".KontrId");
         }
 
         //ogólne pola dostawcy
@@ -1694,8 +1692,7 @@ class THDSQLSprzZakQueryGenerator_MYSQL implements IHDSQLQueryGenerator {
             for (String propId : properties) {
                 query.append(", ", getFieldNameForDimensionProperty(propId, "dst_kt", true));
             }
-            joinQuery.append(", DWKontrahent dst_kt");
-            andQuery.append(" and dst_kt.KontrId = ", mainAlias, ".DostId");
+            joinQuery.append(" left outer join DWKontrahent dst_kt on dst_kt.KontrId = ", mainAlias, ".DostId");
         }
 
         //ogólne pola producenta
@@ -1726,8 +1723,7 @@ class THDSQLSprzZakQueryGenerator_MYSQL implements IHDSQLQueryGenerator {
             for (String propId : properties) {
                 query.append(", ", getFieldNameForDimensionProperty(propId, "prod", true));
             }
-            joinQuery.append(", DWKontrahent prod");
-            andQuery.append(" and prod.KontrId = ", mainAlias, ".Producent");
+            joinQuery.append(" left outer join DWKontrahent prod on prod.KontrId = ", mainAlias, ".Producent");
         }
 
         //bardziej szczegółowe pola - już powiązane z towIt
@@ -1812,8 +1808,7 @@ class THDSQLSprzZakQueryGenerator_MYSQL implements IHDSQLQueryGenerator {
                 andQuery.append(" and tw.TowId = ", mainAlias, ".TowId");
                 wasJoinTw = true;
             }
-            joinQuery.append(", DWKontrahent tw_prod");
-            andQuery.append(" and tw_prod.KontrId = tw.Producent");
+            joinQuery.append(" left outer join DWKontrahent tw_prod on tw_prod.KontrId = tw.Producent");
         }
 
         //Jednostka miary towaru - pole JmId w Towarze jest identyfikatorem w tabeli Jm
