@@ -2775,8 +2775,7 @@ public class THDSQLStanyQueryGenerator implements IHDSQLQueryGenerator
             for (String propId : properties) {
                 query.append(", ").append(getFieldNameForDimensionProperty(propId, "sk_kt", true));
             }
-            joinQuery.append(", Kontrahent sk_kt");
-            andQuery.append(" and sk_kt.KontrId = ").append(mainAlias).append(".SklepId");
+            joinQuery.append(" left outer join Kontrahent sk_kt on sk_kt.KontrId = ").append(mainAlias).append(".SklepId");
         }
 
         properties.clear();
@@ -2808,8 +2807,7 @@ public class THDSQLStanyQueryGenerator implements IHDSQLQueryGenerator
             for (String propId : properties) {
                 query.append(", ").append(getFieldNameForDimensionProperty(propId, "ktr", true));
             }
-            joinQuery.append(", DWKontrahent ktr");
-            andQuery.append(" and ktr.KontrId = ").append(mainAlias).append(".KontrId");
+            joinQuery.append(" left outer join DWKontrahent ktr on ktr.KontrId = ").append(mainAlias).append(".KontrId");
         }
 
         properties.clear();
@@ -2841,8 +2839,7 @@ public class THDSQLStanyQueryGenerator implements IHDSQLQueryGenerator
             for (String propId : properties) {
                 query.append(", ").append(getFieldNameForDimensionProperty(propId, "prod", true));
             }
-            joinQuery.append(", DWKontrahent prod");
-            andQuery.append(" and prod.KontrId = ").append(mainAlias).append(".Producent");
+            joinQuery.append(" left outer join DWKontrahent prod on prod.KontrId = ").append(mainAlias).append(".Producent");
         }
 
         properties.clear();
@@ -2925,8 +2922,7 @@ public class THDSQLStanyQueryGenerator implements IHDSQLQueryGenerator
                 andQuery.append(" and tw.TowId = ").append(mainAlias).append(".TowId");
                 wasJoinTw = true;
             }
-            joinQuery.append(", DWKontrahent tw_prod");
-            andQuery.append(" and tw_prod.KontrId = tw.Producent");
+            joinQuery.append(" left outer join DWKontrahent tw_prod on tw_prod.KontrId = tw.Producent");
         }
 
         if (allDescProps.contains("Towar_JM")) {
