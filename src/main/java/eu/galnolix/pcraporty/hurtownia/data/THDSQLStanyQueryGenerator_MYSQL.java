@@ -2906,8 +2906,7 @@ public class THDSQLStanyQueryGenerator_MYSQL implements IHDSQLQueryGenerator {
             for (String propId : properties) {
                 query.append(new Object[]{", ", getFieldNameForDimensionProperty(propId, "sk_kt", true)});
             }
-            joinQuery.append(", Kontrahent sk_kt");
-            andQuery.append(new Object[]{" and sk_kt.KontrId = ", mainAlias, ".SklepId"});
+            joinQuery.append(new Object[]{" left outer join Kontrahent sk_kt on sk_kt.KontrId = ", mainAlias, ".SklepId"});
         }
         // pola kontrahenta
         properties.clear();
@@ -2937,8 +2936,7 @@ public class THDSQLStanyQueryGenerator_MYSQL implements IHDSQLQueryGenerator {
             for (String propId : properties) {
                 query.append(new Object[]{", ", getFieldNameForDimensionProperty(propId, "ktr", true)});
             }
-            joinQuery.append(", DWKontrahent ktr");
-            andQuery.append(new Object[]{" and ktr.KontrId = ", mainAlias, ".KontrId"});
+            joinQuery.append(new Object[]{" left outer join DWKontrahent ktr on ktr.KontrId = ", mainAlias, ".KontrId"});
         }
         // pola producenta
         properties.clear();
@@ -2968,8 +2966,7 @@ public class THDSQLStanyQueryGenerator_MYSQL implements IHDSQLQueryGenerator {
             for (String propId : properties) {
                 query.append(new Object[]{", ", getFieldNameForDimensionProperty(propId, "prod", true)});
             }
-            joinQuery.append(", DWKontrahent prod");
-            andQuery.append(new Object[]{" and prod.KontrId = ", mainAlias, ".Producent"});
+            joinQuery.append(new Object[]{" left outer join DWKontrahent prod on prod.KontrId = ", mainAlias, ".Producent"});
         }
         // pola towaru
         properties.clear();
@@ -3049,8 +3046,7 @@ public class THDSQLStanyQueryGenerator_MYSQL implements IHDSQLQueryGenerator {
                 andQuery.append(new Object[]{" and tw.TowId = ", mainAlias, ".TowId"});
                 wasJoinTw = true;
             }
-            joinQuery.append(", DWKontrahent tw_prod");
-            andQuery.append(" and tw_prod.KontrId = tw.Producent");
+            joinQuery.append(" left outer join DWKontrahent tw_prod on tw_prod.KontrId = tw.Producent");
         }
         if (allDescProps.contains("Towar_JM")) {
             if (wasJoinTw) {
