@@ -208,8 +208,7 @@ public class TPCM7HDSQLSprzZakQueryGenerator extends THDSQLSprzZakQueryGenerator
             for (String propId : properties) {
                 query.append(", ").append(getFieldNameForDimensionProperty(propId, "ktr", true));
             }
-            joinQuery.append(", DWKontrahent ktr");
-            andQuery.append(" and ktr.KontrId = ").append(mainAlias).append(".KontrId");
+            joinQuery.append(" left outer join DWKontrahent ktr on ktr.KontrId = ").append(mainAlias).append(".KontrId");
         }
         // dostawcy
         properties.clear();
@@ -233,8 +232,7 @@ public class TPCM7HDSQLSprzZakQueryGenerator extends THDSQLSprzZakQueryGenerator
             for (String propId : properties) {
                 query.append(", ").append(getFieldNameForDimensionProperty(propId, "dst_kt", true));
             }
-            joinQuery.append(", DWKontrahent dst_kt");
-            andQuery.append(" and dst_kt.KontrId = ").append(mainAlias).append(".DostId");
+            joinQuery.append(" left outer join DWKontrahent dst_kt on dst_kt.KontrId = ").append(mainAlias).append(".DostId");
         }
         // producenci
         properties.clear();
@@ -258,8 +256,7 @@ public class TPCM7HDSQLSprzZakQueryGenerator extends THDSQLSprzZakQueryGenerator
             for (String propId : properties) {
                 query.append(", ").append(getFieldNameForDimensionProperty(propId, "prod", true));
             }
-            joinQuery.append(", DWKontrahent prod");
-            andQuery.append(" and prod.KontrId = ").append(mainAlias).append(".Producent");
+            joinQuery.append(" left outer join DWKontrahent prod on prod.KontrId = ").append(mainAlias).append(".Producent");
         }
         // towary
         properties.clear();
@@ -321,8 +318,7 @@ public class TPCM7HDSQLSprzZakQueryGenerator extends THDSQLSprzZakQueryGenerator
                 andQuery.append(" and tw.TowId = ").append(mainAlias).append(".TowId");
                 wasJoinTw = true;
             }
-            joinQuery.append(", DWKontrahent tw_prod");
-            andQuery.append(" and tw_prod.KontrId = tw.Producent");
+            joinQuery.append(" left outer join DWKontrahent tw_prod on tw_prod.KontrId = tw.Producent");
         }
         // opcje zachowujące się jak dane strukturyzowane
         // JM
