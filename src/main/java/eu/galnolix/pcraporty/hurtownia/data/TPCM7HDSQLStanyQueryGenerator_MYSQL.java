@@ -369,8 +369,7 @@ public class TPCM7HDSQLStanyQueryGenerator_MYSQL extends THDSQLStanyQueryGenerat
             for(String propId: properties){
                 query.append(", ").append(getFieldNameForDimensionProperty(propId, "ktr", true));
             }
-            joinQuery.append(", ").append("DWKontrahent").append(" ktr");
-            andQuery.append(" and ktr.KontrId = ").append(mainAlias).append(".KontrId");
+            joinQuery.append(" left outer join DWKontrahent ktr on ktr.KontrId = ").append(mainAlias).append(".KontrId");
         }
         
         //Opis producenta
@@ -398,8 +397,7 @@ public class TPCM7HDSQLStanyQueryGenerator_MYSQL extends THDSQLStanyQueryGenerat
             for(String propId: properties){
                 query.append(", ").append(getFieldNameForDimensionProperty(propId, "prod", true));
             }
-            joinQuery.append(", ").append("DWKontrahent").append(" prod");
-            andQuery.append(" and prod.KontrId = ").append(mainAlias).append(".Producent");
+            joinQuery.append(" left outer join DWKontrahent prod on prod.KontrId = ").append(mainAlias).append(".Producent");
         }
         
         //Opis towaru
@@ -471,8 +469,7 @@ public class TPCM7HDSQLStanyQueryGenerator_MYSQL extends THDSQLStanyQueryGenerat
                 andQuery.append(" and tw.TowId = ").append(mainAlias).append(".TowId");      
                 wasJoinTw = true;
             }
-            joinQuery.append(", ").append("DWKontrahent").append(" tw_prod");
-            andQuery.append(" and tw_prod.KontrId = tw.Producent");      
+            joinQuery.append(" left outer join DWKontrahent tw_prod on tw_prod.KontrId = tw.Producent");      
         }
         
         if(allDescProps.contains("Towar_JM")){
