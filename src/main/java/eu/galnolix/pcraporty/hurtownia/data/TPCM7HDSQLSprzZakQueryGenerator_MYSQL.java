@@ -211,8 +211,7 @@ public class TPCM7HDSQLSprzZakQueryGenerator_MYSQL extends THDSQLSprzZakQueryGen
 			{
 				query.append(", ",getFieldNameForDimensionProperty(propId, "ktr", true));
 			}
-			joinQuery.append(", DWKontrahent ktr");
-			andQuery.append(" and ktr.KontrId = ", mainAlias, ".KontrId");
+			joinQuery.append(" left outer join DWKontrahent ktr on ktr.KontrId = ", mainAlias, ".KontrId");
 		}
 
 		properties.clear();
@@ -241,8 +240,7 @@ public class TPCM7HDSQLSprzZakQueryGenerator_MYSQL extends THDSQLSprzZakQueryGen
 			{
 				query.append(", ",getFieldNameForDimensionProperty(propId, "dst_kt", true));
 			}
-			joinQuery.append(", DWKontrahent dst_kt");
-			andQuery.append(" and dst_kt.KontrId = ", mainAlias, ".DostId");
+			joinQuery.append(" left outer join DWKontrahent dst_kt on dst_kt.KontrId = ", mainAlias, ".DostId");
 		}
 		
 		properties.clear();
@@ -271,8 +269,7 @@ public class TPCM7HDSQLSprzZakQueryGenerator_MYSQL extends THDSQLSprzZakQueryGen
 			{
 				query.append(", ",getFieldNameForDimensionProperty(propId, "prod", true));
 			}
-			joinQuery.append(", DWKontrahent prod");
-			andQuery.append(" and prod.KontrId = ", mainAlias, ".Producent");
+			joinQuery.append(" left outer join DWKontrahent prod on prod.KontrId = ", mainAlias, ".Producent");
 		}
 
 		properties.clear();
@@ -345,8 +342,7 @@ public class TPCM7HDSQLSprzZakQueryGenerator_MYSQL extends THDSQLSprzZakQueryGen
 				andQuery.append(" and tw.TowId = ", mainAlias, ".TowId");
 				wasJoinTw = true;
 			}
-			joinQuery.append(", DWKontrahent tw_prod");
-			andQuery.append(" and tw_prod.KontrId = tw.Producent");
+			joinQuery.append(" left outer join DWKontrahent tw_prod on tw_prod.KontrId = tw.Producent");
 		}
 
 

@@ -10,6 +10,7 @@ import eu.galnolix.pcraporty.TestEnv;
 import eu.galnolix.pcraporty.hurtownia.jobs.THDLoaderJobTest;
 import eu.galnolix.pcutils.DateUtil;
 
+import java.math.BigDecimal;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.LinkedList;
@@ -174,6 +175,20 @@ public class THDContainerTest {
             assertFalse(all.isEmpty());
             assertEquals(db.getConnectionName(), all, rows(db, "DWSprzedazZakup", 1L, new Object[][] { { 3, 1, "Sklep_SklepId" } }, new long[] { 20260201, 20260430 },
                     p -> p.getAdditionalFilters().add(valuesFilter("sredniKoszykBrutto", TJPQLFilterOperator.GREATER, 0)), "sredniKoszykBrutto"));
+        }
+    }
+
+    /** Sales to no contractor (KontrId 0) stay a row of their own when the contractor is described by two fields. */
+    @Test
+    public void contractorDescribedByTwoFieldsKeepsSalesWithoutContractor() throws Exception {
+        for (TJPADatabase db : DBS) {
+            List<Object> expected = sql(db, "SELECT SUM(SprzedNetto) FROM DWSprzedazZakup WHERE Aktywny = 1 AND DataId BETWEEN 20260201 AND 20260430 "
+                    + "GROUP BY KontrId HAVING SUM(SprzedNetto) <> 0 ORDER BY KontrId");
+            List<Object> got = new ArrayList<>();
+            for (String r : rows(db, "DWSprzedazZakup", 1L, new Object[][] { { 7, 1, "Kontr_Id" } }, new long[] { 20260201, 20260430 },
+                    p -> p.getDimensions().getFirst().setDescriptionPropertyIds(Arrays.asList("Kontr_Id", "Kontr_Nazwa")), "sprzedazNetto"))
+                got.add(new BigDecimal(r.split(" ")[1]));
+            assertEquals(db.getConnectionName(), expected, got);
         }
     }
 }
