@@ -79,10 +79,10 @@ public class THDOneThreadStanyNoweLoader_MySQL extends THDOneThreadStanyNoweLoad
 	 */
 	protected static final String SQL_Q_LAST_BO_DATE_PCM = 
 		  	  "SELECT Data FROM Dok WHERE TypDok = 14 AND Aktywny <> 0 \r\n"
-			+ "  \t\t\t AND MagId = (select MagId from DWMagazynView where MagId = ?1 LIMIT 1) ORDER BY Data DESC, KolejnyWDniu ASC LIMIT 1; ";
+			+ "  \t\t\t AND MagId = (select MagId from DWMagazynView where MagId = ?1 LIMIT 1) ORDER BY Data DESC, KolejnyWDniu DESC LIMIT 1; ";
 	protected static final String SQL_Q_LAST_BO_KOLEJNY_W_DNIU_PCM = 
 		  	  "SELECT KolejnyWDniu FROM Dok WHERE TypDok = 14 AND Aktywny <> 0 \r\n"
-			+ " AND MagId = (select MagId from DWMagazynView where MagId = ?1 LIMIT 1) ORDER BY Data DESC, KolejnyWDniu ASC LIMIT 1";
+			+ " AND MagId = (select MagId from DWMagazynView where MagId = ?1 LIMIT 1) ORDER BY Data DESC, KolejnyWDniu DESC LIMIT 1";
 	protected static final String SQL_Q_MIN_CHANGED_DOC_DATE_PCM = 
 		  	  "SELECT MIN(d.Data) FROM Dok d, DWMagazynView dw WHERE dw.MagId = d.MagId and d.Zmiana >= ?1 AND d.TypDok NOT IN(?2) and dw.magId IN (?3)";	  	  
 	protected static final String SQL_Q_FIRST_DOC_DATE_PCM = 
