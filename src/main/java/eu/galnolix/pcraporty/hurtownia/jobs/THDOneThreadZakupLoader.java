@@ -94,7 +94,7 @@ public class THDOneThreadZakupLoader extends THDOneThreadSprzedazZakupLoader
   		"	D.CenyZakBrutto, \r\n" + 
   		"	D.CenySpBrutto,\r\n" + 
   		"	T.AsId,\r\n" + 
-  		"   case SK.KontrId WHEN NULL THEN 0 ELSE SK.KontrId END as KontrId    ," + 
+  		"   case WHEN SK.KontrId IS NULL THEN 0 ELSE SK.KontrId END as KontrId    ," + 
   		"(select count(distinct(ISNULL(SKO.KontrId,0))) from SklepRozPrtMag RPM, SklepPrtMag PM, SklepKontr SKO " + 
   		" where RPM.SklepId = PD.SklepId and RPM.SklepDokId = PD.SklepDokId and RPM.Kolejnosc = PD.Kolejnosc " + 
   		"   and RPM.SklepTowId = PM.SklepTowId and RPM.SklepId = PM.SklepId and RPM.PMId = PM.PMId and RPM.Znaczenie = 0 and PM.Status <> 0 and SKO.SklepId = D.SklepId and SKO.SklepKontrId = PM.SklepKontrId) as IleDostawcow   " + 
@@ -130,7 +130,7 @@ public class THDOneThreadZakupLoader extends THDOneThreadSprzedazZakupLoader
   		"	D.CenyZakBrutto, \r\n" + 
   		"	D.CenySpBrutto,\r\n" + 
   		"	T.AsId,\r\n" + 
-  		"   case SK.KontrId WHEN NULL THEN 0 ELSE SK.KontrId END as KontrId    ," + 
+  		"   case WHEN SK.KontrId IS NULL THEN 0 ELSE SK.KontrId END as KontrId    ," + 
   		"(select count(distinct(ISNULL(SKO.KontrId,0))) from SklepRozPrtMag RPM, SklepPrtMag PM, SklepKontr SKO " + 
   		" where RPM.SklepId = PD.SklepId and RPM.SklepDokId = PD.SklepDokId and RPM.Kolejnosc = PD.Kolejnosc " + 
   		"   and RPM.SklepTowId = PM.SklepTowId and RPM.SklepId = PM.SklepId and RPM.PMId = PM.PMId and RPM.Znaczenie = 0 and PM.Status <> 0 and SKO.SklepId = D.SklepId and SKO.SklepKontrId = PM.SklepKontrId) as IleDostawcow   " + 
@@ -173,7 +173,7 @@ public class THDOneThreadZakupLoader extends THDOneThreadSprzedazZakupLoader
   		"	D.CenyZakBrutto, \r\n" + 
   		"	D.CenySpBrutto,\r\n" + 
   		"	st.AsId,\r\n" + 
-  		"   case SK.KontrId WHEN NULL THEN 0 ELSE SK.KontrId END as KontrId, \r\n" + 
+  		"   case WHEN SK.KontrId IS NULL THEN 0 ELSE SK.KontrId END as KontrId, \r\n" + 
   		"    (select count(distinct(ISNULL(SKO.KontrId,0))) from RozPrtMag RPM, PrtMag PM, DokKontr SKO" + 
   		" where RPM.DokId = PD.DokId and RPM.Kolejnosc = PD.Kolejnosc " + 
   		"   and RPM.TowId = PM.TowId and RPM.PMId = PM.PMId and RPM.Znaczenie = 0 and PM.Status <> 0 and SKO.DokId = D.DokId and SKO.KontrId = PM.KontrId) as IleDostawcow,"
