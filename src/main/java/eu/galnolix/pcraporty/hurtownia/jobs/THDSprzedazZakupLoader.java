@@ -209,40 +209,46 @@ public class THDSprzedazZakupLoader extends THDLoader {
 
         //tworzymy puli watkow
         ExecutorService SprzedazExecutor = Executors.newFixedThreadPool(maxthr);
-        for(IMagazyn item: items){
+        try {
+            for(IMagazyn item: items){
 
-            // Submissions are spaced one second apart, so with 20 stores queuing a phase takes at
-            // least 20 seconds.
-            Thread.sleep(1000);
+                // Submissions are spaced one second apart, so with 20 stores queuing a phase takes at
+                // least 20 seconds.
+                Thread.sleep(1000);
 
-            THDOneThreadSprzedazZakupLoader otl =null;
-            otl=createOneThreadSprzedazLoader(item);
-            otl.setFullImport(fullImport);
-            otl.setCutOffDate(cutOffDate);
-            
-            Thread t = new Thread(otl);
-            SprzedazExecutor.execute(t);
+                THDOneThreadSprzedazZakupLoader otl =null;
+                otl=createOneThreadSprzedazLoader(item);
+                otl.setFullImport(fullImport);
+                otl.setCutOffDate(cutOffDate);
+                
+                Thread t = new Thread(otl);
+                SprzedazExecutor.execute(t);
+            }
+        } finally {
+            SprzedazExecutor.shutdown();
         }
         // Blocks until every submitted loader has ended, so the purchase phase and the later index
         // creation see complete data.
-        SprzedazExecutor.shutdown();
         while (!SprzedazExecutor.isTerminated()); //zeby oczekiwac az zakoncza sie wszytskie watki
 
         //tworzymy puli watkow
         ExecutorService ZakupExecutor = Executors.newFixedThreadPool(maxthr);
-        for(IMagazyn item: items){
+        try {
+            for(IMagazyn item: items){
 
-            Thread.sleep(1000);
+                Thread.sleep(1000);
 
-            THDOneThreadSprzedazZakupLoader otl =null;
-            otl=createOneThreadZakupLoader(item);
-            otl.setFullImport(fullImport);
-            otl.setCutOffDate(cutOffDate);
-            
-            Thread t = new Thread(otl);
-            ZakupExecutor.execute(t);
+                THDOneThreadSprzedazZakupLoader otl =null;
+                otl=createOneThreadZakupLoader(item);
+                otl.setFullImport(fullImport);
+                otl.setCutOffDate(cutOffDate);
+                
+                Thread t = new Thread(otl);
+                ZakupExecutor.execute(t);
+            }
+        } finally {
+            ZakupExecutor.shutdown();
         }
-        ZakupExecutor.shutdown();
         while (!ZakupExecutor.isTerminated()); //zeby oczekiwac az zakoncza sie wszytskie watki
     }
 
