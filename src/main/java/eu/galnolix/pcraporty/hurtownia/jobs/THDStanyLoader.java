@@ -128,16 +128,18 @@ public class THDStanyLoader extends THDLoader {
 
 			// Pool size caps how many stores load at the same time.
 			ExecutorService executor = Executors.newFixedThreadPool(max_thread_pool);
-			for (IMagazyn sklep : sklepy) {
-				THDOneThreadStanyNoweLoader otl = createOneThreadStateLoader(job, sklep);
-				otl.setFullImport(fullImport);
-				otl.setGenerateFromCurrentDate(generateFromCurrDate);
-				otl.setCutoffDate(dataPocz);
-				Thread t = new Thread(otl);
-				executor.execute(t);
+			try {
+				for (IMagazyn sklep : sklepy) {
+					THDOneThreadStanyNoweLoader otl = createOneThreadStateLoader(job, sklep);
+					otl.setFullImport(fullImport);
+					otl.setGenerateFromCurrentDate(generateFromCurrDate);
+					otl.setCutoffDate(dataPocz);
+					Thread t = new Thread(otl);
+					executor.execute(t);
+				}
+			} finally {
+				executor.shutdown();
 			}
-
-			executor.shutdown();
 			// Blocks until every store task ends, so indexes are built over complete data.
 			while (!executor.isTerminated()) {
 			}
