@@ -60,15 +60,18 @@ public class THDStanyLoader_MYSQL extends THDStanyLoader {
 			boolean fullImport = prepareFullImport(sklepy);
 			int max_thread_pool = getTheradCount();
 			ExecutorService executor = Executors.newFixedThreadPool(max_thread_pool);
-			for (IMagazyn sklep : sklepy) {
-				THDOneThreadStanyNoweLoader otl = createOneThreadStateLoader(job, sklep);
-				otl.setFullImport(fullImport);
-				otl.setGenerateFromCurrentDate(generateFromCurrDate);
-				otl.setCutoffDate(dataPocz);
-				Thread t = new Thread(otl);
-				executor.execute(t);
+			try {
+				for (IMagazyn sklep : sklepy) {
+					THDOneThreadStanyNoweLoader otl = createOneThreadStateLoader(job, sklep);
+					otl.setFullImport(fullImport);
+					otl.setGenerateFromCurrentDate(generateFromCurrDate);
+					otl.setCutoffDate(dataPocz);
+					Thread t = new Thread(otl);
+					executor.execute(t);
+				}
+			} finally {
+				executor.shutdown();
 			}
-			executor.shutdown();
 			while (!executor.isTerminated()) {
 			}
 
