@@ -8,6 +8,9 @@ import eu.galnolix.servlet.TServletGlobals;
 
 import java.io.FileInputStream;
 import java.io.FileOutputStream;
+import java.nio.file.Files;
+import java.nio.file.Paths;
+import java.nio.file.StandardCopyOption;
 import java.util.ArrayList;
 import java.util.Collection;
 import java.util.LinkedHashMap;
@@ -109,9 +112,8 @@ public class TFreeSqlRepDefXML {
      */
     private void saveRepDefs(Collection<TFreeSqlRepDef> repDefs) {
         try {
-            // Opening the output stream truncates the file, so the whole file is rewritten from
-            // the given collection. If writing fails, the file keeps only what was written before
-            // the failure.
+            // The whole file is rewritten from the given collection. It is written to a temporary
+            // file first, so a failed write leaves the file as it was.
             writer = createRepDefWriter();
 
             writer.writeStartDocument();
@@ -128,8 +130,10 @@ public class TFreeSqlRepDefXML {
             writer.writeEndDocument();
             writer.flush();
             writer.close();
+            commitWriterStream(REAL_REPORT_FILE_PATH);
         } catch (Exception e) {
             e.printStackTrace();
+            throw new IllegalStateException(e);
         } finally {
             closeWriterStream();
         }
@@ -403,9 +407,16 @@ public class TFreeSqlRepDefXML {
         if (isStartOf(EL_DESCRIPTION, eventType)) {
             eventType = reader.next();
 
-            // Only the first text event is kept, so a description split into several chunks is
-            // read partially.
-            repDef.setDescription(reader.getText());
+            // The text is collected up to the closing description tag, as a parser may deliver it
+            // in several chunks.
+            TStringBuilder description = new TStringBuilder();
+
+            while (!isEndOf(EL_DESCRIPTION, eventType)) {
+                description.append(reader.getText());
+                eventType = reader.next();
+            }
+
+            repDef.setDescription(description.toString());
             eventType = moveToNextStartTag(reader);
         }
     }
@@ -578,7 +589,7 @@ public class TFreeSqlRepDefXML {
     private XMLStreamWriter createXMLWriter(String path) {
         try {
             // Output is indented and written as UTF-8.
-            writerStream = new FileOutputStream(path);
+            writerStream = new FileOutputStream(path + TEMP_SUFFIX);
             return new IndentingXMLStreamWriter(
                     XMLOutputFactory.newInstance().createXMLStreamWriter(
                             writerStream, "UTF-8"));
@@ -604,6 +615,11 @@ public class TFreeSqlRepDefXML {
         } catch (Exception e) {
             e.printStackTrace();
         }
+    }
+
+    private void commitWriterStream(String path) throws Exception {
+        writerStream.close();
+        Files.move(Paths.get(path + TEMP_SUFFIX), Paths.get(path), StandardCopyOption.REPLACE_EXISTING);
     }
 
     private void closeWriterStream() {
@@ -679,7 +695,7 @@ public class TFreeSqlRepDefXML {
      * Adding report definitions group to file.
      */
     public void addRepDefGroup(String group) {
-        Set<String> groups = readAllRepDefGroups();
+        Set<String> groups = readAllRepDefGroups(true);
 
         // The group name is compared exactly, so a name differing only in case is added as a new
         // group. New groups go to the end, because the set keeps insertion order.
@@ -710,8 +726,10 @@ public class TFreeSqlRepDefXML {
             writer.writeEndDocument();
             writer.flush();
             writer.close();
+            commitWriterStream(REAL_GROUP_FILE_PATH);
         } catch (Exception e) {
             e.printStackTrace();
+            throw new IllegalStateException(e);
         } finally {
             closeWriterStream();
         }
@@ -740,6 +758,14 @@ public class TFreeSqlRepDefXML {
      * Returns all report definition group names from file.
      */
     public Set<String> readAllRepDefGroups() {
+        return readAllRepDefGroups(false);
+    }
+
+    /**
+     * With whole set, a group file that fails to parse throws, so that addRepDefGroup does not
+     * save the new group alone.
+     */
+    private Set<String> readAllRepDefGroups(boolean whole) {
         try {
             Set<String> groups = new LinkedHashSet<>();
 
@@ -760,8 +786,14 @@ public class TFreeSqlRepDefXML {
             return groups;
         } catch (Exception e) {
             // Any failure, including a missing group file, yields an empty set instead of an
-            // exception.
+            // exception, unless whole is set and the file exists.
             e.printStackTrace();
+
+            if (whole && reader != null) {
+                throw new IllegalStateException(e);
+            }
+        } finally {
+            closeReader();
         }
 
         return new LinkedHashSet<>();
@@ -772,6 +804,7 @@ public class TFreeSqlRepDefXML {
     private XMLStreamWriter writer;
     private FileInputStream readerStream;
     private FileOutputStream writerStream;
+    private static final String TEMP_SUFFIX = ".tmp";
 
     /**
      * Shared parsing cursor for reader. isStartOf and isEndOf check reader's current local name,
