@@ -124,9 +124,15 @@ public abstract class TReportGenerator {
                         message.setSubject(schedule.getSubject() + " - " + sklep.getSkrot());
                         message.setText(""); // TODO: i tutaj tez co? 
                         sender.setFromForMessage(message);
-                        sender.send(message, filePath);
-                        // kasujemy plik po wysyce
-                        clearAfterSendingReport(filePath);
+                        try
+                        {
+                            sender.send(message, filePath);
+                        }
+                        finally
+                        {
+                            // kasujemy plik po wysyce
+                            clearAfterSendingReport(filePath);
+                        }
                     }
                 }
                 // Set even when the list was empty or no shop had an email address.
