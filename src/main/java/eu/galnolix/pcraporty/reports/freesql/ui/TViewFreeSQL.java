@@ -507,8 +507,11 @@ public class TViewFreeSQL extends TAbstractModule implements IReportViewer, IVie
     }
 
     protected void handleFilterStateChanged() {
-        // This needs a loaded container, that is, a query that has already finished.
-        container.filter(columnFilters);
+        // Filtering is skipped while no container is loaded, e.g. before the first query, while a
+        // query runs or after it failed.
+        if (container != null) {
+            container.filter(columnFilters);
+        }
         refreshUI();
     }
 
