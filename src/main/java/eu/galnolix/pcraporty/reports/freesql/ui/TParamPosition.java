@@ -215,7 +215,8 @@ public class TParamPosition {
 	}
 
 	public String getPredefinedListName() {
-		return predefinedListCombo.getValue().toString();
+		Object value = predefinedListCombo.getValue();
+		return value == null ? null : value.toString();
 	}
 
 	public void setPredefinedListName(String n) {

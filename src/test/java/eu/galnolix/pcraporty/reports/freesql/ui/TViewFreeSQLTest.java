@@ -88,6 +88,16 @@ public class TViewFreeSQLTest {
         assertEquals(RaportZa.POPRZEDNI_MIESIAC.getValue(), param.getValue());
     }
 
+    @Test
+    public void predefinedListParameterWithoutAListOpensWithTheDefaultList() throws Exception {
+        loginAndDefineReport();
+        TParamPosition pos = TParamPositionUtil.createParamPosition(":asorty");
+        pos.setParamType(TParamType.NUMBER);
+        pos.setInputType(TInputType.PREDEFINDED_LIST);
+        new TViewParamLookup(Collections.singletonList(pos), SQL, null).createUI();
+        assertEquals("Asorty", pos.getPredefinedListName());
+    }
+
     private void loginAndDefineReport() throws Exception {
         session = TestUi.newHttpSession();
         TestUi.open(session, "/");
