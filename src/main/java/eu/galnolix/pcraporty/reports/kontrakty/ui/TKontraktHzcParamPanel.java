@@ -640,8 +640,8 @@ public class TKontraktHzcParamPanel extends TStandardParamPanel<TKontraktHzcPara
 		}
 		else {
 		
-			cennikData.setValue(DateUtil.dateInDefaultFormat(cennik.getData()) + "   " + cennik.getNrDok());			
-			cennikNazwa.setValue(cennik.getNazwa());			
+			cennikData.setValue(escapeHtml(DateUtil.dateInDefaultFormat(cennik.getData()) + "   " + cennik.getNrDok()));			
+			cennikNazwa.setValue(escapeHtml(cennik.getNazwa()));			
 			cennikStatus.setValue(cennik.getTypDokPochodnegoAsEnum().toString() + " (" + cennik.getStatusAsEnum().toString() + ")");
 			
 			cennikOkresZak.setValue("");
@@ -718,6 +718,13 @@ public class TKontraktHzcParamPanel extends TStandardParamPanel<TKontraktHzcPara
 		}
 		
 		return result;
+	}
+
+	private static String escapeHtml(String s) {
+		if (s == null) {
+			return null;
+		}
+		return s.replace("&", "&amp;").replace("<", "&lt;").replace(">", "&gt;").replace("\"", "&quot;").replace("'", "&#39;");
 	}
 	
 	protected void handleComponentAvailability() {
