@@ -121,6 +121,7 @@ public class TKontraktZakParam extends TAbstractRaportParam
 		this.setTowarChooseMode( param.getTowarChooseMode() );
 		this.setDostawcyIds( param.getDostawcyIds() );
 		this.setDostawcaSelectionMode( param.getDostawcaSelectionMode() );
+		this.setTylkoDostawcyZCennika( param.isTylkoDostawcyZCennika() );
 		this.setKontraktId( param.getCennikProdId() );
 	}
 
