@@ -287,7 +287,7 @@ public class TSprzedWgAsortPoz extends TAbstractReportPosition {
             + "select ?8 as raportId,?3 ,?5 as ParId,tw.Wartosc as GrupaId,sum(isnull(sp.?1,0)) Sprzedaz, sum(isnull(sp.?10,0)) SprzedazNetto, sum(isnull(sp.?1,0)-isnull(sp.?2,0)) Marza, sum(isnull(sp.?10,0)-isnull(sp.?11,0)) MarzaNetto,\r\n"
             + "sum(isnull(sp.?1,0)-isnull(sp.?2,0))/isnull(nullif(sum(isnull(sp.?1,0)),0),1) * 100 MarzaProc,\r\nsum(isnull(sp.?1,0)-isnull(sp.?2,0))/isnull(nullif(@marzaTotal,0),1) * 100 UdzialMarzyWTotal,\r\n0 as Tryb\r\n"
             + "FROM DWSprzedazZakupStanPCM sp JOIN TowWartosc tw ON (tw.TowId = sp.TowID)\r\n"
-            + "WHERE sp.DataID>=?6 AND sp.DataID<=?7 AND tw.Wartosc IN (?4) AND tw.ParId=?5 AND sp.typDokId IN(?9) \r\n"
+            + "WHERE sp.DataID>=?6 AND sp.DataID<=?7 AND tw.Wartosc IN (?4) AND tw.ParId=?5 AND sp.typDokId IN(?9) and sp.aktywny=1 \r\n"
             + "group by tw.Wartosc\r\n END ";
 
 }
