@@ -203,12 +203,12 @@ public abstract class TAbstractKasjerTile extends TAbstractTileData {
 	
 	/**
 	 * Null ranks below non-null. compare(null, 5) is -1, compare(5, null) is 1, and two nulls give
-	 * -1.
+	 * 0.
 	 */
 	private <T extends Comparable<T>> int compare(T first, T second) {
 		if(first != null && second != null) {
 			return first.compareTo(second);
 		}
-		return first != null ? 1 : -1;
+		return first != null ? 1 : (second != null ? -1 : 0);
 	}
 }
