@@ -33,7 +33,7 @@ public class TTileNavigator implements ITileNavigator {
     @Override
     public void toNextViewFrom(ITileNavigableModule view) {
         ComponentContainer nextView = view.getNextView();
-        if (nextView != null) {
+        if (nextView != null && !TObjectUtil.nullOrEmpty(tileContainer.getTilesFromContainer(nextView))) {
             // The parent id is parsed through its string form, so it must be a whole number within
             // short range.
             short parentViewId = Short.valueOf(String.valueOf(view.getParentId()));
