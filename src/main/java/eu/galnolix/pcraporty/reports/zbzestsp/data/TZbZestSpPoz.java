@@ -45,7 +45,7 @@ public class TZbZestSpPoz extends TAbstractReportPosition implements IZbZestSpPo
   public static final String P_RAPORT_POZ_ID = "raportPozId";
   public static final String P_SKLEP_NAZWA = "sklep.nazwa";
   public static final String P_SKLEP_SKROT = "sklep.skrot";
-  public static final String P_KASJER_NAZWISKO = "kasjer.nazwisko";
+  public static final String P_KASJER_NAZWISKO = "sklepUzytkownik.nazwisko";
   public static final String P_SP_W_CEN_ZAK = "spWCenZak";
   public static final String P_SP_NETTO = "spNetto";
   public static final String P_SP_BRUTTO = "spBrutto";
