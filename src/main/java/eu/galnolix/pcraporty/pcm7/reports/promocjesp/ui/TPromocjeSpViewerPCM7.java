@@ -54,10 +54,10 @@ public class TPromocjeSpViewerPCM7 extends TPromocjeSpViewer {
 		// Average columns are averaged rather than summed, so the total row stays a per-row mean.
 		setColumnsAggregated( TJPASession.AggregateFunction.AVG, "sprzedazSrPrzedProm", "sprzedazSrProm" );
 		setColumnsAggregated( TJPASession.AggregateFunction.CUSTOM_EXPRESSION, "upLift" );
-		// The total upLift is SUM(promo - pre-promo sales) / SUM(promo sales) * 100. NULLIF turns
-		// a zero promo sum into NULL instead of a division error. Example: 150 and 100 give
-		// 50/150*100 = 33.3.
-		getColumnParams("upLift").setCustomAggregateExpression( String.format( "( SUM(this.%s - this.%s)/NULLIF(SUM(this.%s),0) * 100 )", "sprzedazProm","sprzedazPrzedProm","sprzedazProm" ) );
+		// The total upLift is computed on daily averages, as in each row: SUM(promo - pre-promo) /
+		// SUM(pre-promo) * 100. NULLIF turns a zero pre-promo sum into NULL instead of a division
+		// error. Example: 150 and 100 give 50/100*100 = 50.
+		getColumnParams("upLift").setCustomAggregateExpression( String.format( "( SUM(this.%s - this.%s)/NULLIF(SUM(this.%s),0) * 100 )", "sprzedazSrProm","sprzedazSrPrzedProm","sprzedazSrPrzedProm" ) );
 		setColumnsAggregated( TJPASession.AggregateFunction.CUSTOM_EXPRESSION, "marzaProcPrzedProm" );
 		setColumnsAggregated( TJPASession.AggregateFunction.CUSTOM_EXPRESSION, "marzaProcProm" );
 	}
