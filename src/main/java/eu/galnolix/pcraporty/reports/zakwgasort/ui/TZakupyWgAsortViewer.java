@@ -155,8 +155,7 @@ public class TZakupyWgAsortViewer extends TStandardReportViewer<TZakupyWgAsort, 
         super.resetTableColumns(params);
 
         //-- bez podziału na sklepy kolumna sklepu zostaje zwinięta
-        getTable().setColumnCollapsed("sklep.nazwa", !params.isBreakDownOnMarkets()
-                && (params.getVisibleColumns() == null || params.getVisibleColumns().contains("sklep.nazwa")));
+        getTable().setColumnCollapsed("sklep.nazwa", !params.isBreakDownOnMarkets());
     }
 
     @Override
