@@ -152,7 +152,7 @@ public class THistoriaTowaruViewer
     getColumnParams("nrDok").setFormFieldLabel("Nr dokumentu")
                             .setHeader("Nr dokumentu")
                             .setFilterLabel("Nr dokumentu");
-    getColumnParams("data").setPresentationFormat("YYYY-MM-dd");
+    getColumnParams("data").setPresentationFormat("yyyy-MM-dd");
     TAbstractViewModule.TColumnParams p = getColumnParams(kontrId);
     p.setFormFieldLabel("ID kontrahenta")
      .setHeader("ID kontrahenta")
