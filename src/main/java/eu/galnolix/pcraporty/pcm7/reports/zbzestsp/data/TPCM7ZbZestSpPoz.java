@@ -59,7 +59,7 @@ public class TPCM7ZbZestSpPoz extends
 
 	public static final String P_SKLEP_SKROT = "sklep.skrot";
 
-	public static final String P_KASJER_NAZWISKO = "kasjer.nazwisko";
+	public static final String P_KASJER_NAZWISKO = "uzytkownik.nazwisko";
 
 	/**
 	 * The P_ values must match the bean property names of the getters below, for example
