@@ -25,7 +25,7 @@ import org.apache.poi.ss.usermodel.Row;
 import org.apache.poi.ss.usermodel.Sheet;
 import org.junit.Test;
 
-/** J-18, J-52, J-56: a report table exported to an xls and a pdf file that hold its caption, parameters and cells. */
+/** A report table exported to an xls and a pdf file that hold its caption, parameters and cells. */
 public class TExportTest {
 
     private static IExportableView view() {

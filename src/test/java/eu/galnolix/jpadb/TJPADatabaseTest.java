@@ -17,7 +17,7 @@ import java.util.Date;
 import org.junit.After;
 import org.junit.Test;
 
-/** J-08, J-10, J-11: a shortcut (RapKonfig) written in a transaction and read back; a failing transaction leaves nothing behind. */
+/** A shortcut (RapKonfig) written in a transaction and read back; a failing transaction leaves nothing behind. */
 public class TJPADatabaseTest {
 
     private final String prefix = "jpadbtest-" + System.nanoTime() + "-";

@@ -20,7 +20,7 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 
-/** J-07, J-35, J-51: each filter operator and combination the code builds, and sorting, select the right RapKonfig rows. */
+/** Each filter operator and combination the code builds, and sorting, select the right RapKonfig rows. */
 public class TJPQLFilterTest {
 
     private static final Class<TRaportKonfig> K = TRaportKonfig.class;
@@ -83,7 +83,7 @@ public class TJPQLFilterTest {
         check("ABDE", TJPQLFilterFactory.isNotNull(K, "this.uzytkownik"));
     }
 
-    /** The desktop's tile filter (J-07): own private or public shortcuts, without the scheduled ones; subqueries take their own ?n. */
+    /** The desktop's tile filter: own private or public shortcuts, without the scheduled ones; subqueries take their own ?n. */
     @Test
     public void combinationsAndSubqueriesSelectTheirRows() {
         for (long user : new long[] { 1, 2 }) {
@@ -109,7 +109,7 @@ public class TJPQLFilterTest {
         assertEquals(Arrays.asList("E", "D", "C", "B", "A"), select(null, new TJPQLSorter().addPropertySorter(K, "opis", false)));
     }
 
-    /** Properties with a JPQL expression (@AJpql, J-47's document types) filter and sort by their expressions. */
+    /** Properties with a JPQL expression (@AJpql, the document types) filter and sort by their expressions. */
     @Test
     public void expressionPropertiesFilterAndSortByTheirExpressions() {
         List<String> shorts = new ArrayList<>();

@@ -10,7 +10,7 @@ import java.util.List;
 
 import org.junit.Test;
 
-/** J-41, J-52: a free SQL result in the SQL container: the pages a table asks for, the captions, the row limit. */
+/** A free SQL result in the SQL container: the pages a table asks for, the captions, the row limit. */
 public class TSQLContainerTest {
 
     private static TSQLContainer run(String sql) {

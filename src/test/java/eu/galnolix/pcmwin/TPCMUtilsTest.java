@@ -17,7 +17,7 @@ import java.sql.ResultSet;
 
 import org.junit.Test;
 
-/** J-54, J-30: the document-type and price rules of TPCMUtils that the warehouse loaders value document lines with. */
+/** The document-type and price rules of TPCMUtils that the warehouse loaders value document lines with. */
 public class TPCMUtilsTest {
 
     private interface IRowCheck {

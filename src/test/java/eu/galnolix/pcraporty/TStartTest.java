@@ -9,7 +9,7 @@ import java.nio.file.Files;
 
 import org.junit.Test;
 
-/** J-01: the context listener writes pcminst.xml, upgrades both databases and starts the scheduler. */
+/** The context listener writes pcminst.xml, upgrades both databases and starts the scheduler. */
 public class TStartTest {
 
     @Test

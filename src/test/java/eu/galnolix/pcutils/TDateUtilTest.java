@@ -10,7 +10,7 @@ import java.util.Date;
 
 import org.junit.Test;
 
-/** J-16, J-18, J-24, J-39, J-56: DateUtil's formats and period keys as the reports hand them to MariaDB and read them back. */
+/** DateUtil's formats and period keys as the reports hand them to MariaDB and read them back. */
 public class TDateUtilTest {
 
     private static Date d(String yyyymmdd) {
@@ -34,7 +34,7 @@ public class TDateUtilTest {
         assertEquals(d("20260305").getTime() + (23 * 60 + 30) * 60000L, DateUtil.fromHourAndMinutes(2330, d("20260305")).getTime());
     }
 
-    /** A context report (J-39) turns the DWData keys RokTydz, RokKwar and RokMies of a day back into the range that holds the day. */
+    /** A context report turns the DWData keys RokTydz, RokKwar and RokMies of a day back into the range that holds the day. */
     @Test
     public void warehouseKeysOfADayGiveTheRangeHoldingIt() {
         TJPADatabase db = TestEnv.magazyn();

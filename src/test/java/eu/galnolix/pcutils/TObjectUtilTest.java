@@ -11,7 +11,7 @@ import java.util.List;
 
 import org.junit.Test;
 
-/** J-50: a long selection is split into IN lists of at most 1000 ids, each inserted as the ROM group code joins it. */
+/** A long selection is split into IN lists of at most 1000 ids, each inserted as the ROM group code joins it. */
 public class TObjectUtilTest {
 
     @Test

@@ -10,7 +10,7 @@ import java.util.Date;
 
 import org.junit.Test;
 
-/** J-08, J-09, J-35, J-52: the date range of each report period (RaportZa) and its use by the period chooser. */
+/** The date range of each report period (RaportZa) and its use by the period chooser. */
 public class TRaportZaTest {
 
     private static Date d(String yyyymmdd) {

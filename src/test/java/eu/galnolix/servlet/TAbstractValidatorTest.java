@@ -11,7 +11,7 @@ import eu.galnolix.pcraporty.TestEnv;
 
 import org.junit.Test;
 
-/** J-04: the licence check refuses the HQ database, which requires it and holds no licence entry, and lets a single company through. */
+/** The licence check refuses the HQ database, which requires it and holds no licence entry, and lets a single company through. */
 public class TAbstractValidatorTest {
 
     private static void assertRefused(TJPADatabase db, boolean jdbc) {

@@ -16,7 +16,7 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 
-/** J-01, J-14: pcminst.xml written from the template when missing and completed when a key is missing. */
+/** pcminst.xml written from the template when missing and completed when a key is missing. */
 public class TPcminstParametersTest {
 
     private Path root;

@@ -20,7 +20,7 @@ import java.util.Set;
 import org.junit.After;
 import org.junit.Test;
 
-/** Issue 6 (J-13, J-38): a column filter chosen from a view module's header narrows its table and goes away again. */
+/** A column filter chosen from a view module's header narrows its table and goes away again. */
 public class TAbstractViewModuleTest {
 
     @After
@@ -45,7 +45,7 @@ public class TAbstractViewModuleTest {
         assertEquals(all, table.size());
     }
 
-    /** Issue 24.4: a list without an icon provider shows in its row header the default icon by the row's activity. */
+    /** A list without an icon provider shows in its row header the default icon by the row's activity. */
     @Test
     public void goodsListShowsEachRowsIconByItsActivity() throws Exception {
         TestUi.openLoggedIn("magazyn", 1, "admin", "/raport?view=20&theme=reindeer");

@@ -33,7 +33,7 @@ import org.eclipse.persistence.sessions.Session;
 
 import org.junit.Test;
 
-/** J-60: an upgrade run on MariaDB applies only the missing upgrades, in order, and records the number reached. */
+/** An upgrade run on MariaDB applies only the missing upgrades, in order, and records the number reached. */
 public class TPCRaportyUpgradeServiceTest {
 
     private static final String DB = "test_pcr_upgrade";
@@ -78,7 +78,7 @@ public class TPCRaportyUpgradeServiceTest {
         }
     }
 
-    /** J-60 on SQL Server: its script slots create what the MariaDB ones do (tables with the same columns, all that the JPA entities map there; views, procedures, functions, triggers), on both kinds of database. */
+    /** On SQL Server: its script slots create what the MariaDB ones do (tables with the same columns, all that the JPA entities map there; views, procedures, functions, triggers), on both kinds of database. */
     @Test
     public void sqlServerScriptsCreateTheMariaDBObjects() {
         TJPASession se = TestEnv.magazyn().createJPASession();

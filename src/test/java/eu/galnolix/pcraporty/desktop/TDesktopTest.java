@@ -26,7 +26,7 @@ import org.junit.After;
 import org.junit.Test;
 import org.vaadin.hene.popupbutton.PopupButton;
 
-/** J-07..J-15: the desktop's shortcut tiles, their menus and the main menu (on magazyn, user kierownik). */
+/** The desktop's shortcut tiles, their menus and the main menu (on magazyn, user kierownik). */
 public class TDesktopTest {
 
     private static final String TAG = "TDesktopTest-";

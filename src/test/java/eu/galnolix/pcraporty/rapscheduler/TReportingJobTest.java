@@ -41,7 +41,7 @@ import org.junit.BeforeClass;
 import org.junit.Test;
 import org.quartz.JobKey;
 
-/** J-51, J-52, J-53: a saved schedule is queued on Quartz; its run mails the summary sales statement as XLS. */
+/** A saved schedule is queued on Quartz; its run mails the summary sales statement as XLS. */
 public class TReportingJobTest {
 
     private static GreenMail mail;

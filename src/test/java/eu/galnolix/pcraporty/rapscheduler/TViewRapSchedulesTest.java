@@ -29,7 +29,7 @@ import org.quartz.CronTrigger;
 import org.quartz.JobKey;
 import org.quartz.Scheduler;
 
-/** J-51: Admin > "Harmonogramy raportów" saves a schedule and its Quartz job, and "Usuń" removes both. */
+/** Admin > "Harmonogramy raportów" saves a schedule and its Quartz job, and "Usuń" removes both. */
 public class TViewRapSchedulesTest {
 
     @After
@@ -54,7 +54,7 @@ public class TViewRapSchedulesTest {
         return view;
     }
 
-    /** Issue 24.4: each row shows its icon in the row header, zegar_err when the last run failed. */
+    /** Each row shows its icon in the row header, zegar_err when the last run failed. */
     @Test
     public void rowsShowTheClockOfTheirLastRun() throws Exception {
         TJPADatabase db = TestEnv.magazyn();
@@ -73,7 +73,7 @@ public class TViewRapSchedulesTest {
         }
     }
 
-    /** Issue 27.3: "Odśwież" rereads the list, showing the status the scheduler wrote after it opened. */
+    /** "Odśwież" rereads the list, showing the status the scheduler wrote after it opened. */
     @Test
     public void refreshShowsTheStatusOfALaterRun() throws Exception {
         TJPADatabase db = TestEnv.magazyn();
@@ -100,12 +100,12 @@ public class TViewRapSchedulesTest {
     public void savesAndDeletesAScheduleWithItsJob() throws Exception {
         TJPADatabase db = TestEnv.magazyn();
         TViewRapSchedules view = openNewSchedule();
-        TestUi.set("Nazwa:", "Harmonogram J-51");
+        TestUi.set("Nazwa:", "Harmonogram testowy");
         TestUi.set("Godzina startu:", new SimpleDateFormat("HH:mm").parse("06:15"));
         TestUi.set("Adresaci:", "a@b");
         TestUi.find(CheckBox.class, "Wyślij raport sumaryczny na adresy email podane w polu 'Adresaci'").setValue(true);
         TestUi.click("Zapisz");
-        Object id = db.getNativeQuerySingleResult("SELECT s.RapScheduleId FROM RapSchedule s JOIN RapKonfig k ON k.RapKonfigId = s.RapKonfigId WHERE k.Opis = 'Harmonogram J-51'");
+        Object id = db.getNativeQuerySingleResult("SELECT s.RapScheduleId FROM RapSchedule s JOIN RapKonfig k ON k.RapKonfigId = s.RapKonfigId WHERE k.Opis = 'Harmonogram testowy'");
         JobKey key = new JobKey("reportingJob_" + id, "magazyn");
         Scheduler q = TServletGlobals.getScheduler().getScheduler();
         try {
@@ -119,11 +119,11 @@ public class TViewRapSchedulesTest {
             view.setSelectedIds(Arrays.asList(id));
             view.deleteItem();
             TestUi.click("Tak");
-            assertEquals(0L, ((Number) db.getNativeQuerySingleResult("SELECT COUNT(*) FROM RapKonfig WHERE Opis = 'Harmonogram J-51'")).longValue());
+            assertEquals(0L, ((Number) db.getNativeQuerySingleResult("SELECT COUNT(*) FROM RapKonfig WHERE Opis = 'Harmonogram testowy'")).longValue());
             assertFalse(q.checkExists(key));
         } finally {
             q.deleteJob(key);
-            db.executeNativeQuery("DELETE FROM RapKonfig WHERE Opis = 'Harmonogram J-51'");
+            db.executeNativeQuery("DELETE FROM RapKonfig WHERE Opis = 'Harmonogram testowy'");
         }
     }
 }

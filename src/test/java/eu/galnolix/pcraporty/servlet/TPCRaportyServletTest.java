@@ -14,7 +14,7 @@ import javax.servlet.http.HttpSession;
 import org.junit.After;
 import org.junit.Test;
 
-/** J-02: the servlet gives each new session the pcminst timeout (default 7200 s) and tells it in the expiry notice. */
+/** The servlet gives each new session the pcminst timeout (default 7200 s) and tells it in the expiry notice. */
 public class TPCRaportyServletTest {
 
     @After

@@ -20,7 +20,7 @@ import java.nio.file.Paths;
 import org.junit.After;
 import org.junit.Test;
 
-/** J-04: the main UI's login form (issue 6), the pass-through login and the desktop it opens on each kind of database. */
+/** The main UI's login form, the pass-through login and the desktop it opens on each kind of database. */
 public class TPCRaportyMainUITest {
 
     @After

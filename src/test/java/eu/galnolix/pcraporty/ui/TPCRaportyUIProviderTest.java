@@ -16,7 +16,7 @@ import eu.galnolix.pcraporty.reports.tiles.ui.TTileNavigator;
 import org.junit.After;
 import org.junit.Test;
 
-/** J-03, J-06: the UI provider maps exact paths to the UIs; no path serves the tile-tab UI. */
+/** The UI provider maps exact paths to the UIs; no path serves the tile-tab UI. */
 public class TPCRaportyUIProviderTest {
 
     @After

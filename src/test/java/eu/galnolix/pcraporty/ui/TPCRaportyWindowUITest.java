@@ -23,7 +23,7 @@ import javax.servlet.http.HttpSession;
 import org.junit.After;
 import org.junit.Test;
 
-/** J-05, J-13: the report window UI opens the viewer of the URL's view; a saved shortcut's id runs it at once, a bare view does not. */
+/** The report window UI opens the viewer of the URL's view; a saved shortcut's id runs it at once, a bare view does not. */
 public class TPCRaportyWindowUITest {
 
     private static final String NAME = "TPCRaportyWindowUITest-shortcut";

@@ -10,7 +10,7 @@ import eu.galnolix.pcraporty.TestUi;
 import org.junit.After;
 import org.junit.Test;
 
-/** J-47: a document type renamed and given a category in the admin list is stored with both. */
+/** A document type renamed and given a category in the admin list is stored with both. */
 public class TAdminTypDokListTest {
 
     private static final long PZ = 1;

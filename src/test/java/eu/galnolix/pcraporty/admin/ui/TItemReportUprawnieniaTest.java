@@ -27,7 +27,7 @@ import javax.servlet.http.HttpSession;
 import org.junit.After;
 import org.junit.Test;
 
-/** J-44 (issue 7): a right set in the privileges view is stored for that user, who then gets the free-SQL editor. */
+/** A right set in the privileges view is stored for that user, who then gets the free-SQL editor. */
 public class TItemReportUprawnieniaTest {
 
     private static final long KIEROWNIK = 2;

@@ -17,7 +17,7 @@ import java.util.Collections;
 import org.junit.After;
 import org.junit.Test;
 
-/** J-49: a day-off calendar for the next free year with all Sundays is saved, listed and deleted. */
+/** A day-off calendar for the next free year with all Sundays is saved, listed and deleted. */
 public class TViewDayOffCalendarTest {
 
     private Long year;

@@ -21,7 +21,7 @@ import java.util.List;
 import org.junit.After;
 import org.junit.Test;
 
-/** J-48: a ROM notification recipient for shop 12 is stored by Zapisz, which rewrites all RapPowiadomienie rows. */
+/** A ROM notification recipient for shop 12 is stored by Zapisz, which rewrites all RapPowiadomienie rows. */
 public class TViewMarginReportConfigTest {
 
     private static final String EMAIL = "j48@test.local";

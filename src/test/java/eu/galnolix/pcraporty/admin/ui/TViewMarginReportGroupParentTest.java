@@ -15,7 +15,7 @@ import java.util.Collections;
 import org.junit.After;
 import org.junit.Test;
 
-/** J-50: a ROM report group of 3 goods is saved with its positions and deleted with them. */
+/** A ROM report group of 3 goods is saved with its positions and deleted with them. */
 public class TViewMarginReportGroupParentTest {
 
     private final String name = "Napoje " + System.nanoTime();

@@ -26,7 +26,7 @@ import org.junit.After;
 import org.junit.Test;
 import org.quartz.JobKey;
 
-/** J-45: a connection added in the editor goes into persistence.xml (the copy in target/classes) with a restarted scheduler; one to a database without a licence is refused. */
+/** A connection added in the editor goes into persistence.xml (the copy in target/classes) with a restarted scheduler; one to a database without a licence is refused. */
 public class TViewPCRaportyPUConfigTest {
 
     private static final String NAME = "j45magazyn";

@@ -22,7 +22,7 @@ import java.util.Map;
 import org.junit.After;
 import org.junit.Test;
 
-/** J-46 (issue 8): application parameters edited in TViewRapParams are written and read back through TParamUtil; the shop classification asks first. */
+/** Application parameters edited in TViewRapParams are written and read back through TParamUtil; the shop classification asks first. */
 public class TViewRapParamsTest {
 
     private String header, port;

@@ -17,7 +17,7 @@ import org.junit.After;
 import org.junit.Test;
 import org.quartz.JobKey;
 
-/** J-43 (issue 7): system tasks of the admin view; a task edited in TItemTask is saved with its schedule and scheduled. */
+/** System tasks of the admin view; a task edited in TItemTask is saved with its schedule and scheduled. */
 public class TViewRaportTaskTest {
 
     private Long taskId;

@@ -20,7 +20,7 @@ import java.util.function.Consumer;
 import org.junit.BeforeClass;
 import org.junit.Test;
 
-/** J-35, J-36, J-37: the DW analysers' containers (THDContainer_MYSQL and its query generators) over the loaded warehouse. */
+/** The DW analysers' containers (THDContainer_MYSQL and its query generators) over the loaded warehouse. */
 public class THDContainerTest {
 
     private static final TJPADatabase[] DBS = { TestEnv.centrala(), TestEnv.magazyn() };

@@ -19,7 +19,7 @@ import java.util.Map;
 
 import org.junit.Test;
 
-/** J-54, J-55: the DW loads (tasks 14 and 22) fill DWSprzedazZakup and DWStan from the sample documents, fully and incrementally. */
+/** The DW loads (tasks 14 and 22) fill DWSprzedazZakup and DWStan from the sample documents, fully and incrementally. */
 public class THDLoaderJobTest {
 
     /** Per shop/day/product/purchase flag: quantity and net value, from the facts and from the documents. */

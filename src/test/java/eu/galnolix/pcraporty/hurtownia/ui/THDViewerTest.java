@@ -29,7 +29,7 @@ import org.junit.After;
 import org.junit.BeforeClass;
 import org.junit.Test;
 
-/** J-35, J-37, J-38, J-39: the sales & purchase analyser (view 24) on the loaded warehouse: run, drill by double click, context report; the two-period comparison (view 28); the stock analyser's (view 25) context report. */
+/** The sales & purchase analyser (view 24) on the loaded warehouse: run, drill by double click, context report; the two-period comparison (view 28); the stock analyser's (view 25) context report. */
 public class THDViewerTest {
 
     private UI ui;

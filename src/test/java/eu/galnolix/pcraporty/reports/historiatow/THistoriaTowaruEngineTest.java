@@ -41,7 +41,7 @@ import static org.junit.Assert.assertTrue;
 import org.junit.After;
 import org.junit.Test;
 
-/** J-21: product history (view 20): document lines of one product with opening stock and running balance. */
+/** Product history (view 20): document lines of one product with opening stock and running balance. */
 public class THistoriaTowaruEngineTest {
 
     @After

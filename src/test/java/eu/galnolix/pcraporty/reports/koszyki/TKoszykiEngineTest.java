@@ -28,7 +28,7 @@ import com.vaadin.ui.Table;
 
 import org.junit.Test;
 
-/** J-24, J-25, J-26: basket reports by shop (view 23), by day (view 27) and by warehouse (view 31). */
+/** Basket reports by shop (view 23), by day (view 27) and by warehouse (view 31). */
 public class TKoszykiEngineTest {
 
     static TKoszykiParam param(String from, String to, int fromHour, int toHour) throws Exception {

@@ -40,7 +40,7 @@ import javax.servlet.http.HttpSession;
 import org.junit.After;
 import org.junit.Test;
 
-/** J-16: summary sales statement (view 3) on the sample documents of February 2026, HQ and single company. */
+/** Summary sales statement (view 3) on the sample documents of February 2026, HQ and single company. */
 public class TZbZestSpEngineTest {
 
     @After

@@ -28,7 +28,7 @@ import java.util.List;
 import org.junit.After;
 import org.junit.Test;
 
-/** J-18: document listing (view 15) filtered by supplier and by "Zawierające tekst", HQ and single company. */
+/** Document listing (view 15) filtered by supplier and by "Zawierające tekst", HQ and single company. */
 public class TZestDokEngineTest {
 
     @After

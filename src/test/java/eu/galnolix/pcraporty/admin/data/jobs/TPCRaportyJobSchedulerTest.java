@@ -21,7 +21,7 @@ import org.quartz.CronTrigger;
 import org.quartz.JobKey;
 import org.quartz.Scheduler;
 
-/** J-51 (start), J-57..J-59 (system tasks), pcminst's TPCRaportyTaskAgent: what the scheduler queues on Quartz. */
+/** The start, the system tasks and pcminst's TPCRaportyTaskAgent: what the scheduler queues on Quartz. */
 public class TPCRaportyJobSchedulerTest {
 
     @Test

@@ -16,7 +16,7 @@ import java.util.List;
 
 import org.junit.Test;
 
-/** J-57, J-58, J-59: the system tasks as TPCRaportySystemJob builds and runs them for each database. */
+/** The system tasks as TPCRaportySystemJob builds and runs them for each database. */
 public class TPCRaportySystemJobTest {
 
     /** Runs the database's task of this type as the Quartz job does, and returns its log entry. */

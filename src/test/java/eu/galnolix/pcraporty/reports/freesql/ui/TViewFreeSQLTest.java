@@ -27,7 +27,7 @@ import javax.servlet.http.HttpSession;
 import org.junit.After;
 import org.junit.Test;
 
-/** J-40, J-41, J-42: a free-SQL report saved in WEB-INF/sqlreports.xml and sqlgroups.xml is in the menu, runs as view 11 and as a shortcut (view 12). */
+/** A free-SQL report saved in WEB-INF/sqlreports.xml and sqlgroups.xml is in the menu, runs as view 11 and as a shortcut (view 12). */
 public class TViewFreeSQLTest {
 
     // a date parameter is put into the SQL as text in DateUtil.JDBC_FORMAT (dd/MM/yyyy)

@@ -37,7 +37,7 @@ import java.util.regex.Pattern;
 import org.junit.Test;
 
 /**
- * J-17, J-19, J-20, J-22, J-23, J-27, J-28, J-29, J-30: serial-gated and T-SQL-only reports. The gate refuses them
+ * Serial-gated and T-SQL-only reports. The gate refuses them
  * without a serial number; behind it, each engine binds every placeholder of its SQL Server text with the form's values.
  */
 public class TTSqlReportsTest {

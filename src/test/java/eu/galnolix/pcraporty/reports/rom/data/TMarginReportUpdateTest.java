@@ -21,7 +21,7 @@ import org.junit.AfterClass;
 import org.junit.BeforeClass;
 import org.junit.Test;
 
-/** J-56: the margin report's notices (the generator's SQL is SQL Server's): a recipient of the whole network gets the link and the XLS. */
+/** The margin report's notices (the generator's SQL is SQL Server's): a recipient of the whole network gets the link and the XLS. */
 public class TMarginReportUpdateTest {
 
     @BeforeClass

@@ -28,7 +28,7 @@ import org.junit.After;
 import org.junit.Test;
 
 /**
- * J-30, J-31: ROM report (view 8) and ROM plans (view 10), opened behind the serial gate: the report shows the saved
+ * ROM report (view 8) and ROM plans (view 10), opened behind the serial gate: the report shows the saved
  * month; the plan view reads its tree as it opens, through SQL Server's queries, which MariaDB refuses.
  */
 public class TRomViewerTest {

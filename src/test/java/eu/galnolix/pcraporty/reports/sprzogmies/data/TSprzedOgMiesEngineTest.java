@@ -14,7 +14,7 @@ import java.util.Arrays;
 
 import org.junit.Test;
 
-/** J-29: "Sieć Przykładowa" monthly sales (type 23, serial-gated, run from a schedule's "Testuj"): a row per shop. */
+/** "Sieć Przykładowa" monthly sales (type 23, serial-gated, run from a schedule's "Testuj"): a row per shop. */
 public class TSprzedOgMiesEngineTest {
 
     static String row(TCell[] r, int columns) {

@@ -19,7 +19,7 @@ import java.util.Map;
 import org.junit.After;
 import org.junit.Test;
 
-/** J-32, J-33: the shop-status engines (TTileEngine at HQ, TPCM7TileEngine) and the chart data count the open cashier shifts (type-70 documents). */
+/** The shop-status engines (TTileEngine at HQ, TPCM7TileEngine) and the chart data count the open cashier shifts (type-70 documents). */
 public class TTileEngineTest {
 
     @After

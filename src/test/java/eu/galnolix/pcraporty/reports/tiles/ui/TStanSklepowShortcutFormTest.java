@@ -17,13 +17,13 @@ import eu.galnolix.ui.TApplication;
 import org.junit.After;
 import org.junit.Test;
 
-/** J-34: the shop-status shortcut saved as a chart (type 5, view 2) keeps its settings. */
+/** The shop-status shortcut saved as a chart (type 5, view 2) keeps its settings. */
 public class TStanSklepowShortcutFormTest {
 
     @After
     public void cleanUp() {
         TestUi.done();
-        TestEnv.magazyn().executeNativeQuery("DELETE FROM RapKonfig WHERE Opis = 'J34 wykres'");
+        TestEnv.magazyn().executeNativeQuery("DELETE FROM RapKonfig WHERE Opis = 'Testowy wykres'");
     }
 
     @Test
@@ -37,10 +37,10 @@ public class TStanSklepowShortcutFormTest {
         current.setValueToShow(TileValueToShow.IL_PAR);
         form.loadFromRaportParams(current);
         TApplication.getApp().showInSubWindow(form, false, true);
-        TestUi.set("Nazwa:", "J34 wykres");
+        TestUi.set("Nazwa:", "Testowy wykres");
         TestUi.click("Zapisz");
         TRaportKonfig rk = (TRaportKonfig) db.getEntityList(TRaportKonfig.class,
-                eu.galnolix.jpadb.TJPQLFilterFactory.equal(TRaportKonfig.class, "opis", "J34 wykres"), null).get(0);
+                eu.galnolix.jpadb.TJPQLFilterFactory.equal(TRaportKonfig.class, "opis", "Testowy wykres"), null).get(0);
         assertEquals(TTypRaportu.StanSklepowWykres, rk.getTypRaportuAsEnum());
         assertEquals(TUiView.StanSklepowWykres, rk.getTypRaportuAsEnum().getUiView());
         TSklepTileSettings s = (TSklepTileSettings) TObjectUtil.deserialize(rk.getRaportParam());
