@@ -625,7 +625,7 @@ public class THDOneThreadSprzedazLoader_MYSQL extends
 
 		// getLong returns 0 for SQL NULL, so the boxed value is never null and a missing count
 		// takes the single-supplier path.
-		Long ileDostawcow = (Long) row.getLong("IleDostawcow");
+		Long ileDostawcow = row.getLong("IleDostawcow");
 
 		if (ileDostawcow != null && ileDostawcow > 1) {
 
@@ -928,7 +928,7 @@ public class THDOneThreadSprzedazLoader_MYSQL extends
 				break;
 			}
 
-			Long ileDostawcow = (Long) row.getLong("IleDostawcow");
+			Long ileDostawcow = row.getLong("IleDostawcow");
 
 			if (ileDostawcow != null && ileDostawcow > 1) {
 				// With more than one supplier the position is not added in one piece.

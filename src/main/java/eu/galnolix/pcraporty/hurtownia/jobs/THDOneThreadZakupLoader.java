@@ -345,7 +345,7 @@ public class THDOneThreadZakupLoader extends THDOneThreadSprzedazZakupLoader
 		  if(uwzglednianie == TUwzglednianie.POMIJAC)
 		    return;
 		  
-		  Long ileDostawcow = (Long)row.getLong("IleDostawcow");
+		  Long ileDostawcow = row.getLong("IleDostawcow");
 		  // When the consumed batches come from more than one supplier, the DostId column only
 		  // holds one of them. Each batch is therefore booked separately under its own supplier.
 		  // Otherwise the whole position goes to the single fact taken from the document row.
