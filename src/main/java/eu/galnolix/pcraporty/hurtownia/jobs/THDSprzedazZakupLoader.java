@@ -216,8 +216,7 @@ public class THDSprzedazZakupLoader extends THDLoader {
                 // least 20 seconds.
                 Thread.sleep(1000);
 
-                THDOneThreadSprzedazZakupLoader otl =null;
-                otl=createOneThreadSprzedazLoader(item);
+                THDOneThreadSprzedazZakupLoader otl = createOneThreadSprzedazLoader(item);
                 otl.setFullImport(fullImport);
                 otl.setCutOffDate(cutOffDate);
                 
@@ -238,8 +237,7 @@ public class THDSprzedazZakupLoader extends THDLoader {
 
                 Thread.sleep(1000);
 
-                THDOneThreadSprzedazZakupLoader otl =null;
-                otl=createOneThreadZakupLoader(item);
+                THDOneThreadSprzedazZakupLoader otl = createOneThreadZakupLoader(item);
                 otl.setFullImport(fullImport);
                 otl.setCutOffDate(cutOffDate);
                 

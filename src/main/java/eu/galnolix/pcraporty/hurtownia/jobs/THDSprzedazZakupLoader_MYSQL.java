@@ -109,12 +109,10 @@ public class THDSprzedazZakupLoader_MYSQL extends THDSprzedazZakupLoader {
             for (IMagazyn item : items) {
                 // Consecutive loader submissions are spaced at least one second apart.
                 Thread.sleep(1000);
-                THDOneThreadSprzedazZakupLoader otl = null;
-                otl = createOneThreadSprzedazLoader(item);
+                THDOneThreadSprzedazZakupLoader otl = createOneThreadSprzedazLoader(item);
                 otl.setFullImport(fullImport);
                 otl.setCutOffDate(cutOffDate);
-                Runnable worker = otl;
-                Thread t = new Thread(worker);
+                Thread t = new Thread(otl);
                 SprzedazExecutor.execute(t);
             }
         } finally {
@@ -128,12 +126,10 @@ public class THDSprzedazZakupLoader_MYSQL extends THDSprzedazZakupLoader {
         try {
             for (IMagazyn item : items) {
                 Thread.sleep(1000);
-                THDOneThreadSprzedazZakupLoader otl = null;
-                otl = createOneThreadZakupLoader(item);
+                THDOneThreadSprzedazZakupLoader otl = createOneThreadZakupLoader(item);
                 otl.setFullImport(fullImport);
                 otl.setCutOffDate(cutOffDate);
-                Runnable worker = otl;
-                Thread t = new Thread(worker);
+                Thread t = new Thread(otl);
                 ZakupExecutor.execute(t);
             }
         } finally {
