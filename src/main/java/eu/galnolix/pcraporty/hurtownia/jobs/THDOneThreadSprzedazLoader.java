@@ -592,7 +592,7 @@ public class THDOneThreadSprzedazLoader extends THDOneThreadSprzedazZakupLoader 
     private TUwzglednianie uwzglednianie;
 
     public THDOneThreadSprzedazLoader(TSystemJobThread job, IMagazyn ItemToLoadData) {
-        super(job, ItemToLoadData, 1);
+        super(job, ItemToLoadData, LOADER_ID_SPRZEDAZ_ZAKUP);
     }
 
     /**

@@ -618,7 +618,7 @@ public class THDOneThreadSprzedazLoader_MYSQL extends
 
 	public THDOneThreadSprzedazLoader_MYSQL(TSystemJobThread job,
 			IMagazyn ItemToLoadData) {
-		super(job, ItemToLoadData, 1);
+		super(job, ItemToLoadData, LOADER_ID_SPRZEDAZ_ZAKUP);
 	}
 
 	protected boolean processMoreThanOneSuppliers(ResultSet row) throws SQLException {

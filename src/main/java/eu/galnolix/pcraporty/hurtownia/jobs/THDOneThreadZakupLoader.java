@@ -261,7 +261,7 @@ public class THDOneThreadZakupLoader extends THDOneThreadSprzedazZakupLoader
   
   public THDOneThreadZakupLoader(TSystemJobThread job, IMagazyn ItemToLoadData)
   {
-    super(job, ItemToLoadData, 1);
+    super(job, ItemToLoadData, LOADER_ID_SPRZEDAZ_ZAKUP);
   }
 
   @Override

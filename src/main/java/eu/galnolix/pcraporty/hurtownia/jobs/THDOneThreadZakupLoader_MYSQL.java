@@ -271,7 +271,7 @@ public class THDOneThreadZakupLoader_MYSQL extends THDOneThreadSprzedazZakupLoad
      * @param ItemToLoadData the shop
      */
     public THDOneThreadZakupLoader_MYSQL(TSystemJobThread job, IMagazyn ItemToLoadData) {
-        super(job, ItemToLoadData, 1);
+        super(job, ItemToLoadData, LOADER_ID_SPRZEDAZ_ZAKUP);
     }
 
     /**
