@@ -73,7 +73,7 @@ public class THDStanyLoader extends THDLoader {
 			}
 			// A single dirty row for any listed store makes the run full for all stores, because
 			// the truncate clears every store's rows.
-			if (job.getJpaDatabase().getNativeQuerySingleResult(getSqlIsDirtyAllLoadersStatus(), 4, sklepIdsy) != null)
+			if (job.getJpaDatabase().getNativeQuerySingleResult(getSqlIsDirtyAllLoadersStatus(), THDOneThreadStanyNoweLoader.LOADER_ID_STANY, sklepIdsy) != null)
 				fullImport = true;
 		}
 

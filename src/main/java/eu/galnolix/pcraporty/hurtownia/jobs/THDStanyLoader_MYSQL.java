@@ -116,7 +116,7 @@ public class THDStanyLoader_MYSQL extends THDStanyLoader {
 				sklepIdsy += sklep.getId();
 			}
 			// Any dirty loader row among these stores forces a full import for all of them.
-			if (job.getJpaDatabase().getNativeQuerySingleResult(getSqlIsDirtyAllLoadersStatus(), 4, sklepIdsy) != null)
+			if (job.getJpaDatabase().getNativeQuerySingleResult(getSqlIsDirtyAllLoadersStatus(), THDOneThreadStanyNoweLoader.LOADER_ID_STANY, sklepIdsy) != null)
 				fullImport = true;
 		}
 		if (fullImport) {
