@@ -26,7 +26,7 @@ public class THDContainer_MYSQL extends THDContainer {
 		generator = null;
 		rowsCount = 0;
 		propertyIds = new HashMap<>();
-		cache = new TObjectUtil.TCache(100000L);
+		cache = new TObjectUtil.TCache(MAX_IDS);
 	}
 
 	@Override
