@@ -71,7 +71,7 @@ public class TChartScopeComponent extends HorizontalLayout {
         switch (scope.getStatus()) {
             case FixedValue:
             case Category:
-                if ((Boolean) checkBox.getValue()) {
+                if (checkBox.getValue()) {
                     scope.setStatus(TStandardChartModule.TChartScopeStatus.Category);
                 } else {
                     scope.setStatus(TStandardChartModule.TChartScopeStatus.FixedValue);
@@ -92,7 +92,7 @@ public class TChartScopeComponent extends HorizontalLayout {
         if (!v) {
             scope.setStatus(TStandardChartModule.TChartScopeStatus.Excluded);
         } else if (scope.getStatus().equals(TStandardChartModule.TChartScopeStatus.Excluded)) {
-            scope.setStatus((Boolean) checkBox.getValue() ? TStandardChartModule.TChartScopeStatus.Category
+            scope.setStatus(checkBox.getValue() ? TStandardChartModule.TChartScopeStatus.Category
                     : TStandardChartModule.TChartScopeStatus.FixedValue);
         }
         super.setVisible(v);
