@@ -244,7 +244,7 @@ public class TPitifulChartModule implements IPitifulChartModule {
 
     protected Chart createChart() {
         return ChartCreator.createBarChart(new ChartCreator.TVaadinChartParams().
-                setCategory((String) categoryTypeCombo.getItemCaption(categoryTypeCombo.getValue())).
+                setCategory(categoryTypeCombo.getItemCaption(categoryTypeCombo.getValue())).
                 setChartData(collectChartData()).
                 setDisplayedValue(" "));
     }
