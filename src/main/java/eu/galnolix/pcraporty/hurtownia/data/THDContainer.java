@@ -114,8 +114,7 @@ class THDContainer implements IHDContainer {
     @Override
     public Item getItem(Object itemId) {
         // Only a cache miss reaches the database.
-        Item item = cache.containsKey(itemId) ? cache.get(itemId) : readItemFromDb(itemId, true); 
-        return item;
+        return cache.containsKey(itemId) ? cache.get(itemId) : readItemFromDb(itemId, true); 
     }
 
     @Override
@@ -236,15 +235,13 @@ class THDContainer implements IHDContainer {
 
     @Override
     public Object firstItemId() {
-        Integer id = 0;
-        return rowsCount > 0 ? id : null;
+        return rowsCount > 0 ? 0 : null;
     }
 
     @Override
     public Object lastItemId() {
         if(rowsCount == 0) return null;
-        Integer id = rowsCount - 1;
-        return id;
+        return rowsCount - 1;
     }
 
     @Override
