@@ -336,10 +336,9 @@ class THDContainer implements IHDContainer {
         rowsCount = 0;
         cache.clear();
         
-        String grupowanie = "";
         Connection conn = null;
         Statement stmt = null;
-        grupowanie = TParamUtil.readValue(db, TParamUtil.TParamEnum.klasyfikacjaSklepow);
+        String grupowanie = TParamUtil.readValue(db, TParamUtil.TParamEnum.klasyfikacjaSklepow);
         
         if (runner != null && runner.isInterrupted()) throw new InterruptedException();
         

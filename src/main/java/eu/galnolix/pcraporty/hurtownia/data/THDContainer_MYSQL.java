@@ -60,11 +60,10 @@ public class THDContainer_MYSQL extends THDContainer {
 		rowsCount = 0;
 		cache.clear();
 
-		String grupowanie = "";
 		Connection conn = null;
 		Statement stmt = null;
 
-		grupowanie = TParamUtil.readValue(db,
+		String grupowanie = TParamUtil.readValue(db,
 				TParamUtil.TParamEnum.klasyfikacjaSklepow);
 
 		// This first check uses runner.isInterrupted(). Every later check only fires when the
