@@ -151,7 +151,7 @@ public class TRapInneUpr extends TEntity {
   @ALabel(formFieldLabel = "Jest")
   public TBoolean getJestAsBoolean() {
     // Maps the stored 0/1 flag to the TBoolean constant with the same value.
-    return (TBoolean) getEnumValue(TBoolean.values(), getJest());
+    return getEnumValue(TBoolean.values(), getJest());
   }
   
   /**

@@ -653,7 +653,7 @@ public class THDOneThreadSprzedazLoader_MYSQL extends
 
 	protected void processRozPrtMag(ResultSet rozPrtMag) throws Exception {
 		BigDecimal iloscPrt = rozPrtMag.getBigDecimal("IloscPrt");
-		TTypDokEnum typDok = (TTypDokEnum) TEntity.getEnumValue(TTypDokEnum.values(), currentRow.getShort("TypDok"));
+		TTypDokEnum typDok = TEntity.getEnumValue(TTypDokEnum.values(), currentRow.getShort("TypDok"));
 		// For PLUS documents other than the three sales-invoice types the batch quantity is
 		// negated first, so the proportion and purchase values below carry that sign too.
 		if (uwzglednianie == TUwzglednianie.PLUS && typDok != TTypDokEnum.FAKT_ODB && typDok != TTypDokEnum.KOPIA_FAKT_ODB && typDok != TTypDokEnum.FAKT_KOR_ODB)
@@ -692,7 +692,7 @@ public class THDOneThreadSprzedazLoader_MYSQL extends
 	 */
 	protected void processSalesPriceForKorPrt(ResultSet pozDok) throws Exception {
 
-		TTypDokEnum typDok = (TTypDokEnum) TEntity.getEnumValue(TTypDokEnum.values(), currentRow.getShort("TypDok"));
+		TTypDokEnum typDok = TEntity.getEnumValue(TTypDokEnum.values(), currentRow.getShort("TypDok"));
 		switch (typDok) {
 		case FAKT_FORM:
 		case FAKT_KOR_FORM:

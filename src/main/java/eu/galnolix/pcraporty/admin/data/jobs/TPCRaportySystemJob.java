@@ -138,7 +138,7 @@ public class TPCRaportySystemJob extends SystemJob {
 
 		// If getEnumValue yields null for an unknown task code, the switch below throws
 		// NullPointerException.
-		TPCRaportyJobScheduler.TPCRaportyTask typ = (TPCRaportyJobScheduler.TPCRaportyTask) TEntity.getEnumValue(TPCRaportyJobScheduler.TPCRaportyTask.values(), task.getTyp());
+		TPCRaportyJobScheduler.TPCRaportyTask typ = TEntity.getEnumValue(TPCRaportyJobScheduler.TPCRaportyTask.values(), task.getTyp());
 
 		// The central database and the other databases accept different task sets. RomGenerator
 		// and KKObslugaZmianDb exist only here. PCMObslugaZMianDb exists only in the other branch.

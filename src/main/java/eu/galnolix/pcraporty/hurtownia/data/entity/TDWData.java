@@ -60,7 +60,7 @@ public class TDWData extends TEntity {
 	 */
 	@Transient
 	public DateUtil.DayOfWeek getDzienTygAsEnum() {
-		return (DateUtil.DayOfWeek) getEnumValue(DateUtil.DayOfWeek.values(), getDzienTyg());
+		return getEnumValue(DateUtil.DayOfWeek.values(), getDzienTyg());
 	}
 
 	/**
@@ -125,7 +125,7 @@ public class TDWData extends TEntity {
 	}
 	@Transient
 	public DateUtil.Kwartal getKwartalAsEnum() {
-		return (DateUtil.Kwartal) getEnumValue(DateUtil.Kwartal.values(), getKwartal());
+		return getEnumValue(DateUtil.Kwartal.values(), getKwartal());
 	}
 	public void setKwartalAsEnum(DateUtil.Kwartal k) {
 		setKwartal(k.getValue());
@@ -149,7 +149,7 @@ public class TDWData extends TEntity {
 	 */
 	@Transient
 	public DateUtil.Miesiac getMiesiacAsEnum() {
-		return (DateUtil.Miesiac)getEnumValue(DateUtil.Miesiac.values(), getMiesiac());
+		return getEnumValue(DateUtil.Miesiac.values(), getMiesiac());
 	}
 	public void setMiesiacAsEnum(DateUtil.Miesiac m) {
 		setMiesiac(m.getValue());

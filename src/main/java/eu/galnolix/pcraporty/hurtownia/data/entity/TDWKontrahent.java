@@ -130,7 +130,7 @@ public class TDWKontrahent extends TEntity implements TSimpleUtil.IItem {
 	@ALabel(formFieldLabel = "Aktywny", viewColumnLabel = "A", viewColumnTooltip = "Czy rekord dotyczący kontrahenta jest aktywny")
 	@AJpql(propertyFilterExpression = "???.aktywny")
 	public TBoolean getAktywnyAsBoolean() {
-		return (TBoolean) getEnumValue(TBoolean.values(), getAktywny());
+		return getEnumValue(TBoolean.values(), getAktywny());
 	}
 
 	/**
@@ -154,7 +154,7 @@ public class TDWKontrahent extends TEntity implements TSimpleUtil.IItem {
 	@ALabel(formFieldLabel = "Czy dostawca", viewColumnLabel = "D", viewColumnTooltip = "Czy rekord kontrahenta opisuje dostawcę")
 	@AJpql(propertyFilterExpression = "???.dostawca")
 	public TBoolean getDostawcaAsBoolean() {
-		return (TBoolean) getEnumValue(TBoolean.values(), getDostawca());
+		return getEnumValue(TBoolean.values(), getDostawca());
 	}
 
 	public void setDostawcaAsBoolean(TBoolean v) {
@@ -172,7 +172,7 @@ public class TDWKontrahent extends TEntity implements TSimpleUtil.IItem {
 	@ALabel(formFieldLabel = "Czy stały kontrahent", viewColumnLabel = "S", viewColumnTooltip = "Czy rekord opisuje stałego kontrahenta")
 	@AJpql(propertyFilterExpression = "???.staly")
 	public TBoolean getStalyAsBoolean() {
-		return (TBoolean) getEnumValue(TBoolean.values(), getStaly());
+		return getEnumValue(TBoolean.values(), getStaly());
 	}
 
 	public void setStalyAsBoolean(TBoolean v) {
@@ -190,7 +190,7 @@ public class TDWKontrahent extends TEntity implements TSimpleUtil.IItem {
 	@ALabel(formFieldLabel = "Czy producent", viewColumnLabel = "P", viewColumnTooltip = "Czy rekord opisuje producenta")
 	@AJpql(propertyFilterExpression = "???.producent")
 	public TBoolean getProducentAsBoolean() {
-		return (TBoolean) getEnumValue(TBoolean.values(), getProducent());
+		return getEnumValue(TBoolean.values(), getProducent());
 	}
 
 	public void setProducentAsBoolean(TBoolean v) {
@@ -208,7 +208,7 @@ public class TDWKontrahent extends TEntity implements TSimpleUtil.IItem {
 	@ALabel(formFieldLabel = "Czy odbiorca", viewColumnLabel = "O", viewColumnTooltip = "Czy rekord opisuje odbiorcę")
 	@AJpql(propertyFilterExpression = "???.odbiorca")
 	public TBoolean getOdbiorcaAsBoolean() {
-		return (TBoolean) getEnumValue(TBoolean.values(), getOdbiorca());
+		return getEnumValue(TBoolean.values(), getOdbiorca());
 	}
 
 	public void setOdbiorcaAsBoolean(TBoolean v) {

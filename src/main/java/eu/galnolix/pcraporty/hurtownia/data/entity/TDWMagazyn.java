@@ -168,7 +168,7 @@ public class TDWMagazyn extends TEntity implements TSimpleUtil.IItem, IMagazyn {
 	@AJpql(propertyFilterExpression = "???."+P_AKTYWNY)
 	@ALabel(formFieldLabel = "Aktywny", viewColumnLabel = "A", viewColumnTooltip = "Czy rekord jest aktywny")
 	public TBoolean getAktywnyAsBoolean() {
-		return (TBoolean) getEnumValue(TBoolean.values(), getAktywny());
+		return getEnumValue(TBoolean.values(), getAktywny());
 	}
 
 	/**

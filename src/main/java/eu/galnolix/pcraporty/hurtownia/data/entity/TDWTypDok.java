@@ -143,7 +143,7 @@ public class TDWTypDok extends eu.galnolix.jpadb.model.TEntity implements
 	@Transient
 	@AJpql(propertyFilterExpression="???."+TDWTypDok.P_TYP_DOK, propertySorterExpression="???."+TDWTypDok.P_SKROT)
 	public TPCMUtils.TTypDokEnum getTypDokAsEnum() {
-		return (TPCMUtils.TTypDokEnum) getEnumValue(TPCMUtils.TTypDokEnum.values(), getTypDok());
+		return getEnumValue(TPCMUtils.TTypDokEnum.values(), getTypDok());
 	}
 
 	/**
@@ -192,7 +192,7 @@ public class TDWTypDok extends eu.galnolix.jpadb.model.TEntity implements
 		if (getSprzedaz() == null)
 			return null;
 		else
-			return (TBoolean) eu.galnolix.jpadb.model.TEntity.getEnumValue(
+			return eu.galnolix.jpadb.model.TEntity.getEnumValue(
 					TBoolean.values(), getSprzedaz());
 	}
 
@@ -221,7 +221,7 @@ public class TDWTypDok extends eu.galnolix.jpadb.model.TEntity implements
 		if (getZakupy() == null)
 			return null;
 		else
-			return (TBoolean) eu.galnolix.jpadb.model.TEntity.getEnumValue(
+			return eu.galnolix.jpadb.model.TEntity.getEnumValue(
 					TBoolean.values(), getZakupy());
 	}
 

@@ -156,7 +156,7 @@ public abstract class THDSelectionFilter extends THDViewerFilter {
                 if (primarySelectionModule != null) {
                     // The stored int mode is mapped back to the enum.
                     TEntityIdsSelectionMode primarySelectionMode = 
-                    		(TEntityIdsSelectionMode)TEntity.getEnumValue(
+                    		TEntity.getEnumValue(
                     				TEntityIdsSelectionMode.values(), 
                     				filterData.getPrimarySelectionMode());
                     primarySelectionModule.setAppriopriateSelection(
@@ -165,7 +165,7 @@ public abstract class THDSelectionFilter extends THDViewerFilter {
                 }
                 if (parentSelectionModule != null) {
                     TEntityIdsSelectionMode parentSelectionMode = 
-                    		(TEntityIdsSelectionMode)TEntity.getEnumValue(
+                    		TEntity.getEnumValue(
                     				TEntityIdsSelectionMode.values(), 
                     				filterData.getParentSelectionMode());
                     parentSelectionModule.setAppriopriateSelection(
