@@ -95,7 +95,7 @@ public class TViewRapCentralaUprAsort extends TViewCentralaUprAsort
 		AbstractField<?> field = super.createFieldBy(clazz, propertyId, itemId);
 		if (propertyId.equals("typAsEnumReadOnly"))
 		{ 
-			return (AbstractField<?>) TFieldFactory.createComboBoxField("", new TCentralaUprawnienia.TTypUprawnien[]{TCentralaUprawnienia.TTypUprawnien.BRAK, TCentralaUprawnienia.TTypUprawnien.ODCZYT});
+			return TFieldFactory.createComboBoxField("", new TCentralaUprawnienia.TTypUprawnien[]{TCentralaUprawnienia.TTypUprawnien.BRAK, TCentralaUprawnienia.TTypUprawnien.ODCZYT});
 		}
 		return field;
 	}

@@ -105,6 +105,6 @@ public class TViewRapCentralaUprGrupaSklepow extends TViewCentralaUprGrupaSklepo
 	protected AbstractField<?> createFieldBy(Class<?> clazz, Object propertyId, Object itemId)
 	{
 		// Every field is this combo box, whatever the property or class requested.
-		return (AbstractField<?>) TFieldFactory.createComboBoxField("", new TCentralaUprawnienia.TTypUprawnien[]{TCentralaUprawnienia.TTypUprawnien.BRAK, TCentralaUprawnienia.TTypUprawnien.ODCZYT});
+		return TFieldFactory.createComboBoxField("", new TCentralaUprawnienia.TTypUprawnien[]{TCentralaUprawnienia.TTypUprawnien.BRAK, TCentralaUprawnienia.TTypUprawnien.ODCZYT});
 	}
 }

@@ -147,7 +147,7 @@ public class TViewRapCentralaUprSklep extends TViewCentralaUprSklep
 		// column.
 		AbstractField<?> field = super.createFieldBy(clazz, propertyId, itemId);
 		if (propertyId.equals(getPrivilegesPropertyId()))
-			return (AbstractField<?>) TFieldFactory.createComboBoxField("", new TCentralaUprawnienia.TTypUprawnien[]{TCentralaUprawnienia.TTypUprawnien.BRAK, TCentralaUprawnienia.TTypUprawnien.ODCZYT});
+			return TFieldFactory.createComboBoxField("", new TCentralaUprawnienia.TTypUprawnien[]{TCentralaUprawnienia.TTypUprawnien.BRAK, TCentralaUprawnienia.TTypUprawnien.ODCZYT});
 		return field;
 	}
 	
