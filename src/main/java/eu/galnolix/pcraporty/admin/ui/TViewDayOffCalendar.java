@@ -190,7 +190,7 @@ public class TViewDayOffCalendar extends TAbstractLookup {
     private void loadData() {
         // The calendar id is the year itself as a long, for example calendar 2024 for year 2024.
         // createHeader uses the same key.
-        long currentYear = Long.parseLong(String.valueOf(year));
+        long currentYear = year;
         TKalDniWolnych kalDniWolnych = getDb().getEntity(TKalDniWolnych.class, currentYear);
         // With no header for the year the tables stay empty. Stored rows are read only when the
         // header exists.
@@ -368,14 +368,14 @@ public class TViewDayOffCalendar extends TAbstractLookup {
     private TKalDniWolnych createHeader(int currentYear) {
         // An existing header for the year is reused and its date and user are overwritten.
         // Otherwise a new one is created with the year as its id.
-        TKalDniWolnych kalDniWolnych = getDb().getEntity(TKalDniWolnych.class, Long.parseLong(String.valueOf(currentYear)));
+        TKalDniWolnych kalDniWolnych = getDb().getEntity(TKalDniWolnych.class, (long) currentYear);
         if (kalDniWolnych == null) {
             kalDniWolnych = new TKalDniWolnych();
         }
         // data
         kalDniWolnych.setData(new Date());
         // rok
-        kalDniWolnych.setKalId(Long.valueOf(String.valueOf(currentYear)));
+        kalDniWolnych.setKalId((long) currentYear);
         // użytkownik
         kalDniWolnych.setUzId(getApp().getUserInfo().getUserId());
         return kalDniWolnych;

@@ -72,7 +72,7 @@ public class TViewDayOffCalendarParent extends TAbstractViewModule implements IA
 		for (int i = 0; i < TViewDayOffCalendar.YEARS_COUNT; i++)
 		{
 			int year = currentYear + i;
-			if (getDb().getEntity(TKalDniWolnych.class, Long.parseLong(year + "")) == null)
+			if (getDb().getEntity(TKalDniWolnych.class, (long) year) == null)
 				return year;
 		}
 		return currentYear;
