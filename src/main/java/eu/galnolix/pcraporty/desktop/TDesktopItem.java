@@ -188,7 +188,7 @@ public class TDesktopItem extends TAbstractModule
 	public boolean isChoosen()
 	{
 		// Unboxing fails with a NullPointerException if the checkbox value is null.
-		return (Boolean) choosenCheck.getValue();
+		return choosenCheck.getValue();
 	}
 
 	/**

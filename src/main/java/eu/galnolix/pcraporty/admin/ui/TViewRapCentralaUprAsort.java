@@ -127,7 +127,7 @@ public class TViewRapCentralaUprAsort extends TViewCentralaUprAsort
 				TViewRapCentralaUprAsort.this.setItemPropertyValue(id, propertyId, getValue(id));
 				// When the children option is checked, each child receives its parent's value,
 				// subject to the same EDYCJA check.
-				if ((Boolean) children.getValue())
+				if (children.getValue())
 				{
 					Collection<Object> childrenIds = TViewRapCentralaUprAsort.this.getItemChildrenIds(id);
 					for (Object cId : childrenIds)

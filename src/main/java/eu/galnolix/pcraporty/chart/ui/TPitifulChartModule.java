@@ -201,7 +201,7 @@ public class TPitifulChartModule implements IPitifulChartModule {
             Iterator<?> it = new ArrayList<Object>(categoryTypeCombo.getItemIds()).iterator();
             while (it.hasNext()) {
                 Object propertyId = it.next();
-                if (!(Boolean) includeCollapsedCheck.getValue() && table.isColumnCollapsed(propertyId)) {
+                if (!includeCollapsedCheck.getValue() && table.isColumnCollapsed(propertyId)) {
                     categoryTypeCombo.removeItem(propertyId);
                 }
             }
@@ -420,7 +420,7 @@ public class TPitifulChartModule implements IPitifulChartModule {
             for (Object propertyId : propertyIds) {
                 Class<?> type = table.getType(propertyId);
                 // Requires includeCollapsedCheck to exist; its value is passed negated.
-                if (TSimpleUtil.isColumnToAdd(table, propertyId + "", !(Boolean) includeCollapsedCheck.getValue())) {
+                if (TSimpleUtil.isColumnToAdd(table, propertyId + "", !includeCollapsedCheck.getValue())) {
                     if (type == null) {
                         continue;
                     }

@@ -376,7 +376,7 @@ abstract public class THDConfigForm extends TShortcutForm<THDKonfigSerializable>
         // Needs a selected sort column. Its id is stored as a string.
         params.setSortedPropertyIds(new String[]{sortConfigComponent.getSortedPropertyId().toString()});
         params.setSortAscending(new Boolean[]{sortConfigComponent.getAscending()});
-        params.setShowZeros((Boolean)showZerosCheckBox.getValue());
+        params.setShowZeros(showZerosCheckBox.getValue());
         params.setDimAndMeasure(dimAndMeasures.getSerializableData());
         // One entry per registered filter in registration order, whether or not it changed.
         for (IHDViewerFilter f : hdViewFilters) {
@@ -421,7 +421,7 @@ abstract public class THDConfigForm extends TShortcutForm<THDKonfigSerializable>
             result.put(f.getFilterName(), f.getSelectionDescription());
         }
 
-        result.put("Pozycje zerowe", (Boolean) showZerosCheckBox.getValue() ? "Tak" : "Nie");
+        result.put("Pozycje zerowe", showZerosCheckBox.getValue() ? "Tak" : "Nie");
 
         return result;
     }
