@@ -132,9 +132,9 @@ public class TTowaryAsortFilter extends TAbstractModule implements IViewModule.I
 
     public void handleItemClick(ItemClickEvent event) {
         Object id = event.getItemId();
-        // The id -999999999L is handled as the super-root item. equals matches only a Long, so an
+        // SUPER_ROOT_ITEM_ID is handled as the super-root item. equals matches only a Long, so an
         // Integer with the same value falls through to the cast below.
-        if (id.equals(-999999999L)) {
+        if (id.equals(TContainerAsort.SUPER_ROOT_ITEM_ID)) {
             handleSuperRootItemClick();
         } else if (((Long) id) < 0) {
             parentModuleFilter = TJPQLFilterFactory.equal(((IViewModule) getParentModule()).getEntityType(),
@@ -172,7 +172,7 @@ public class TTowaryAsortFilter extends TAbstractModule implements IViewModule.I
      */
     public void handleSuperRootItemClick() {
         selectedIds.clear();
-        selectedIds.add(-999999999L);
+        selectedIds.add(TContainerAsort.SUPER_ROOT_ITEM_ID);
         parentModuleFilter = null;
         parentModuleFilterDescr = "";
     }
@@ -194,11 +194,11 @@ public class TTowaryAsortFilter extends TAbstractModule implements IViewModule.I
             return;
         }
         container.loadData();
-        asortList.select(-999999999L);
-        asortList.expandItem(-999999999L);
+        asortList.select(TContainerAsort.SUPER_ROOT_ITEM_ID);
+        asortList.expandItem(TContainerAsort.SUPER_ROOT_ITEM_ID);
         asortList.markAsDirty();
-        // The cast boxes the id to a Long, so later contains and remove calls can match it.
-        selectedIds.add((long) -999999999);
+        // The long id boxes to a Long, so later contains and remove calls can match it.
+        selectedIds.add(TContainerAsort.SUPER_ROOT_ITEM_ID);
         dataLoaded = true;
     }
 
@@ -228,7 +228,7 @@ public class TTowaryAsortFilter extends TAbstractModule implements IViewModule.I
      */
     public void clearFilter() {
         asortList.clear();
-        asortList.select(-999999999L);
+        asortList.select(TContainerAsort.SUPER_ROOT_ITEM_ID);
         handleSuperRootItemClick();
 
     }

@@ -19,6 +19,7 @@ import eu.galnolix.jpadb.TJPAItem;
 import eu.galnolix.jpadb.TJPQLFilterFactory;
 import eu.galnolix.pcmdb.model.TDostawca;
 import eu.galnolix.pcmdb.model.TTowar;
+import eu.galnolix.pcraporty.reports.general.data.TContainerAsort;
 import eu.galnolix.pcutils.TObjectUtil;
 import eu.galnolix.ui.IFilterableTableModule;
 import eu.galnolix.ui.TAbstractViewModule;
@@ -158,10 +159,10 @@ public class TTowarySelectionList extends TSelectionList {
 		Set<Long> value = (Set<Long>) vertFilter.getAsortFilter()
 				.getAsortList().getValue();
 		// A null or empty selection counts as no filter. So does a selection whose only element is
-		// -999999999.
+		// TContainerAsort.SUPER_ROOT_ITEM_ID.
 		return (TObjectUtil.nullOrEmpty(value))
 				|| (TObjectUtil.oneElement(value) && TObjectUtil.getFirst(value)
-						.equals(-999999999L));
+						.equals(TContainerAsort.SUPER_ROOT_ITEM_ID));
 	}
 
 	/**
