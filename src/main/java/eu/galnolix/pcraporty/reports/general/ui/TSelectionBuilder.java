@@ -119,8 +119,7 @@ public class TSelectionBuilder extends ListBuilder implements ISelectableModule
         {
             int actualItemLength;
 
-            @SuppressWarnings("cast")
-            int captionLength = ((getItemCaption(itemId) != null) ? getItemCaption(itemId).length() : (int) 0);
+            int captionLength = ((getItemCaption(itemId) != null) ? getItemCaption(itemId).length() : 0);
             actualItemLength = captionLength;
 
             if (actualItemLength > longestItemLength)
