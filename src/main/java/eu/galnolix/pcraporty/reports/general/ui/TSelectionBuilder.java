@@ -117,10 +117,7 @@ public class TSelectionBuilder extends ListBuilder implements ISelectableModule
 
         for (Object itemId : getItemIds())
         {
-            int actualItemLength;
-
-            int captionLength = ((getItemCaption(itemId) != null) ? getItemCaption(itemId).length() : 0);
-            actualItemLength = captionLength;
+            int actualItemLength = ((getItemCaption(itemId) != null) ? getItemCaption(itemId).length() : 0);
 
             if (actualItemLength > longestItemLength)
             {
