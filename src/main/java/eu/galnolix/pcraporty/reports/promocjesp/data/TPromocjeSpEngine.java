@@ -70,8 +70,8 @@ public class TPromocjeSpEngine extends TAbstractReportEngine<TPromocjeSp, TPromo
             (DateUtil.daysDifference(raportParams.getDataPocz(), raportParams.getDataKonc()) + 1),
             raportHeader.getRaportId(),
             raportParams.getPromotionId(),
-            TObjectUtil.isAbleToGetIds(((TPromocjeSpParam) raportParams).getTowIds()) ? TObjectUtil
-                    .getElementsSeparatedByComa(((TPromocjeSpParam) raportParams).getTowIds())
+            TObjectUtil.isAbleToGetIds(raportParams.getTowIds()) ? TObjectUtil
+                    .getElementsSeparatedByComa(raportParams.getTowIds())
                     : raportParams.getTowQuery(), 
             getSprzedTypDokIds(),
             raportParams.getMarginType()
