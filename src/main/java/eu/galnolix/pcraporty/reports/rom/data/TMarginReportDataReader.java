@@ -272,6 +272,6 @@ public class TMarginReportDataReader {
 	public TMarginEnum getMarginMode() {
 		// The romMarza parameter is parsed as a short and mapped to a TMarginEnum constant.
 		// Non-numeric text throws NumberFormatException.
-		return TMarginEnum.class.cast(TEntity.getEnumValue(TMarginEnum.values(), Short.valueOf(TParamUtil.readValue(db, TParamUtil.TParamEnum.romMarza))));
+		return TEntity.getEnumValue(TMarginEnum.values(), Short.valueOf(TParamUtil.readValue(db, TParamUtil.TParamEnum.romMarza)));
 	}
 }
