@@ -118,7 +118,7 @@ public class TMarginReportUpdate extends TSystemJobThread {
 		UpdateFrequency frequency = UpdateFrequency.DAILY;
 
 		if (updateFrequency != null)
-			frequency = UpdateFrequency.class.cast(TEntity.getEnumValue(UpdateFrequency.values(), Short.valueOf(updateFrequency.getWartosc())));
+			frequency = TEntity.getEnumValue(UpdateFrequency.values(), Short.valueOf(updateFrequency.getWartosc()));
 
 		// godzina na którą zaplanowana jest aktualizacja danych
 		int hourAndMinutes = Integer.parseInt(hour.getWartosc());
