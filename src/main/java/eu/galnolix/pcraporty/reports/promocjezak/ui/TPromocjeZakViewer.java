@@ -60,8 +60,7 @@ public class TPromocjeZakViewer extends TStandardReportViewer<TPromocjeZak, TPro
 
     @Override
     public TPromocjeZakParamPanel<TPromocjeZakParam> createParamForm(TShortcutForm.ShortcutFormMode mode) {
-        TPromocjeZakParamPanel<TPromocjeZakParam> f = new TPromocjeZakParamPanel<>(getDb(), mode);
-        return f;
+        return new TPromocjeZakParamPanel<>(getDb(), mode);
     }
 
     @Override
