@@ -538,14 +538,14 @@ public class TRomPlanContainer extends TJPAContainer {
 				if(e.getGrupaSklepow() == null && e.getSklep() == null) {
 					// A network plan (no group, no shop) sits directly under its period. Example:
 					// rok 2023, unit 5 gives -202305.
-					return -1*(e.getRok()*100L + e.getJednostkaAktualizacji());
+					return -1*(e.getRok()*ID_SHIFT + e.getJednostkaAktualizacji());
 				} else if(e.getGrupaSklepow() != null) {
 					// With network rights, a group plan hangs under the network plan of the same
 					// period, found as the highest matching plan id.
 					if(uprSiec) {
 						return Long.valueOf(jpaSession.getNativeQuerySingleResult(SQL_PLAN_ID_DLA_SIECI, new Object[] {e.getRok().toString(),e.getJednostkaAktualizacji().toString()}).toString());
 					} else {
-						return -1*(e.getRok()*100L + e.getJednostkaAktualizacji());
+						return -1*(e.getRok()*ID_SHIFT + e.getJednostkaAktualizacji());
 					}
 				} else {
 					// In classification mode there are no group plans, so a shop plan goes under
@@ -554,7 +554,7 @@ public class TRomPlanContainer extends TJPAContainer {
 						if(uprSiec) {
 							return Long.valueOf(jpaSession.getNativeQuerySingleResult(SQL_PLAN_ID_DLA_SIECI, new Object[] {e.getRok().toString(),e.getJednostkaAktualizacji().toString()}).toString());
 						} else {
-							return -1*(e.getRok()*100L + e.getJednostkaAktualizacji());
+							return -1*(e.getRok()*ID_SHIFT + e.getJednostkaAktualizacji());
 						}						
 					} 
 					
@@ -566,7 +566,7 @@ public class TRomPlanContainer extends TJPAContainer {
 					} else if(uprSiec) {
 						return Long.valueOf(jpaSession.getNativeQuerySingleResult(SQL_PLAN_ID_DLA_SIECI, new Object[] {e.getRok().toString(),e.getJednostkaAktualizacji().toString()}).toString());
 					} else {
-						return -1*(e.getRok()*100L + e.getJednostkaAktualizacji());
+						return -1*(e.getRok()*ID_SHIFT + e.getJednostkaAktualizacji());
 					}
 				}
 		}
