@@ -36,7 +36,7 @@ public class TMiesSelection extends DateField {
 	}
     
     /**
-     * Each call builds a new layout and keeps it, so wrongDates checks the layout built last.
+     * Each call builds a new layout and keeps it, so datesValid checks the layout built last.
      */
     public Component createMiesSelectionComponent() {
     	reportPeriodLayout = new HorizontalLayout();
@@ -49,7 +49,7 @@ public class TMiesSelection extends DateField {
      * Returns true when no layout or start date is set, or when today is after the start date held
      * in the layout data. Callers treat false as invalid.
      */
-    public boolean wrongDates() {
+    public boolean datesValid() {
         return reportPeriodLayout == null || reportPeriodLayout.getData() == null || isDateValid();
     }
     

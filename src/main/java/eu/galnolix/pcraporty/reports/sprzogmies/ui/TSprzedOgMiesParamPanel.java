@@ -240,8 +240,8 @@ public class TSprzedOgMiesParamPanel extends
             getApp().showInfo("Proszę uzupełnić opis!");
             return false;
         }
-        // Rejects the parameters when wrongDates() returns false.
-        if(!miesSelectionComponent.wrongDates()) {
+        // Rejects the parameters when datesValid() returns false.
+        if(!miesSelectionComponent.datesValid()) {
             getApp().showInfo("Proszę poprawić zakres dat!");
             return false;
         }
