@@ -346,8 +346,8 @@ public class TViewReportChartContainer extends TAbstractReportTileContainer {
 		setCurrentView(this.chartModule);
 		this.currentTileSettings = this.chartModule.getTileSettings();
 		// The parent view id is -999 or -1000 depending on factory.isSklepyFirstLevel.
-		this.setParentViewId((factory.isSklepyFirstLevel(getDb()) ? (short) -999
-				: (short) -1000));
+		this.setParentViewId((factory.isSklepyFirstLevel(getDb()) ? IViewTileParentIds.SKLEPY
+				: IViewTileParentIds.GRUPY_SKLEPOW));
 		createUI();
 	}
 

@@ -195,9 +195,9 @@ public class TViewReportTileContainer extends TAbstractReportTileContainer {
             if (factory.isSklepyFirstLevel(getDb())) {
                 // Parent view id is -999 or -1000 depending on isSklepyFirstLevel, and -998 in the
                 // other branch.
-                setParentViewId((short) -999);
+                setParentViewId(IViewTileParentIds.SKLEPY);
             } else {
-                setParentViewId((short) -1000);
+                setParentViewId(IViewTileParentIds.GRUPY_SKLEPOW);
             }
         } else {
             engine = new TPCM7TileEngine(getDb());
@@ -208,7 +208,7 @@ public class TViewReportTileContainer extends TAbstractReportTileContainer {
             tiles = TTileConverter.convertToView(((TPCM7TileEngine) engine).getMagazynyPlusSuma(), TViewMagazynTile.class,
                     navigator, settings, "", engine);
             setTilesToShow(tiles);
-            setParentViewId((short) -998);
+            setParentViewId(IViewTileParentIds.MAGAZYNY);
         }
         // A separate copy, because changeCurrentViewSettings replaces tilesToShow with a filtered
         // list while allTiles stays the full set.

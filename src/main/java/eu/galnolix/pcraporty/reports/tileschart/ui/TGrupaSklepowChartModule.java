@@ -11,6 +11,7 @@ import eu.galnolix.pcraporty.reports.tiles.data.TGrupaSklepowTile;
 import eu.galnolix.pcraporty.reports.tiles.data.TGrupaSklepowTileSettings;
 import eu.galnolix.pcraporty.reports.tiles.data.TRaportKafUstPK;
 import eu.galnolix.pcraporty.reports.tiles.data.TileSettingsReader;
+import eu.galnolix.pcraporty.reports.tiles.ui.IViewTileParentIds;
 import eu.galnolix.pcraporty.reports.tiles.ui.TTileIdsReader;
 import eu.galnolix.pcutils.TObjectUtil;
 import eu.galnolix.ui.TSimpleUtil;
@@ -113,7 +114,7 @@ public class TGrupaSklepowChartModule extends TAbstractChartModule {
 	public short getParentViewId() {
 		// With no parent id this is the top group level. The value matches the one the tile
 		// container uses when stores are not the first level.
-		return (getParentId() != null) ? super.getParentViewId() : -1000; 
+		return (getParentId() != null) ? super.getParentViewId() : IViewTileParentIds.GRUPY_SKLEPOW; 
 	}
 
 	@Override

@@ -14,6 +14,7 @@ import eu.galnolix.pcraporty.reports.tiles.data.TRaportKafUstPK;
 import eu.galnolix.pcraporty.reports.tiles.data.TSklepTileSettings;
 import eu.galnolix.pcraporty.reports.tiles.data.TTileConverter;
 import eu.galnolix.pcraporty.reports.tiles.data.TileSettingsReader;
+import eu.galnolix.pcraporty.reports.tiles.ui.IViewTileParentIds;
 import eu.galnolix.pcraporty.reports.tiles.ui.TTileIdsReader;
 import eu.galnolix.pcraporty.reports.tiles.ui.TViewKasjerTile;
 import eu.galnolix.pcutils.TObjectUtil;
@@ -105,7 +106,7 @@ public class TMagazynChartModule extends TGrupaSklepowChartModule {
     public short getParentViewId() {
         // Without a parent this is the top level, and -999 is returned in place of the parent's
         // view id.
-        return getParentId() != null ? super.getParentViewId() : Short.parseShort("-999");
+        return getParentId() != null ? super.getParentViewId() : IViewTileParentIds.SKLEPY;
     }
 
     @Override
