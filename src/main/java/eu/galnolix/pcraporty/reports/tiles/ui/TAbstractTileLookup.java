@@ -98,7 +98,7 @@ public abstract class TAbstractTileLookup<T extends TAbstractTileSettings> exten
 	}
 	
 	public void loadTileSettingsFromDb(){
-		setTileSettings((T) TileSettingsReader.readTileSettings(tileSettings,
+		setTileSettings(TileSettingsReader.readTileSettings(tileSettings,
 				                                getParentViewId(), getTypWidoku().getValue()));
 	}
 	

@@ -60,7 +60,7 @@ public class TTileMainFactory {
         TSklepTileSettings sklepTileSettings = getTileSettingsIfExists(config);
         Map<TGrupaSklepowTile, List<TGrupaSklepowTile>> grupySklepow = engine.getGrupySklepow();
         if (!TObjectUtil.nullOrEmpty(grupySklepow)) {
-            TGrupaSklepowTileSettings grupaSklepowTileSettings = sklepTileSettings != null ? (TGrupaSklepowTileSettings) sklepTileSettings : (TGrupaSklepowTileSettings) TileSettingsReader.readTileSettings(new TGrupaSklepowTileSettings(), IViewTileParentIds.GRUPY_SKLEPOW, TRaportKafUstPK.TypWidoku.GRUPA_SKLEPOW.getValue().shortValue());
+            TGrupaSklepowTileSettings grupaSklepowTileSettings = sklepTileSettings != null ? (TGrupaSklepowTileSettings) sklepTileSettings : TileSettingsReader.readTileSettings(new TGrupaSklepowTileSettings(), IViewTileParentIds.GRUPY_SKLEPOW, TRaportKafUstPK.TypWidoku.GRUPA_SKLEPOW.getValue().shortValue());
             return new TGrupaSklepowChartModule(grupySklepow, grupaSklepowTileSettings).setTileEngine(engine);
         }
         sklepTileSettings = readSklepTileSettings(sklepTileSettings);
@@ -74,7 +74,7 @@ public class TTileMainFactory {
      * view only when they are null.
      */
     public TSklepTileSettings readSklepTileSettings(TSklepTileSettings sklepTileSettings) {
-        return sklepTileSettings != null ? sklepTileSettings : (TSklepTileSettings) TileSettingsReader.readTileSettings(new TSklepTileSettings(), IViewTileParentIds.SKLEPY, TRaportKafUstPK.TypWidoku.SKLEP.getValue().shortValue());
+        return sklepTileSettings != null ? sklepTileSettings : TileSettingsReader.readTileSettings(new TSklepTileSettings(), IViewTileParentIds.SKLEPY, TRaportKafUstPK.TypWidoku.SKLEP.getValue().shortValue());
     }
 
     private List<? extends TAbstractViewTile<?, ?>> createSklepyTiles(TTileNavigator tileNavigator, TSklepTileSettings settings, TTileEngine engine) {
@@ -93,7 +93,7 @@ public class TTileMainFactory {
     private List<? extends TAbstractViewTile<?, ?>> createGrupySklepowTiles(Map<TGrupaSklepowTile, List<TGrupaSklepowTile>> grupySklepow, TTileNavigator tileNavigator, TGrupaSklepowTileSettings settings, TTileEngine engine) {
         TGrupaSklepowTileSettings grupaSklepowTileSettings;
         List<TViewGrupaSklepowTile> grupaSklepowViews = new LinkedList<>();
-        grupaSklepowTileSettings = settings != null ? settings : (TGrupaSklepowTileSettings) TileSettingsReader.readTileSettings(new TGrupaSklepowTileSettings(), IViewTileParentIds.GRUPY_SKLEPOW, TRaportKafUstPK.TypWidoku.GRUPA_SKLEPOW.getValue().shortValue());
+        grupaSklepowTileSettings = settings != null ? settings : TileSettingsReader.readTileSettings(new TGrupaSklepowTileSettings(), IViewTileParentIds.GRUPY_SKLEPOW, TRaportKafUstPK.TypWidoku.GRUPA_SKLEPOW.getValue().shortValue());
 
         for (TGrupaSklepowTile grupaSklepowTile : grupySklepow.keySet()) {
             TViewGrupaSklepowTile grupaSklepowView = TTileConverter.convertToView(grupaSklepowTile, TViewGrupaSklepowTile.class, tileNavigator, grupaSklepowTileSettings, null, engine);

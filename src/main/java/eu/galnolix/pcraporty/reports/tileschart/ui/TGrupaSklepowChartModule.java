@@ -52,7 +52,7 @@ public class TGrupaSklepowChartModule extends TAbstractChartModule {
 			if(!TObjectUtil.nullOrEmpty(podgrupy)){
 				// Subgroup settings are read under the clicked group's id, which must parse as a
 				// short.
-				TGrupaSklepowTileSettings tileSettings = (TGrupaSklepowTileSettings) TileSettingsReader.readTileSettings(new TGrupaSklepowTileSettings(), 
+				TGrupaSklepowTileSettings tileSettings = TileSettingsReader.readTileSettings(new TGrupaSklepowTileSettings(), 
 						Short.valueOf(String.valueOf(currentClickedData.getId())), 
 						TRaportKafUstPK.TypWidoku.GRUPA_SKLEPOW.getValue());
 				TPodGrupaSklepowChartModule chartModule = new TPodGrupaSklepowChartModule(podgrupy, tileSettings);
