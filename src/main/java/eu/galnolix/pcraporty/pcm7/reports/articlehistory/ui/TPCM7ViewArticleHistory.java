@@ -2,7 +2,6 @@ package eu.galnolix.pcraporty.pcm7.reports.articlehistory.ui;
 
 import eu.galnolix.jpadb.TJPADatabase;
 import eu.galnolix.jpadb.TJPQLSorter;
-import eu.galnolix.jpadb.model.TEntity;
 import eu.galnolix.pcraporty.pcm7.reports.articlehistory.data.TPCM7ArticleHistoryEngine;
 import eu.galnolix.pcraporty.pcm7.reports.articlehistory.data.TPCM7HistoriaTowaruPoz;
 import eu.galnolix.pcraporty.pcm7.reports.articlehistory.data.TPCM7StanPoczProvider;
@@ -22,9 +21,7 @@ public class TPCM7ViewArticleHistory extends THistoriaTowaruViewer{
 
 	public TPCM7ViewArticleHistory(TJPADatabase db) {
 		
-		// The raw Class cast lets the PCM7 row entity be passed where the base viewer expects
-		// Class<? extends TEntity>; this is the entity the viewer lists.
-		super(db, (Class<? extends TEntity>) (Class) TPCM7HistoriaTowaruPoz.class);
+		super(db, TPCM7HistoriaTowaruPoz.class);
 
 		// market first, then newest entries first
 		TJPQLSorter sorter = new TJPQLSorter();

@@ -37,9 +37,8 @@ public class TPCM7ViewArticleHistoryParamPanel extends THistoriaTowaruParamPanel
 
 	@Override
 	public Class<? extends TEntity> getTableEntityType() {
-		// This must name the same entity the viewer's constructor passes to its base class. The
-		// raw cast matches the one used there.
-		return (Class<? extends TEntity>) (Class) TPCM7HistoriaTowaruPoz.class;
+		// This must name the same entity the viewer's constructor passes to its base class.
+		return TPCM7HistoriaTowaruPoz.class;
 	}
 	
 	@Override

@@ -30,7 +30,7 @@ public class TPCM7ViewZbZestSpLookup extends TZbZestSpParamPanel
     @Override
     public Class<? extends TEntity> getTableEntityType()
     {
-        return (Class<? extends TEntity>) (Class) TZbZestSpPoz.class;
+        return TZbZestSpPoz.class;
     }
 
     @Override

@@ -1,7 +1,6 @@
 package eu.galnolix.pcraporty.pcm7.reports.zbzestsp.ui;
 
 import eu.galnolix.jpadb.TJPADatabase;
-import eu.galnolix.jpadb.model.TEntity;
 import eu.galnolix.pcraporty.pcm7.reports.zbzestsp.data.TPCM7ZbZestSpEngine;
 import eu.galnolix.pcraporty.reports.general.data.IReportEngine;
 import eu.galnolix.pcraporty.reports.general.ui.TShortcutForm;
@@ -24,7 +23,7 @@ public class TPCM7ViewZbZestSpPoz extends TZbZestSpViewer
 
     public TPCM7ViewZbZestSpPoz(TJPADatabase db)
     {
-        super(db, (Class<? extends TEntity>) (Class) TZbZestSpPoz.class);
+        super(db, TZbZestSpPoz.class);
     }
 
     @Override
