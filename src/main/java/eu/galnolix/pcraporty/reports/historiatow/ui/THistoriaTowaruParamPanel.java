@@ -122,7 +122,7 @@ public class THistoriaTowaruParamPanel extends TStandardParamPanel<THistoriaTowa
 
   @Override
   public Class<? extends TEntity> getTableEntityType() {
-    return (Class<? extends TEntity>) (Class) THistoriaTowaruPoz.class;
+    return THistoriaTowaruPoz.class;
   }
 
 

@@ -7,7 +7,6 @@ import eu.galnolix.jpadb.IJPQLFilter;
 import eu.galnolix.jpadb.TJPADatabase;
 import eu.galnolix.jpadb.TJPASession;
 import eu.galnolix.jpadb.TJPQLFilterFactory;
-import eu.galnolix.jpadb.model.TEntity;
 import eu.galnolix.pcraporty.chart.ui.IChartModule;
 import eu.galnolix.pcraporty.chart.ui.TPitifulChartModule;
 import eu.galnolix.pcraporty.reports.general.data.IReportEngine;
@@ -29,9 +28,8 @@ import java.util.Map;
 public class TKoszykiZbiorczoViewer extends TStandardReportViewer<TKoszyki, TKoszykiParam, TKoszykiZbiorczoParamPanel> {
   private static final long serialVersionUID = 1L;
 
-  @SuppressWarnings({ "unchecked", "rawtypes" })
   public TKoszykiZbiorczoViewer(TJPADatabase db) {
-    super(db, (Class<? extends TEntity>) (Class) TKoszykiPoz.class);
+    super(db, TKoszykiPoz.class);
     setContainerAndMode();
   }
 

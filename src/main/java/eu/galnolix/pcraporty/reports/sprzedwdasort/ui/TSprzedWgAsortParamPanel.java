@@ -64,9 +64,7 @@ public class TSprzedWgAsortParamPanel extends TStandardParamPanel<TSprzedWgAsort
 
     @Override
     public Class<? extends TEntity> getTableEntityType() {
-        // The cast through the raw Class type lets the class literal be returned as Class<?
-        // extends TEntity> without a compile-time generic check.
-        return (Class<? extends TEntity>) (Class) TSprzedWgAsortPoz.class;
+        return TSprzedWgAsortPoz.class;
     }
 
     @Override

@@ -7,7 +7,6 @@ import eu.galnolix.export.TExportParams;
 import eu.galnolix.jpadb.TJPADatabase;
 import eu.galnolix.jpadb.TJPASession;
 import eu.galnolix.jpadb.TJPQLFilterFactory;
-import eu.galnolix.jpadb.model.TEntity;
 import eu.galnolix.pcraporty.chart.ui.IChartModule;
 import eu.galnolix.pcraporty.chart.ui.TPitifulChartModule;
 import eu.galnolix.pcraporty.reports.general.data.IReportEngine;
@@ -38,7 +37,7 @@ public class TSprzedWgAsortViewer extends TStandardReportViewer<TSprzedWgAsort, 
     private TSprzedWgMarekSubviewer markiWlasne;
 
     public TSprzedWgAsortViewer(TJPADatabase db) {
-        super(db, (Class<? extends TEntity>) (Class) TSprzedWgAsortPoz.class);
+        super(db, TSprzedWgAsortPoz.class);
     }
 
     @Override

@@ -3,7 +3,6 @@ package eu.galnolix.pcraporty.reports.sprzedwdasort.ui;
 import eu.galnolix.jpadb.TJPADatabase;
 import eu.galnolix.jpadb.TJPASession;
 import eu.galnolix.jpadb.TJPQLFilterFactory;
-import eu.galnolix.jpadb.model.TEntity;
 import eu.galnolix.pcraporty.reports.general.ui.TSelectionList;
 import eu.galnolix.pcraporty.reports.sprzedwdasort.data.TSprzedWgAsortParam;
 import eu.galnolix.pcraporty.reports.sprzedwdasort.data.TSprzedWgAsortPoz;
@@ -17,7 +16,7 @@ public class TSprzedWgMarekSubviewer extends TSelectionList {
     private static final long serialVersionUID = 1L;
 
     public TSprzedWgMarekSubviewer(TJPADatabase db) {
-        super(db, (Class<? extends TEntity>) (Class) TSprzedWgAsortPoz.class);
+        super(db, TSprzedWgAsortPoz.class);
         this.setOperationMode(IViewModule.OperationMode.VIEW_NO_SELECTION);
         this.setLookupToolbarVisible(false);
         // Column settings are loaded in the constructor, so they are already in place when the

@@ -237,7 +237,7 @@ public class TZbZestSpParamPanel extends TStandardParamPanel<TZbZestSpParam> {
 
 	@Override
 	public Class<? extends TEntity> getTableEntityType() {
-		return (Class<? extends TEntity>) (Class) TZbZestSpPoz.class;
+		return TZbZestSpPoz.class;
 	}
 
 	@Override

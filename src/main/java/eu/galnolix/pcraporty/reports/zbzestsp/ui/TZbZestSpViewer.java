@@ -30,7 +30,7 @@ public class TZbZestSpViewer extends
 	private static final long serialVersionUID = 1L;
 
 	public TZbZestSpViewer(TJPADatabase database) {
-		super(database, (Class<? extends TEntity>) (Class) TZbZestSpPoz.class);
+		super(database, TZbZestSpPoz.class);
 	}
 
 	public TZbZestSpViewer(TJPADatabase database,

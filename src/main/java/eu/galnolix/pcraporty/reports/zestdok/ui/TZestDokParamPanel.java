@@ -192,9 +192,7 @@ public class TZestDokParamPanel
 
   @Override
   protected Class<? extends TEntity> getTableEntityType() {
-    // Unchecked cast through raw Class, so the compiler accepts the type. Nothing is checked at
-    // runtime.
-    return (Class<? extends TEntity>) (Class) TZestPozDok.class;
+    return TZestPozDok.class;
   }
 
   @Override

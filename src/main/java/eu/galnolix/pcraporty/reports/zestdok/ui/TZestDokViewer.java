@@ -5,7 +5,6 @@ import com.vaadin.ui.VerticalLayout;
 
 import eu.galnolix.jpadb.TJPADatabase;
 import eu.galnolix.jpadb.TJPASession;
-import eu.galnolix.jpadb.model.TEntity;
 import eu.galnolix.pcraporty.chart.ui.IChartModule;
 import eu.galnolix.pcraporty.chart.ui.TPitifulChartModule;
 import eu.galnolix.pcraporty.reports.general.data.IReportEngine;
@@ -32,7 +31,7 @@ public class TZestDokViewer
   private static final long serialVersionUID = 1L;
 
   public TZestDokViewer(TJPADatabase db) {
-    super(db, (Class<? extends TEntity>) (Class) TZestPozDok.class);
+    super(db, TZestPozDok.class);
   }
 
   @Override
