@@ -180,15 +180,6 @@ public class TFreeSqlParamValuesForm extends TAbstractLookup {
             for (TFreeSqlRepDef.TFreeSqlParamDef pd : paramDefs) {
                 TFreeSqlParamValueEditor paramValueEditor = paramValueEditors.get(pd.getId());
                 if (paramValueEditor.getParamDefEditor().getParamSource().equals(TFreeSqlParamSource.PREDEFINDED_PERIOD)) {
-                    Short period = RaportZa.BIEZACY_TYDZIEN.getValue();
-                    try {
-                        if (pd.getCurrentValue() != null) {
-                            period = (Short) pd.getCurrentValue();
-                        } else {
-                            period = Short.parseShort(pd.getPredefinedPeriodId());
-                        }
-                    } catch (Throwable ex) {
-                    }
                     pd.setCurrentValue(paramValueEditor.getPeriodEditor().getRaportZaCombo().getValue());
                 } else {
                     if (paramValueEditor.getField() != null) {

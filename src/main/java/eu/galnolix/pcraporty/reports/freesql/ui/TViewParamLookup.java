@@ -205,15 +205,6 @@ public class TViewParamLookup extends TAbstractLookup {
             for(TFreeSQLReportData.TFreeSQLQueryParam queryParam : queryParams) {
                 positionField = paramMap.get(queryParam.getId());
                 if(positionField.getParamPosition().getInputType().equals(TInputType.PREDEFINDED_PERIOD)) {
-                    Short period = RaportZa.BIEZACY_TYDZIEN.getValue();
-                    try {
-                        if(queryParam.getValue() != null)
-                            period = (Short) queryParam.getValue();
-                        else
-                            period = Short.parseShort(queryParam.getPredefinedPeriodId());
-                    } catch (Throwable t) {
-                        
-                    }
                     queryParam.setValue(positionField.getPeriodEditor().getRaportZaCombo().getValue());
                 }
                 else {
