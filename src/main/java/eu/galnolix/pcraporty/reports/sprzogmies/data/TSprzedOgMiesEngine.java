@@ -258,7 +258,6 @@ public class TSprzedOgMiesEngine extends TAbstractReportEngine<TAbstractReportHe
 	 */
 	private void lastMonthData(List<TCell[]> rows, int[] colWid) throws SQLException {
 		ResultSet query1, query2;
-		TCell[] cells;
 		boolean recordNotRead = false;
 		boolean query2NotFinished = true;
 		int newID=0; //ID sklepu w bieżącym rekordzie
@@ -288,28 +287,14 @@ public class TSprzedOgMiesEngine extends TAbstractReportEngine<TAbstractReportHe
 								}
 							}
 							if(!nextShop) {	
-								cells=new TCell[COLUMNS+3]; 
-								rows.add(cells);
-								cells[0] = createCell(query2, "Nazwa", 0, colWid); //zapisz nazwę
-								cells[1] = createCell(query2, "Uslugi", 1, colWid); //usługi z poprzedniego miesiąca
-								cells[2] = createCell(query2, "Towary", 2, colWid); //towary z poprzedniego miesiąca
-								for(int i=3;i<cells.length; i++) { //zera i brak
-									cells[i] = createCell(null, "Brak", i, colWid);
-								}
+								addPreviousMonthRow(query2, rows, colWid);
 								fillEmptyReport(query2, rows, colWid);
 								break;
 							}
 							// Previous-month shops with an id lower than the current one have no
 							// row yet, so one is appended.
 							while(query2.getInt("Sklep") < newID) {
-								cells=new TCell[COLUMNS+3]; 
-								rows.add(cells);
-								cells[0] = createCell(query2, "Nazwa", 0, colWid); //zapisz nazwę
-								cells[1] = createCell(query2, "Uslugi", 1, colWid); //usługi z poprzedniego miesiąca
-								cells[2] = createCell(query2, "Towary", 2, colWid); //towary z poprzedniego miesiąca
-								for(int i=3;i<cells.length; i++) { //zera i brak
-									cells[i] = createCell(null, "Brak", i, colWid);
-								}
+								addPreviousMonthRow(query2, rows, colWid);
 								if(!query2.next()) {query2NotFinished=false; break;}
 							}
 							if(!query2NotFinished) break;
@@ -338,16 +323,23 @@ public class TSprzedOgMiesEngine extends TAbstractReportEngine<TAbstractReportHe
 	 * elsewhere.
 	 */
 	private void fillEmptyReport(ResultSet query, List<TCell[]> rows, int[] colWid) throws SQLException {
-		TCell[] cells;
 		while(query.next()) {
-			cells=new TCell[COLUMNS+3]; 
-			rows.add(cells);
-			cells[0] = createCell(query, "Nazwa", 0, colWid); //zapisz nazwę
-			cells[1] = createCell(query, "Uslugi", 1, colWid); //usługi z poprzedniego miesiąca
-			cells[2] = createCell(query, "Towary", 2, colWid); //towary z poprzedniego miesiąca
-			for(int i=3;i<cells.length; i++) { //zera i brak
-				cells[i] = createCell(null, "Brak", i, colWid);
-			}
+			addPreviousMonthRow(query, rows, colWid);
+		}
+	}
+
+	/**
+	 * Adds a row for the query's current record, with only the previous-month columns filled and
+	 * zeros elsewhere.
+	 */
+	private void addPreviousMonthRow(ResultSet query, List<TCell[]> rows, int[] colWid) throws SQLException {
+		TCell[] cells=new TCell[COLUMNS+3]; 
+		rows.add(cells);
+		cells[0] = createCell(query, "Nazwa", 0, colWid); //zapisz nazwę
+		cells[1] = createCell(query, "Uslugi", 1, colWid); //usługi z poprzedniego miesiąca
+		cells[2] = createCell(query, "Towary", 2, colWid); //towary z poprzedniego miesiąca
+		for(int i=3;i<cells.length; i++) { //zera i brak
+			cells[i] = createCell(null, "Brak", i, colWid);
 		}
 	}
 	
