@@ -50,26 +50,11 @@ public class TRomViewerTest {
     @Test
     public void readDataShowsTheSavedNetworkRealisationOfTheChosenMonth() throws Exception {
         TJPADatabase db = TestEnv.centrala();
-        // a report for February 2026 as the ROM generator saves it (the sample's period is a month)
-        TRapMarObrNaglowek h = new TRapMarObrNaglowek();
-        h.setOkres((short) 2);
-        h.setDataPocz(TRapMarUtils.getDataPoczDlaOkresuIWartosci((short) 2, (short) 2026, (short) 2));
-        h.setDataKonc(TRapMarUtils.getDataKoncDlaOkresuIWartosci((short) 2, (short) 2026, (short) 2));
-        h.setDataOstAkt(new Date());
-        db.insertEntity(h);
+        TRapMarObrNaglowek h = insertFebruaryHeader(db);
         db.executeNativeQuery("INSERT INTO RapMarObr (RapMarObrNaglowekId, Obrot, ObrotNetto, Marza, MarzaProc, IloscKlientow) "
                 + "VALUES (?1, 1234.56, 1100.00, 345.67, 28.0, 9)", h.getRapMarObrNaglowekId());
         try {
-            UI ui = open("/raport?view=8&theme=reindeer");
-            for (ComboBox c : TestUi.findAll(ComboBox.class))
-                for (Object id : c.getItemIds())
-                    if (c instanceof TPeriodComboBox ? "2".equals(id + "") : "2026".equals(id + ""))
-                        c.setValue(id);
-            TestUi.click("Wczytaj dane");
-            List<String> labels = new ArrayList<>();
-            for (Component c : TestUi.all(ui.getContent()))
-                if (c instanceof Label)
-                    labels.add(String.valueOf(((Label) c).getValue()).replaceAll("[\\s\\u00a0\\u202f]", ""));
+            List<String> labels = februaryLabels();
             int i = labels.indexOf("Realizacja");
             assertEquals(labels.toString(), "[28,00, 345,67, 1234,56]", labels.subList(i + 1, i + 4).toString());
             assertEquals("9", labels.get(labels.indexOf("Liczbaklientów") + 1));
@@ -82,26 +67,12 @@ public class TRomViewerTest {
     @Test
     public void dayPlanShowsThePlannedMarginPercentOfThePeriod() throws Exception {
         TJPADatabase db = TestEnv.centrala();
-        TRapMarObrNaglowek h = new TRapMarObrNaglowek();
-        h.setOkres((short) 2);
-        h.setDataPocz(TRapMarUtils.getDataPoczDlaOkresuIWartosci((short) 2, (short) 2026, (short) 2));
-        h.setDataKonc(TRapMarUtils.getDataKoncDlaOkresuIWartosci((short) 2, (short) 2026, (short) 2));
-        h.setDataOstAkt(new Date());
-        db.insertEntity(h);
+        TRapMarObrNaglowek h = insertFebruaryHeader(db);
         db.executeNativeQuery("INSERT INTO RapMarObr (RapMarObrNaglowekId, Obrot, Marza, MarzaProc) VALUES (?1, 100, 30, 30)", h.getRapMarObrNaglowekId());
         // the network plan of February 2026; no day weights, so no time of the month has passed
         db.executeNativeQuery("INSERT INTO RapMarObrPlan (Rok, JednostkaAktualizacji, Opis, MarzaOgolem, ObrotOgolem, IloscKlientow) VALUES (2026, 2, 'rom test', 25, 10000, 0)");
         try {
-            UI ui = open("/raport?view=8&theme=reindeer");
-            for (ComboBox c : TestUi.findAll(ComboBox.class))
-                for (Object id : c.getItemIds())
-                    if (c instanceof TPeriodComboBox ? "2".equals(id + "") : "2026".equals(id + ""))
-                        c.setValue(id);
-            TestUi.click("Wczytaj dane");
-            List<String> labels = new ArrayList<>();
-            for (Component c : TestUi.all(ui.getContent()))
-                if (c instanceof Label)
-                    labels.add(String.valueOf(((Label) c).getValue()).replaceAll("[\\s\\u00a0\\u202f]", ""));
+            List<String> labels = februaryLabels();
             assertEquals(labels.toString(), "25,00", labels.get(labels.indexOf("Plannadzień") + 1));
         } finally {
             db.executeNativeQuery("DELETE FROM RapMarObrPlan WHERE Opis = 'rom test'");
@@ -115,5 +86,31 @@ public class TRomViewerTest {
         // the plan tree's queries are SQL Server's (EXISTS (SELECT TOP 1 ...), an alias "rows"): refused here
         open("/raport?view=10&theme=reindeer");
         assertTrue(TestUi.dialogs(), TestUi.dialogs().contains("select top 1 * from RapInneUpr"));
+    }
+
+    /** A report header for February 2026 as the ROM generator saves it (the sample's period is a month). */
+    private static TRapMarObrNaglowek insertFebruaryHeader(TJPADatabase db) {
+        TRapMarObrNaglowek h = new TRapMarObrNaglowek();
+        h.setOkres((short) 2);
+        h.setDataPocz(TRapMarUtils.getDataPoczDlaOkresuIWartosci((short) 2, (short) 2026, (short) 2));
+        h.setDataKonc(TRapMarUtils.getDataKoncDlaOkresuIWartosci((short) 2, (short) 2026, (short) 2));
+        h.setDataOstAkt(new Date());
+        db.insertEntity(h);
+        return h;
+    }
+
+    /** Opens view 8, loads February 2026 and gives the texts of its labels without spaces. */
+    private static List<String> februaryLabels() throws Exception {
+        UI ui = open("/raport?view=8&theme=reindeer");
+        for (ComboBox c : TestUi.findAll(ComboBox.class))
+            for (Object id : c.getItemIds())
+                if (c instanceof TPeriodComboBox ? "2".equals(id + "") : "2026".equals(id + ""))
+                    c.setValue(id);
+        TestUi.click("Wczytaj dane");
+        List<String> labels = new ArrayList<>();
+        for (Component c : TestUi.all(ui.getContent()))
+            if (c instanceof Label)
+                labels.add(String.valueOf(((Label) c).getValue()).replaceAll("[\\s\\u00a0\\u202f]", ""));
+        return labels;
     }
 }
