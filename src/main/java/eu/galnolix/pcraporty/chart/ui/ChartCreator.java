@@ -505,11 +505,10 @@ public class ChartCreator {
     }
     
     /**
-     * Sets the shared scale to 0. The next DCharts axis then gets max 10.00, since
-     * countMaxNormalizedToHoundred(0) = 0 + 10.
+     * Each DCharts creator keeps the scale given to its constructor, so no shared scale is left to
+     * reset.
      */
     public static void resetChartScale() {
-    	AbstractChartCreator.maxValue = 0d;
     }
     
     public static abstract class AbstractChartCreator<T> implements IChartCreator {
@@ -523,10 +522,10 @@ public class ChartCreator {
 	protected Legend legend;
 	protected Options options;
 	/**
-	 * Static, so all creators share it: each constructor overwrites it, and create() reads
-	 * whatever was stored last. Anything other than a Number means no Y axis limits are set.
+	 * This creator's scale, read by create(). Anything other than a Number means no Y axis limits
+	 * are set.
 	 */
-	static Object maxValue;
+	Object maxValue;
 	
 	private List<IChartSerieClickListener<T>> listeners;
 	
@@ -547,7 +546,7 @@ public class ChartCreator {
 	public AbstractChartCreator(List<ChartData<T>> chartDatas, String tick, Object maxValue) {
 	    this.chartDatas = chartDatas;
 	    this.tick = tick;
-	    AbstractChartCreator.maxValue = maxValue;
+	    this.maxValue = maxValue;
 	}
 	
 	protected void createSimpleHighlighter() {
@@ -707,7 +706,7 @@ public class ChartCreator {
 
 	public MultiBarChartCreator(Map<String, List<ChartData<T>>> chartDatas, Object maxValue) {
 		this.chartDatas = chartDatas;
-		AbstractChartCreator.maxValue = maxValue;
+		this.maxValue = maxValue;
 	}
 
 	protected void createAndFillDataSeries() {
