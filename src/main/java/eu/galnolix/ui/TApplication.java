@@ -191,7 +191,8 @@ public abstract class TApplication extends UI {
             throw new TAppException("Nieprawidłowy użytkownik lub hasło.");
         Object[] row = (Object[]) rows.get(0);
         String stored = row[1] == null ? "" : row[1].toString();
-        if (!stored.equals(password == null ? "" : password))
+        if (!MessageDigest.isEqual(stored.getBytes(StandardCharsets.UTF_8),
+                (password == null ? "" : password).getBytes(StandardCharsets.UTF_8)))
             throw new TAppException("Nieprawidłowy użytkownik lub hasło.");
         long uzId = ((Number) row[0]).longValue();
         completeLogin(new TUserInfo(uzId, userName.trim()), connectionName);
