@@ -39,7 +39,7 @@ public interface IHDViewerElement extends Serializable {
         F_OKRES1((short) 101),
         F_OKRES2((short) 102),
         F_SKLEP((short) 103),
-        F_TOWAR((short) 103),
+        F_TOWAR((short) 114),
         F_TYP_DOK((short) 104),
         F_KONTRAHENT((short) 105),
         F_PRODUCENT((short) 106),

@@ -221,4 +221,11 @@ public class THDViewerTest {
         assertEquals(t.getItem(row).getItemProperty("Towar_Nazwa").getValue(), TestEnv.magazyn().getEntity(TTowar.class, p.getTowIds().iterator().next()).getNazwa());
         assertTrue(TestUi.opened().toString(), TestUi.opened().get(0).contains("view=15"));
     }
+
+    @Test
+    public void everyViewerElementHasItsOwnConfigCode() {
+        java.util.Set<Short> codes = new java.util.HashSet<>();
+        for (IHDViewerElement.HDViewerElementId id : IHDViewerElement.HDViewerElementId.values())
+            assertTrue(id + " " + id.getCfgValue(), codes.add(id.getCfgValue()));
+    }
 }
