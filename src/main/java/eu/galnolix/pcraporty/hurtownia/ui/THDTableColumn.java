@@ -31,7 +31,7 @@ public class THDTableColumn {
     private Object defaultValue;
 
     public THDTableColumn(String propertyId, boolean description, String footer, String header) {
-        this(description, description, footer, header, Table.Align.LEFT);
+        this(false, description, footer, header, Table.Align.LEFT);
         this.propertId = propertyId;
     }
 

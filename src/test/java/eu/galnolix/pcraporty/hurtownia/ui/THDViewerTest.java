@@ -1,6 +1,7 @@
 package eu.galnolix.pcraporty.hurtownia.ui;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import eu.galnolix.pcmdb.model.TTowar;
@@ -227,5 +228,12 @@ public class THDViewerTest {
         java.util.Set<Short> codes = new java.util.HashSet<>();
         for (IHDViewerElement.HDViewerElementId id : IHDViewerElement.HDViewerElementId.values())
             assertTrue(id + " " + id.getCfgValue(), codes.add(id.getCfgValue()));
+    }
+
+    @Test
+    public void aDescriptionColumnIsNoSummaryColumn() {
+        THDTableColumn c = new THDTableColumn("Sklep_Nazwa", true, "", "Sklep");
+        assertTrue(c.isDescription());
+        assertFalse(c.isSummary());
     }
 }
