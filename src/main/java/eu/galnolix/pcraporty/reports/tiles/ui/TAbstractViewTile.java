@@ -224,8 +224,7 @@ public abstract class TAbstractViewTile<T extends ITileData, X extends TAbstract
 
 	@Override
 	public void layoutClick(LayoutEvents.LayoutClickEvent event) {
-		// Ctrl-click goes back a view, and a plain click drills down from this tile. The chart
-		// scale is reset in both cases.
+		// Ctrl-click goes back a view, and a plain click drills down from this tile.
 		ChartCreator.resetChartScale();
 		if (event.isCtrlKey()) {
 			tileNavigator.toPreviousView();

@@ -48,7 +48,7 @@ public class TViewReportTileContainer extends TAbstractReportTileContainer {
     @Override
     protected void processGoBack() {
         super.processGoBack();
-        // resetChartScale and resetMaxKwota clear the static scaling state after leaving a level.
+        // resetMaxKwota clears the static threshold maximum after leaving a level.
         ChartCreator.resetChartScale();
         TGrupaSklepowTileSettings.resetMaxKwota();
     }
