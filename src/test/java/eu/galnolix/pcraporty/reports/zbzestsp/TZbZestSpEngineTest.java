@@ -113,6 +113,17 @@ public class TZbZestSpEngineTest {
     }
 
     @Test
+    public void savedHeaderCarriesTheDescriptionOfTheParams() throws Exception {
+        TJPADatabase db = TestEnv.magazyn();
+        TZbZestSpEngine engine = new TPCM7ZbZestSpEngine(db);
+        TZbZestSpParam p = february(1L, false);
+        p.setRaportOpis("Sprzedaż luty 2026");
+        engine.runReport(null, p);
+        assertEquals("Sprzedaż luty 2026", db.getNativeQuerySingleResult("SELECT Opis FROM RapZbZestSp WHERE RaportId = ?1",
+                engine.getRaportHeader().getRaportId()));
+    }
+
+    @Test
     public void viewThreeRunsTheParamsInTheSessionAndShowsTheRow() throws Exception {
         TestEnv.magazyn();
         HttpSession s = TestUi.newHttpSession();

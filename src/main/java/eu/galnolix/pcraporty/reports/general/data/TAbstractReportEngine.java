@@ -71,8 +71,6 @@ public abstract class TAbstractReportEngine<H extends TAbstractReportHeader,P ex
         header.setDataUtw(new Date());
         header.setOpis(raportParams.getRaportOpis());
         header.setRaportParam(null);
-        header.setOpis("");
-        header.setOpis("");
         header.setUzytkownik(null);
     }
     
