@@ -62,6 +62,11 @@ public class TItemUprawnienia extends TAbstractModule {
             return this;
         }
 
+        public TItemUprawnieniaParams setCentralaUprSklepViewId(int id) {
+            centralaUprSklepViewId = id;
+            return this;
+        }
+
         public TItemUprawnieniaParams setSklepyPreviewType(Class<? extends TAbstractViewModule> type) {
             sklepyPreviewType = type;
             return this;

@@ -17,7 +17,7 @@ public class TItemReportUprawnienia extends TItemUprawnienia implements IAdminSu
     private static final long serialVersionUID = 1L;
     
     public TItemReportUprawnienia() {
-        super(new TItemUprawnieniaParams().setUzytkownicyViewId(1018).setCentralaUprAsortViewId(1016).setCentralaUprAsortViewId(1017).setSklepyPreviewType(TSklepySelectionList.class));
+        super(new TItemUprawnieniaParams().setUzytkownicyViewId(1018).setCentralaUprAsortViewId(1016).setCentralaUprSklepViewId(1017).setSklepyPreviewType(TSklepySelectionList.class));
     }
     
     @Override
