@@ -236,4 +236,22 @@ public class THDViewerTest {
         assertTrue(c.isDescription());
         assertFalse(c.isSummary());
     }
+
+    /** HQ, view 24 by year: the shop filter switched to shop groups with none ticked keeps every shop, as an untouched filter does. */
+    @Test
+    public void shopGroupsWithNoneTickedKeepEveryShop() throws Exception {
+        THDLoaderJobTest.loadFully(TestEnv.centrala());
+        ui = TestUi.openLoggedIn("centrala", 1, "admin", "/raport?view=24");
+        for (ComboBox c : TestUi.findAll(ComboBox.class))
+            if (c.containsId(RaportZa.OKRES_WG_WSK_DAT))
+                c.setValue(RaportZa.OKRES_WG_WSK_DAT);
+        TestUi.findAll(DateField.class).get(0).setValue(DateUtil.fromYYYYMMDD(20260201L));
+        TestUi.findAll(DateField.class).get(1).setValue(DateUtil.fromYYYYMMDD(20260430L));
+        for (ComboBox c : TestUi.findAll(ComboBox.class))
+            if (c.containsId(2) && "z listy grup sklepów".equals(c.getItemCaption(2)))
+                c.setValue(2);
+        runAndWait(() -> TestUi.click("Wykonaj raport"));
+        assertEquals(TestEnv.centrala().getNativeQueryResultList("SELECT CONCAT('', SUM(SprzedNetto)) FROM DWSprzedazZakup WHERE Aktywny = 1 AND DataId BETWEEN 20260201 AND 20260430"),
+                rows(TestUi.find(THDTable.class, null), "sprzedazNetto"));
+    }
 }

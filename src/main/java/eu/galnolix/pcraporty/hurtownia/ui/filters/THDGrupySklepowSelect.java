@@ -121,11 +121,11 @@ class THDGrupySklepowSelect extends TAbstractLookup implements ISelectableModule
 		if (getAllIds().size() == 0) {
 			return "Wybrano 0";
 		} 
-		if (getSelectedIds().size() >= getAllIds().size()) {
+		if (isAllChoosen()) {
 			return "Wybrano: wszystkie";
 		}
-		// For example, 3 of 7 gives "Wybrano: 3 z 7". An empty selection gives "Wybrano: 0 z 7",
-		// unlike isAllChoosen.
+		// For example, 3 of 7 gives "Wybrano: 3 z 7". An empty selection counts as all, as in
+		// isAllChoosen.
 		return "Wybrano: " + getSelectedIds().size() + " z " + getAllIds().size();		
 	}
 
@@ -135,7 +135,7 @@ class THDGrupySklepowSelect extends TAbstractLookup implements ISelectableModule
 		if (getAllIds().size() == 0) {
 			return TEntityIdsSelectionMode.OTHER;
 		}
-		if (getSelectedIds().size() >= getAllIds().size()) {
+		if (isAllChoosen()) {
 			return TEntityIdsSelectionMode.ALL;
 		}
 		return TEntityIdsSelectionMode.OTHER;
