@@ -494,6 +494,10 @@ public class THDSQLStanyQueryGenerator implements IHDSQLQueryGenerator
         
         query.append(" IF OBJECT_ID('tempdb..#").append("tempSklepId").append("') IS NOT NULL DROP table #").append("tempSklepId").append("\r\r");
         
+        query.append(" IF OBJECT_ID('tempdb..#").append("tempFiltrAsId").append("') IS NOT NULL DROP table #").append("tempFiltrAsId").append("\r\r");
+        
+        query.append(" IF OBJECT_ID('tempdb..#").append("tempFiltrSklepId").append("') IS NOT NULL DROP table #").append("tempFiltrSklepId").append("\r\r");
+        
         return query.toString();
     }
     
@@ -528,10 +532,10 @@ public class THDSQLStanyQueryGenerator implements IHDSQLQueryGenerator
                         pstmt.setString(1, val.toString());
                         pstmt.executeUpdate();
                     }
-                    if (getDimensionIdForDimensionFilterPropertyId(filter.getPropertyId()) == 5) {
+                    if (getDimensionIdForDimensionFilterPropertyId(filter.getPropertyId()) == 5 && filter.getOperator().equals(IJPQLFilter.TJPQLFilterOperator.IN)) {
                         isAsortTmpTable = true;
                     }
-                    if (getDimensionIdForDimensionFilterPropertyId(filter.getPropertyId()) == 3) {
+                    if (getDimensionIdForDimensionFilterPropertyId(filter.getPropertyId()) == 3 && filter.getOperator().equals(IJPQLFilter.TJPQLFilterOperator.IN)) {
                         isSklepTmpTable = true;
                     }
                 } finally {
@@ -1941,11 +1945,11 @@ public class THDSQLStanyQueryGenerator implements IHDSQLQueryGenerator
     {
         switch (dimensionId) {
             case 3:
-                return "tempSklepId";
+                return "tempFiltrSklepId";
             case 4:
                 return "tempTowId";
             case 5:
-                return "tempAsId";
+                return "tempFiltrAsId";
             case 8:
                 return "tempProdId";
         }

@@ -502,6 +502,8 @@ public class THDSQLStanyQueryGenerator_MYSQL implements IHDSQLQueryGenerator {
         query.append(new Object[]{" DROP table IF EXISTS ", "tempTowId", ";\r\r"});
         query.append(new Object[]{" DROP table IF EXISTS ", "tempAsId", ";\r\r"});
         query.append(new Object[]{" DROP table IF EXISTS ", "tempProdId", ";\r\r"});
+        query.append(new Object[]{" DROP table IF EXISTS ", "tempFiltrAsId", ";\r\r"});
+        query.append(new Object[]{" DROP table IF EXISTS ", "tempFiltrSklepId", ";\r\r"});
         query.append(new Object[]{" DROP table IF EXISTS ", "tempSklepId", "\r\r"});
         return query.toString();
     }
@@ -536,10 +538,10 @@ public class THDSQLStanyQueryGenerator_MYSQL implements IHDSQLQueryGenerator {
                             pstmt.setString(1, val.toString());
                             pstmt.executeUpdate();
                         }
-                        if (getDimensionIdForDimensionFilterPropertyId(filter.getPropertyId()) == 5) {
+                        if (getDimensionIdForDimensionFilterPropertyId(filter.getPropertyId()) == 5 && filter.getOperator().equals(IJPQLFilter.TJPQLFilterOperator.IN)) {
                             isAsortTmpTable = true;
                         }
-                        if (getDimensionIdForDimensionFilterPropertyId(filter.getPropertyId()) == 3) {
+                        if (getDimensionIdForDimensionFilterPropertyId(filter.getPropertyId()) == 3 && filter.getOperator().equals(IJPQLFilter.TJPQLFilterOperator.IN)) {
                             isSklepTmpTable = true;
                         }
                     } finally {
@@ -2123,11 +2125,11 @@ public class THDSQLStanyQueryGenerator_MYSQL implements IHDSQLQueryGenerator {
     protected String getTempTableForDimension(int dimensionId) {
         switch (dimensionId) {
             case 3:
-                return "tempSklepId";
+                return "tempFiltrSklepId";
             case 4:
                 return "tempTowId";
             case 5:
-                return "tempAsId";
+                return "tempFiltrAsId";
             case 8:
                 return "tempProdId";
             default:

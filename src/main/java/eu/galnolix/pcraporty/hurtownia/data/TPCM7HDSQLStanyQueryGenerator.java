@@ -645,6 +645,8 @@ public class TPCM7HDSQLStanyQueryGenerator extends THDSQLStanyQueryGenerator {
         query.append(" IF OBJECT_ID('tempdb..#", "tempAsId", "') IS NOT NULL DROP table #", "tempAsId", "\r\r");
         query.append(" IF OBJECT_ID('tempdb..#", "tempProdId", "') IS NOT NULL DROP table #", "tempProdId", "\r\r");
         query.append(" IF OBJECT_ID('tempdb..#", "tempSklepId", "') IS NOT NULL DROP table #", "tempSklepId", "\r\r");
+        query.append(" IF OBJECT_ID('tempdb..#", "tempFiltrAsId", "') IS NOT NULL DROP table #", "tempFiltrAsId", "\r\r");
+        query.append(" IF OBJECT_ID('tempdb..#", "tempFiltrSklepId", "') IS NOT NULL DROP table #", "tempFiltrSklepId", "\r\r");
         return query.toString();
     }
 
@@ -679,10 +681,10 @@ public class TPCM7HDSQLStanyQueryGenerator extends THDSQLStanyQueryGenerator {
                                     pstmt.setString(1, val.toString());
                                     pstmt.executeUpdate();
                                 }
-                                if (getDimensionIdForDimensionFilterPropertyId(filter.getPropertyId()) == 5) {
+                                if (getDimensionIdForDimensionFilterPropertyId(filter.getPropertyId()) == 5 && filter.getOperator().equals(IJPQLFilter.TJPQLFilterOperator.IN)) {
                                     isAsortTmpTable = true;
                                 }
-                                if (getDimensionIdForDimensionFilterPropertyId(filter.getPropertyId()) == 3) {
+                                if (getDimensionIdForDimensionFilterPropertyId(filter.getPropertyId()) == 3 && filter.getOperator().equals(IJPQLFilter.TJPQLFilterOperator.IN)) {
                                     isSklepTmpTable = true;
                                 }
                             } finally {
@@ -701,7 +703,7 @@ public class TPCM7HDSQLStanyQueryGenerator extends THDSQLStanyQueryGenerator {
         }
 
         // With uzId set, #tempAsId and #tempSklepId are filled, except for a dimension (5 or 3)
-        // that already got a large filter table above.
+        // that already got a large IN filter table above, since its permission condition is left out.
         if (uzId != null && (!isAsortTmpTable || !isSklepTmpTable)) {
             stmt = connection.createStatement();
             try {

@@ -521,9 +521,9 @@ public class TPCM7HDSQLStanyQueryGenerator_MYSQL extends THDSQLStanyQueryGenerat
                                 pstmt.setString(1, val.toString());
                                 pstmt.executeUpdate();
                             }
-                            if(getDimensionIdForDimensionFilterPropertyId(filter.getPropertyId()) == 5)
+                            if(getDimensionIdForDimensionFilterPropertyId(filter.getPropertyId()) == 5 && filter.getOperator().equals(TJPQLFilterOperator.IN))
                                 isAsortTmpTable = true;
-                            if(getDimensionIdForDimensionFilterPropertyId(filter.getPropertyId()) == 3)
+                            if(getDimensionIdForDimensionFilterPropertyId(filter.getPropertyId()) == 3 && filter.getOperator().equals(TJPQLFilterOperator.IN))
                                 isSklepTmpTable = true;
                         }finally{
                             if(pstmt != null)
@@ -1013,6 +1013,8 @@ public class TPCM7HDSQLStanyQueryGenerator_MYSQL extends THDSQLStanyQueryGenerat
         query.append("\r DROP table IF EXISTS ").append("tempTowId").append(";\r");
         query.append("\r DROP table IF EXISTS ").append("tempAsId").append(";\r");
         query.append("\r DROP table IF EXISTS ").append("tempProdId").append(";\r");
+        query.append("\r DROP table IF EXISTS ").append("tempFiltrAsId").append(";\r");
+        query.append("\r DROP table IF EXISTS ").append("tempFiltrSklepId").append(";\r");
         query.append("\r DROP table IF EXISTS ").append("tempSklepId").append("\r\r");
         return query.toString();
     }

@@ -191,4 +191,23 @@ public class THDContainerTest {
             assertEquals(db.getConnectionName(), expected, got);
         }
     }
+
+    /** Excluding over 256 shops and assortments that no stock has leaves a user's stock report as it was. */
+    @Test
+    public void stockExcludingManyShopsAndAssortmentsKeepsTheUsersRows() throws Exception {
+        List<Object> shops = new ArrayList<>(), asorts = new ArrayList<>();
+        for (long i = 0; i < 300; i++) {
+            shops.add(100000 + i);
+            asorts.add(100000 + i);
+        }
+        for (TJPADatabase db : DBS) {
+            Object[][] dims = { { 3, 1, "Sklep_SklepId" } };
+            List<String> expected = rows(db, "DWStan", 2L, dims, new long[] { 20260201, 20260430 }, "stanIlosc");
+            assertFalse(expected.isEmpty());
+            assertEquals(db.getConnectionName(), expected, rows(db, "DWStan", 2L, dims, new long[] { 20260201, 20260430 }, p -> {
+                p.getDimensionFilters().add(valuesFilter("Sklep_SklepId", TJPQLFilterOperator.NOT_IN, shops.toArray()));
+                p.getDimensionFilters().add(valuesFilter("L1_Id", TJPQLFilterOperator.NOT_IN, asorts.toArray()));
+            }, "stanIlosc"));
+        }
+    }
 }
