@@ -30,7 +30,7 @@ public class THDSprzedazZakupLoader_MYSQL extends THDSprzedazZakupLoader {
     /**
      * Run after SQL_TRUNCATE_TABLES and split on ";", so no statement may contain ";". The indexes
      * are dropped so a full load inserts without index upkeep; loadData() recreates them
-     * afterwards.
+     * afterwards, all but DWSPZK_SKLEPID_ID_STATUS_IDX, which no script here creates.
      */
     protected static final String SQL_TRUNCATE_MAIN_TABLE = "TRUNCATE TABLE DWSprzedazZakup; \r\n"
             + " TRUNCATE TABLE DWZmianaPowTowar; \r\n"
