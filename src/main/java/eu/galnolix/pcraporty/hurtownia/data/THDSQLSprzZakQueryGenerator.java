@@ -417,6 +417,11 @@ class THDSQLSprzZakQueryGenerator implements
 	protected String grupowanieSklepow;
 	protected Long uzId;
 	/**
+	 * Supplier source of the zero-rows query: the contractors once more, under an alias of their
+	 * own, so that contractor and supplier pair freely, with the id under the supplier's name.
+	 */
+	protected static final String DOSTAWCA_ZEROS_TABLE = "(select KontrId as DostId from DWKontrahent)";
+	/**
 	 * Filled by setNewParams from the current measures; stock measures and sales/purchase measures
 	 * are kept apart because they are loaded by different queries.
 	 */
@@ -2885,10 +2890,10 @@ class THDSQLSprzZakQueryGenerator implements
                     return false;
                 }
 
-                // For suppliers the zeros variant tests the counterparty table's KontrId, while
-                // the normal variant tests main.DostId.
+                // For suppliers the zeros variant tests the supplier alias's DostId, while the
+                // normal variant tests main.DostId.
                 if (forZeros) {
-                    query.append(new Object[]{" ", getAliasForTable("DWKontrahent"), ".KontrId"});
+                    query.append(new Object[]{" ", getAliasForTable(DOSTAWCA_ZEROS_TABLE), ".DostId"});
                 } else {
                     query.append(new Object[]{" ", "main", ".DostId"});
                 }
@@ -3527,8 +3532,10 @@ class THDSQLSprzZakQueryGenerator implements
                     return "DWTypDok";
 
                 case 7:
-                case 10:
                     return "DWKontrahent";
+
+                case 10:
+                    return DOSTAWCA_ZEROS_TABLE;
 
                 case 8:
                     return "Towar";
@@ -3783,7 +3790,7 @@ class THDSQLSprzZakQueryGenerator implements
             return "tw";
         } else if (tableName.equals("DWKontrahent")) {
             return "kt";
-        } else if (tableName.equals("DWKontrahent")) {
+        } else if (tableName.equals(DOSTAWCA_ZEROS_TABLE)) {
             return "dst";
         } else if (tableName.equals("Sklep")) {
             return "sk";

@@ -128,6 +128,11 @@ class THDSQLSprzZakQueryGenerator_MYSQL implements IHDSQLQueryGenerator {
      * When uzId is null, no user-rights restriction is added.
      */
     protected Long uzId;
+    /**
+     * Supplier source of the zero-rows query: the contractors once more, under an alias of their
+     * own, so that contractor and supplier pair freely, with the id under the supplier's name.
+     */
+    protected static final String DOSTAWCA_ZEROS_TABLE = "(select KontrId as DostId from DWKontrahent)";
     Collection<IHDInputParams.IHDMeasureParam> stanMeasures;
     Collection<IHDInputParams.IHDMeasureParam> spZakMeasures;
 
@@ -2657,10 +2662,10 @@ class THDSQLSprzZakQueryGenerator_MYSQL implements IHDSQLQueryGenerator {
                 } catch (Exception e) {
                     return false;
                 }
-                // Here zeros mode compares the contractor alias's KontrId, while normal mode
+                // Here zeros mode compares the supplier alias's DostId, while normal mode
                 // compares main.DostId.
                 if (forZeros) {
-                    query.append(" ", getAliasForTable("DWKontrahent"), ".KontrId");
+                    query.append(" ", getAliasForTable(DOSTAWCA_ZEROS_TABLE), ".DostId");
                 } else {
                     query.append(" ", "main", ".DostId");
                 }
@@ -3296,7 +3301,7 @@ class THDSQLSprzZakQueryGenerator_MYSQL implements IHDSQLQueryGenerator {
                     return "Towar";
                 }
                 case 10:{
-                    return "DWKontrahent";
+                    return DOSTAWCA_ZEROS_TABLE;
                 }
                 default:{
                     return "";
@@ -3557,7 +3562,7 @@ class THDSQLSprzZakQueryGenerator_MYSQL implements IHDSQLQueryGenerator {
         else if (tableName.equals("DWKontrahent")){
             return "kt";
         }
-        else if (tableName.equals("DWKontrahent")){
+        else if (tableName.equals(DOSTAWCA_ZEROS_TABLE)){
             return "dst";
         }
         else if (tableName.equals("Sklep")){

@@ -591,7 +591,7 @@ public class TPCM7HDSQLSprzZakQueryGenerator extends THDSQLSprzZakQueryGenerator
                 return false;
             }
             if(forZeros) {
-                query.append(" ").append(getAliasForTable("DWKontrahent")).append(".KontrId");
+                query.append(" ").append(getAliasForTable(DOSTAWCA_ZEROS_TABLE)).append(".DostId");
             } else {
                 query.append(" ").append(getAliasForTable(null)).append(".DostId");
             }
@@ -912,7 +912,7 @@ public class TPCM7HDSQLSprzZakQueryGenerator extends THDSQLSprzZakQueryGenerator
             case 7:
                 return "DWKontrahent";
             case 10:
-                return "DWKontrahent";
+                return DOSTAWCA_ZEROS_TABLE;
             case 8:
                 // producent towaru
                 return "Towar";
@@ -1058,7 +1058,7 @@ public class TPCM7HDSQLSprzZakQueryGenerator extends THDSQLSprzZakQueryGenerator
             return "tw";
         if (tableName.equals("DWKontrahent"))
             return "kt";
-        if (tableName.equals("DWKontrahent"))
+        if (tableName.equals(DOSTAWCA_ZEROS_TABLE))
             return "dst";
         if (tableName.equals("DWMagazynView"))
             return "sk";

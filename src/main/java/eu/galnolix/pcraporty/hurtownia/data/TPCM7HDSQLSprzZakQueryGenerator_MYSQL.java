@@ -665,7 +665,7 @@ public class TPCM7HDSQLSprzZakQueryGenerator_MYSQL extends THDSQLSprzZakQueryGen
 				return false;
 			}
 			if(forZeros)
-				query.append(" ",getAliasForTable("DWKontrahent"),".KontrId");
+				query.append(" ",getAliasForTable(DOSTAWCA_ZEROS_TABLE),".DostId");
 			else	
 				query.append(" ","main",".DostId");
 			query.append(" in (select K.KontrId from Kontrahent K where K.Aktywny ", condition,
@@ -1040,7 +1040,7 @@ public class TPCM7HDSQLSprzZakQueryGenerator_MYSQL extends THDSQLSprzZakQueryGen
 			case 7:
 				return "DWKontrahent";
 			case 10:
-				return "DWKontrahent";
+				return DOSTAWCA_ZEROS_TABLE;
 			case 6:
 				return "DWTypDok";
 			default:
@@ -1163,7 +1163,7 @@ public class TPCM7HDSQLSprzZakQueryGenerator_MYSQL extends THDSQLSprzZakQueryGen
 			return "tw";
 		else if(tableName.equals("DWKontrahent"))
 			return "kt";
-		else if(tableName.equals("DWKontrahent"))
+		else if(tableName.equals(DOSTAWCA_ZEROS_TABLE))
 			return "dst";
 		else if(tableName.equals("DWMagazynView"))
 			return "sk";

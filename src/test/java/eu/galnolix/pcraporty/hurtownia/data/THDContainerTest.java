@@ -210,4 +210,15 @@ public class THDContainerTest {
             }, "stanIlosc"));
         }
     }
+
+    /** With zero rows shown, contractor and supplier pair every contractor with every supplier, besides the pairs sold. */
+    @Test
+    public void zeroRowsPairEveryContractorWithEverySupplier() throws Exception {
+        for (TJPADatabase db : DBS) {
+            Object expected = sql(db, "SELECT COUNT(*) FROM (SELECT KontrId, DostId FROM DWSprzedazZakup WHERE Aktywny = 1 AND DataId BETWEEN 20260201 AND 20260430 "
+                    + "GROUP BY KontrId, DostId UNION SELECT k.KontrId, d.KontrId FROM DWKontrahent k, DWKontrahent d) x").get(0);
+            assertEquals(db.getConnectionName(), ((Number) expected).intValue(), rows(db, "DWSprzedazZakup", 1L, new Object[][] { { 7, 1, "Kontr_Id" }, { 10, 1, "Dost_Id" } },
+                    new long[] { 20260201, 20260430 }, p -> p.setZerosVisible(true), "sprzedazNetto").size());
+        }
+    }
 }
