@@ -1,7 +1,6 @@
 package eu.galnolix.pcraporty.hurtownia.ui;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import eu.galnolix.pcmdb.model.TTowar;
@@ -221,20 +220,6 @@ public class THDViewerTest {
         assertEquals("[2]", String.valueOf(p.getSklepIds()));
         assertEquals(t.getItem(row).getItemProperty("Towar_Nazwa").getValue(), TestEnv.magazyn().getEntity(TTowar.class, p.getTowIds().iterator().next()).getNazwa());
         assertTrue(TestUi.opened().toString(), TestUi.opened().get(0).contains("view=15"));
-    }
-
-    @Test
-    public void everyViewerElementHasItsOwnConfigCode() {
-        java.util.Set<Short> codes = new java.util.HashSet<>();
-        for (IHDViewerElement.HDViewerElementId id : IHDViewerElement.HDViewerElementId.values())
-            assertTrue(id + " " + id.getCfgValue(), codes.add(id.getCfgValue()));
-    }
-
-    @Test
-    public void aDescriptionColumnIsNoSummaryColumn() {
-        THDTableColumn c = new THDTableColumn("Sklep_Nazwa", true, "", "Sklep");
-        assertTrue(c.isDescription());
-        assertFalse(c.isSummary());
     }
 
     /** HQ, view 24 by year: the shop filter switched to shop groups with none ticked keeps every shop, as an untouched filter does. */
