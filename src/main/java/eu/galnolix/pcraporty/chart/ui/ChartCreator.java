@@ -504,13 +504,6 @@ public class ChartCreator {
 		
     }
     
-    /**
-     * Each DCharts creator keeps the scale given to its constructor, so no shared scale is left to
-     * reset.
-     */
-    public static void resetChartScale() {
-    }
-    
     public static abstract class AbstractChartCreator<T> implements IChartCreator {
 	private List<ChartData<T>> chartDatas;
 	private String tick;

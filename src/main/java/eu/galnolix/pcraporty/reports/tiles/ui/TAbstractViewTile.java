@@ -12,7 +12,6 @@ import com.vaadin.ui.Label;
 import com.vaadin.ui.Panel;
 import com.vaadin.ui.VerticalLayout;
 
-import eu.galnolix.pcraporty.chart.ui.ChartCreator;
 import eu.galnolix.pcraporty.reports.general.ui.TSelectionList;
 import eu.galnolix.pcraporty.reports.tiles.data.ITileData;
 import eu.galnolix.pcraporty.reports.tiles.data.ITileEngine;
@@ -225,7 +224,6 @@ public abstract class TAbstractViewTile<T extends ITileData, X extends TAbstract
 	@Override
 	public void layoutClick(LayoutEvents.LayoutClickEvent event) {
 		// Ctrl-click goes back a view, and a plain click drills down from this tile.
-		ChartCreator.resetChartScale();
 		if (event.isCtrlKey()) {
 			tileNavigator.toPreviousView();
 		} else {

@@ -8,7 +8,6 @@ import com.vaadin.ui.GridLayout;
 import com.vaadin.ui.UI;
 
 import eu.galnolix.export.TExportParams;
-import eu.galnolix.pcraporty.chart.ui.ChartCreator;
 import eu.galnolix.pcraporty.pcm7.reports.tiles.data.TPCM7TileEngine;
 import eu.galnolix.pcraporty.rapscheduler.TRapSchedule;
 import eu.galnolix.pcraporty.reports.general.data.TRaportKonfig;
@@ -49,7 +48,6 @@ public class TViewReportTileContainer extends TAbstractReportTileContainer {
     protected void processGoBack() {
         super.processGoBack();
         // resetMaxKwota clears the static threshold maximum after leaving a level.
-        ChartCreator.resetChartScale();
         TGrupaSklepowTileSettings.resetMaxKwota();
     }
 
