@@ -9,6 +9,12 @@ import java.sql.SQLException;
  */
 public interface IHDSQLQueryGenerator {
 	
+	/**
+	 * Supplier source of the sales and purchase zero-rows query: the contractors once more, under an
+	 * alias of their own, so that contractor and supplier pair freely, with the id under the supplier's name.
+	 */
+	String DOSTAWCA_ZEROS_TABLE = "(select KontrId as DostId from DWKontrahent)";
+	
 	interface DHStanMainTableField {
 		public final static String STAN_ILOSC = "stanIlosc";
 		public final static String STAN_ZAKUP_NETTO = "stanZakupNetto";

@@ -417,11 +417,6 @@ class THDSQLSprzZakQueryGenerator implements
 	protected String grupowanieSklepow;
 	protected Long uzId;
 	/**
-	 * Supplier source of the zero-rows query: the contractors once more, under an alias of their
-	 * own, so that contractor and supplier pair freely, with the id under the supplier's name.
-	 */
-	protected static final String DOSTAWCA_ZEROS_TABLE = "(select KontrId as DostId from DWKontrahent)";
-	/**
 	 * Filled by setNewParams from the current measures; stock measures and sales/purchase measures
 	 * are kept apart because they are loaded by different queries.
 	 */

@@ -128,11 +128,6 @@ class THDSQLSprzZakQueryGenerator_MYSQL implements IHDSQLQueryGenerator {
      * When uzId is null, no user-rights restriction is added.
      */
     protected Long uzId;
-    /**
-     * Supplier source of the zero-rows query: the contractors once more, under an alias of their
-     * own, so that contractor and supplier pair freely, with the id under the supplier's name.
-     */
-    protected static final String DOSTAWCA_ZEROS_TABLE = "(select KontrId as DostId from DWKontrahent)";
     Collection<IHDInputParams.IHDMeasureParam> stanMeasures;
     Collection<IHDInputParams.IHDMeasureParam> spZakMeasures;
 
